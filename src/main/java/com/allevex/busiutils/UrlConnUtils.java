@@ -1,0 +1,95 @@
+package com.allevex.busiutils;
+
+import com.raldetec.asch.universalkit.netutils.httpurlutils.HttpUrlPost;
+import com.raldetec.asch.universalkit.netutils.httpurlutils.UrlConnCallBack;
+import com.raldetec.asch.universalkit.utils.Logger;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Map;
+
+/**
+ * 类描述：HttpUrlConnection工具
+ */
+public class UrlConnUtils {
+    static String urlAddress = "http://192.168.1.102:8080/AndroidServer/login.do";
+    private static URL url;
+    private static HttpURLConnection uRLConnection;
+
+    public static String doGet(String userName, String passWord) {
+        String newUrl = urlAddress + "?username=" + userName + "&password=" + passWord;
+        String Result;
+        try {
+            url = new URL(newUrl);
+            uRLConnection = (HttpURLConnection) url.openConnection();
+            InputStream is = uRLConnection.getInputStream();
+
+            BufferedReader bf = new BufferedReader(new InputStreamReader(is));
+
+            String line;
+            Result = "";
+            while ((line = bf.readLine()) != null) {
+                Result += line;
+            }
+            is.close();
+            bf.close();
+            uRLConnection.disconnect();
+            return Result;
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            return null;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static String doPost(String requestURL, Map<String, String> params, UrlConnCallBack callback) {
+        String Result;
+        try {
+            url = new URL(requestURL);
+            uRLConnection = (HttpURLConnection) url.openConnection();
+            uRLConnection.setDoInput(true);
+            uRLConnection.setDoOutput(true);
+            uRLConnection.setRequestMethod("POST");
+            uRLConnection.setUseCaches(false);
+            uRLConnection.setInstanceFollowRedirects(false);
+            uRLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            uRLConnection.connect();
+            DataOutputStream dos = new DataOutputStream(uRLConnection.getOutputStream());
+
+            // 转化为字符串
+            String postString = HttpUrlPost.map2formdata(params);
+            dos.writeBytes(postString);
+            dos.flush();
+            dos.close();
+
+            InputStream is = uRLConnection.getInputStream();
+            BufferedReader bf = new BufferedReader(new InputStreamReader(is));
+
+            String line;
+            Result = "";
+            while ((line = bf.readLine()) != null) {
+                Result += line;
+            }
+            Logger.e("response=" + Result);
+            is.close();
+            bf.close();
+            uRLConnection.disconnect();
+            return Result;
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            return null;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+}

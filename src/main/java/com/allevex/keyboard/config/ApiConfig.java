@@ -1,0 +1,15 @@
+package com.allevex.keyboard.config;
+
+public class ApiConfig {
+
+    /**
+     * Mutable at runtime; resetApiUrl puts back this same default address.
+     */
+    public static String apiUrl = "https://apps.payhost.example/aes/getApiKEY";
+
+
+    public static void resetApiUrl(){
+
+        ApiConfig.apiUrl = "https://apps.payhost.example/aes/getApiKEY";
+    }
+}
