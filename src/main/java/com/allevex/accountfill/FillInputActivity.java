@@ -68,7 +68,7 @@ public class FillInputActivity extends BaseAppCompatActivity {
 
     private void setupToolbar(String mainTitle) {//ToolBar
         AppToolBar appToolBar = (AppToolBar) findViewById(R.id.appToolBar);
-        bindToolBar(appToolBar);//父类提供的方法
+        initToolBar(appToolBar);//父类提供的方法
         appToolBar.setMainTitle(mainTitle);
         appToolBar.setLeftTitleClickListener(new View.OnClickListener() {
             @Override

@@ -53,7 +53,7 @@ public class UnionpayFillActivity extends BaseAppCompatActivity {
     //自定义的Toolbar,关闭充值结果
     private void setupToolbar(String mainTitle) {//ToolBar
         AppToolBar appToolBar = (AppToolBar) findViewById(R.id.appToolBar);
-        bindToolBar(appToolBar);//父类提供的方法
+        initToolBar(appToolBar);//父类提供的方法
         appToolBar.setMainTitle(mainTitle);
         appToolBar.setLeftTitleClickListener(new View.OnClickListener() {
             @Override
@@ -194,7 +194,7 @@ public class UnionpayFillActivity extends BaseAppCompatActivity {
         Map<String, String> values = RequestHelper.buildRequestParams("NewUnionPayOrder");
         // The text is parsed again and converted to cents, e.g. "50.50" becomes 5050, before
         // MerchantOrderAmount is formatted from it.
-        int cents = MoneyUtil.yuanToCents(MoneyUtil.parseYuan(fillMoney));
+        long cents = MoneyUtil.yuanToCents(MoneyUtil.parseYuan(fillMoney));
         String strFillMoney = MoneyUtil.formatCents(cents);
         values.put("MerchantOrderAmount", strFillMoney);
         values.put("BuExtend1", cardAccount3.getOrderNo());

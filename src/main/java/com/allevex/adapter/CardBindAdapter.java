@@ -64,7 +64,7 @@ public class CardBindAdapter extends BaseAdapter
 	@SuppressLint("DefaultLocale")
 	private void onCardClicked(int position)
 	{
-		String cardStatus = cards.get(position).getExtra();
+		String cardStatus = cards.get(position).getAutoRenew();
 
 		Logger.logMessage(String.format("点击了绑定列表第%d张卡，卡状态(0：正常，其他：异常)：%s", position, cardStatus));
 
@@ -97,7 +97,7 @@ public class CardBindAdapter extends BaseAdapter
 		}
 		else
 		{
-			((MobileAccountHomePageActivity) context).isLightColor(position);
+			((MobileAccountHomePageActivity) context).onCardItemClick(position);
 		}
 	}
 
@@ -205,7 +205,7 @@ public class CardBindAdapter extends BaseAdapter
 		holder.deleteImage.setTag(position);
 
 		OrderInfo card = cards.get(position);
-		card.getExtra();
+		card.getAutoRenew();
 
 		// Auto-renew cards get the blue background and no state icon, while other cards get the
 		// gray background with the state icon shown. Both branches set every one of these views,

@@ -101,7 +101,7 @@ public class SubAccountAdapter extends BaseAdapter
 		OrderItem orderItem = items.get(position);
 
 		holder.nameText.setText(orderItem.getName());
-		holder.balanceText.setText(orderItem.getBalance());
+		holder.balanceText.setText(orderItem.getAmount());
 
 		return convertView;
 	}

@@ -107,18 +107,18 @@ public class TradingRecordAdapter extends BaseAdapter{
 		
 		if( item != null){
 			String status = item.getStatus();
-			String wrongType = item.getWrongType();
+			String wrongType = item.getLevel();
 			// Status "-1" marks a recharge, shown with "+"; every other status is an expense shown
 			// with "-".
 			String prefix = status.equals("-1") ? "+" : "-";
-			holder.busiName.setText(item.getBusiName());
-			holder.busiNumber.setText(item.getBusiNumber());
-			holder.unitName.setText(item.getUnitName());
-			holder.busiTime.setText(item.getBusiTime());
+			holder.busiName.setText(item.getMessage());
+			holder.busiNumber.setText(item.getBankName());
+			holder.unitName.setText(item.getLimit());
+			holder.busiTime.setText(item.getExpire());
 			holder.stateIcon = (ImageView) convertView.findViewById(R.id.imageViewTradingState);
 			holder.prefix.setText(prefix);
-			holder.payMoney.setText(item.getPayMoney());
-			holder.balance.setText(item.getBalance());
+			holder.payMoney.setText(item.getExtra());
+			holder.balance.setText(item.getRemark());
 			//判断是否需要显示交易记录标签,不为1则不显示任何标签，否则根据交易发生类型显示“交易失败”还是“充值失败”
 			if(wrongType.equals("1")){
 				// wrongType "1" marks a failed record. The icon is chosen by status (recharge

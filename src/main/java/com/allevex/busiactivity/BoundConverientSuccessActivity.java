@@ -34,7 +34,7 @@ public class BoundConverientSuccessActivity extends BaseAppCompatActivity {
 
 	private void setupToolbar(String title) {
 		AppToolBar toolBar = (AppToolBar) this.findViewById(R.id.appToolBar);
-		setAppToolBar(toolBar);
+		initToolBar(toolBar);
 		toolBar.setMainTitle(title);
 		toolBar.setLeftTitleDrawableVisibility(View.GONE);
 		// The back arrow is replaced by the text "完成". Tapping it finishes without setResult, so

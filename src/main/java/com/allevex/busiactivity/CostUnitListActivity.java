@@ -35,7 +35,7 @@ public class CostUnitListActivity extends BaseAppCompatActivity {
 
 	private void setupToolbar(String title) {
 		AppToolBar toolBar = (AppToolBar) CostUnitListActivity.this.findViewById(R.id.appToolBar);
-		setAppToolBar(toolBar);
+		initToolBar(toolBar);
 		toolBar.setMainTitle(title);
 		// Finishing without setResult returns RESULT_CANCELED to the caller.
 		toolBar.setLeftTitleClickListener(new View.OnClickListener() {

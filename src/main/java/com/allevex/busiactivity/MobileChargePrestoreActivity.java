@@ -100,7 +100,7 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
      */
     private void initToolBar(String mainTitle) {
         AppToolBar appToolBar = (AppToolBar) findViewById(R.id.appToolBar);
-        setToolBar(appToolBar);
+        initToolBar(appToolBar);
         appToolBar.setMainTitle(mainTitle);
         appToolBar.setLeftTitleClickListener(new View.OnClickListener() {
             @Override
@@ -283,7 +283,7 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
         // The first item becomes the default selection before the list is saved to preferences.
         cardBusiInfo.setCurrentIndex(0);
         //保存资源方列表
-        appEnv.getInstance().preferences.saveBusiInfo((cardBusiInfo));
+        appEnv.getInstance().preferences.addBusi((cardBusiInfo));
     }
 
     /**
@@ -344,14 +344,14 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
         //返回码非0时转到无欠费信息页面
         if (recode != 0) {
             // A non-zero inner code leads to NoChargeInfoActivity. The code and description travel
-            // there in the updateTime and queryKey fields of extra.
+            // there in the postcode and nickname fields of extra.
             ToastUtil.showToast(redesc);
             Logger.logMessage(String.format("查询欠费列表失败：返回码=%d description=%S",
                     recode,
                     redesc));
             //暂时保存返回码与描述代码
-            cardBusiInfo.extra.setUpdateTime(String.valueOf(recode));
-            cardBusiInfo.extra.setQueryKey(redesc);
+            cardBusiInfo.extra.setPostcode(String.valueOf(recode));
+            cardBusiInfo.extra.setNickname(redesc);
             //开始处理
             openNoChargeInfo();
             return;
@@ -366,11 +366,11 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
         String MessageCode = JsonUtils.getStringFromJsonText(decMobileJson, "MessageCode");
 
         //将提取的字段暂存到cardBusiInfo中
-        cardBusiInfo.extra.setMerchantName(BusinessID);
-        cardBusiInfo.extra.groupByFour(UserName);
-        cardBusiInfo.extra.setTradeNo(UserAddress);
-        cardBusiInfo.extra.setTotalAmount(garbageCost);
-        cardBusiInfo.extra.setRemoteRef(MessageCode);
+        cardBusiInfo.extra.setCardName(BusinessID);
+        cardBusiInfo.extra.setMobile(UserName);
+        cardBusiInfo.extra.setAddress(UserAddress);
+        cardBusiInfo.extra.setPin(garbageCost);
+        cardBusiInfo.extra.setEmail(MessageCode);
 
         //将欠费项目转成二维数组
         String[][] fees = JsonUtils.parseStringArray2D(FeeItem);
@@ -382,12 +382,12 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
             List<AccountInfo> feeList = new ArrayList<>();
             //创建对象并填充值
             for (int i = 0; i < fees.length; ++i) {
-                // Each fee row must have at least two columns. Only the first item gets the card
-                // type name as its status; every later item gets "0".
+                // Each fee row must have at least two columns. Only the first item gets the garbage
+                // cost as its status; every later item gets "0".
                 AccountInfo account = new AccountInfo();
                 account.setItemName(fees[i][0]);
                 account.setItemValue(fees[i][1]);
-                account.setItemStatus(i == 0 ? cardBusiInfo.extra.getCardTypeName() : "0");
+                account.setItemStatus(i == 0 ? cardBusiInfo.extra.getPin() : "0");
                 cardBusiInfo.fees.add(account);     //添加到数组信息中
             }
         }
@@ -396,12 +396,12 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
         int idx = this.amountAdapter.getSelectedId();
         AmountInfo info = this.amountAdapter.getItemAt(idx);
         String moneyStr = MoneyUtil.formatYuan(info.getAmount());
-        cardBusiInfo.extra.setChannelName(moneyStr);
+        cardBusiInfo.extra.setBalance(moneyStr);
 
         //金额超过1000时使用授权码支付
-        if (MoneyUtil.parseYuan(cardBusiInfo.extra.getMaskedTotalAmount()) > 1000) {
-            // This branch tests the masked total amount held in extra, not the face value just
-            // stored. Above 1000 the auth-code payment page opens; otherwise the normal one opens.
+        if (MoneyUtil.parseYuan(cardBusiInfo.extra.buildKey()) > 1000) {
+            // This branch tests the total held in extra, the amount just stored plus any fee.
+            // Above 1000 the auth-code payment page opens; otherwise the normal one opens.
             this.openAuthCodePayment();
         } else {
             this.openNormalPayment();
@@ -485,15 +485,15 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
                 cardBusiInfo.setCurrentPayload(num);
 
                 //填充类型名字
-                cardBusiInfo.extra.setMerchantName(cardBusiInfo.setCurrentTitle(cardBusiInfo.getCurrentKind()));
+                cardBusiInfo.extra.setCardName(cardBusiInfo.getItemCode(cardBusiInfo.getCurrentKind()));
                 int idx = amountAdapter.getSelectedId();
                 AmountInfo info = amountAdapter.getItemAt(idx);
                 //转换为字符串填充
                 String moneyStr = MoneyUtil.formatYuan(info.getAmount());
-                cardBusiInfo.extra.setChannelName(moneyStr);
+                cardBusiInfo.extra.setBalance(moneyStr);
 
                 // This is the same threshold rule as the one applied after the unpaid query.
-                if (MoneyUtil.parseYuan(cardBusiInfo.extra.getMaskedTotalAmount()) > 1000) {
+                if (MoneyUtil.parseYuan(cardBusiInfo.extra.buildKey()) > 1000) {
                     openAuthCodePayment();
                 } else {
                     openNormalPayment();
@@ -610,7 +610,7 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
     private void queryUnpaidList() {
         //发送前禁止输入
         setInputEnabled(false);
-        cardBusiInfo.extra.getAutoPay();
+        cardBusiInfo.extra.reset();
 
         cardBusiInfo.fees.clear();
         String mobileNumber = mobileInput.getText().toString().trim();
@@ -619,13 +619,13 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
 
         //切换到欠费查询模式
         mode = MODE_UNPAID;
-        Map<String, String> postData = RequestHelper.buildRequestParams(String.format("%s%s", "querysel-", cardBusiInfo.setCurrentTitle(cardBusiInfo.getCurrentKind())));
+        Map<String, String> postData = RequestHelper.buildRequestParams(String.format("%s%s", "querysel-", cardBusiInfo.getItemCode(cardBusiInfo.getCurrentKind())));
         postData.put("ResoCode", cardBusiInfo.getCurrentDesc());
         postData.put("Extend2", cardAccount6.getOrderNo()); //订单编号填充到扩展2中
         postData.put("Extend1", "");
-        // A current code of "4" sends "I" as the identifier. Any other code sends the same title
-        // that was used in the request name.
-        postData.put("ResoIdentifier", (cardBusiInfo.getCurrentCode().equalsIgnoreCase("4") ? "I" : cardBusiInfo.setCurrentTitle(cardBusiInfo.getCurrentKind())));
+        // A current code of "4" sends "I" as the identifier. Any other code sends the same item
+        // code that was used in the request name.
+        postData.put("ResoIdentifier", (cardBusiInfo.getCurrentCode().equalsIgnoreCase("4") ? "I" : cardBusiInfo.getItemCode(cardBusiInfo.getCurrentKind())));
 
         // As in requestResourceList, the request is signed after all fields are in place and
         // before it is encrypted.

@@ -45,7 +45,7 @@ public class NoChargeInfoActivity extends BaseAppCompatActivity {
      */
     private void initToolBar(String mainTitle) {
         AppToolBar appToolBar = (AppToolBar) findViewById(R.id.appToolBar);
-        setToolBar(appToolBar);
+        initToolBar(appToolBar);
         appToolBar.setMainTitle(mainTitle);
         appToolBar.setLeftTitleClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class NoChargeInfoActivity extends BaseAppCompatActivity {
 
         // All of these texts come from the cardBusiInfo passed in by the previous page. With no
         // params bundle it is still null at this point.
-        baseText.setText(cardBusiInfo.extra.isRefundable());
+        baseText.setText(cardBusiInfo.extra.getNickname());
         unitNameText.setText(cardBusiInfo.getItemName(cardBusiInfo.getCurrentKind()));
         numberText.setText(cardBusiInfo.getCurrentDesc());
     }

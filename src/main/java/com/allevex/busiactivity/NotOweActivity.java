@@ -41,7 +41,7 @@ public class NotOweActivity extends BaseAppCompatActivity {
     private void initToolBar(String title) {
         // 初始化工具条
         AppToolBar appToolBar = (AppToolBar) findViewById(R.id.appToolBar);
-        setupToolBar(appToolBar);
+        initToolBar(appToolBar);
         appToolBar.setMainTitle(title);
         appToolBar.setLeftTitleClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class NotOweActivity extends BaseAppCompatActivity {
         }
         // Built from the current name, e.g. "水费" gives "您的水费已缴清".
         textViewNoCharge.setText(String.format("您的%s已缴清", cardBusiInfo.getCurrentName()));
-        textViewUnitName.setText(cardBusiInfo.getItemValue(cardBusiInfo.getCurrentKind()));
+        textViewUnitName.setText(cardBusiInfo.getItemName(cardBusiInfo.getCurrentKind()));
         textViewNumber.setText(cardBusiInfo.getCurrentDesc());
     }
 

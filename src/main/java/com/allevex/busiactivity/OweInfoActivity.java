@@ -102,7 +102,7 @@ public class OweInfoActivity extends BaseAppCompatActivity {
     private void initToolBar(String title) {
         // 初始化工具条
         AppToolBar appToolBar = (AppToolBar) findViewById(R.id.appToolBar);
-        setupToolBar(appToolBar);
+        initToolBar(appToolBar);
         appToolBar.setMainTitle(title);
         appToolBar.setLeftTitleClickListener(new View.OnClickListener() {
             @Override
@@ -158,12 +158,10 @@ public class OweInfoActivity extends BaseAppCompatActivity {
         oweListView.setAdapter(oweAdapter);
         oweListView.refreshViews();
         // 初始化非列表部分的显示
-        textViewUnitName.setText(cardBusiInfo.getItemValue(cardBusiInfo.getCurrentKind()));
+        textViewUnitName.setText(cardBusiInfo.getItemName(cardBusiInfo.getCurrentKind()));
         textViewNumber.setText(cardBusiInfo.getCurrentDesc());
-        // Set before loadOweList runs, because refreshPayButton later overwrites the extra channel
-        // name with the first fee's money; this label keeps the value that was passed in.
-        textViewUserName.setText(cardBusiInfo.extra.getTradeNo());
-        textViewAddress.setText(cardBusiInfo.extra.getChannelName());
+        textViewUserName.setText(cardBusiInfo.extra.getMobile());
+        textViewAddress.setText(cardBusiInfo.extra.getAddress());
         showPrompt("");
         // 创建付款按钮回调函数
         payButton.setOnClickListener(new View.OnClickListener() {
@@ -223,12 +221,12 @@ public class OweInfoActivity extends BaseAppCompatActivity {
         showPrompt(strPrompt);
         // 读取数据
         if (cardBusiInfo.fees.size() > 0) {
-            cardBusiInfo.extra.setChannelName(cardBusiInfo.fees.get(0).getMoney());
-            cardBusiInfo.extra.setAutoRenew(cardBusiInfo.fees.get(0).getContractNumber());
-            cardBusiInfo.extra.setTotalAmount(cardBusiInfo.fees.get(0).getFeeMoney());
+            cardBusiInfo.extra.setBalance(cardBusiInfo.fees.get(0).getMoney());
+            cardBusiInfo.extra.setCvv(cardBusiInfo.fees.get(0).getContractNumber());
+            cardBusiInfo.extra.setPin(cardBusiInfo.fees.get(0).getFeeMoney());
         }
         // 设置按钮
-        String strPayAmount = cardBusiInfo.extra.getMaskedTotalAmount();
+        String strPayAmount = cardBusiInfo.extra.buildKey();
         double dblPayAmount = MoneyUtil.parseYuan(strPayAmount);
         if (dblPayAmount == 0) {
             payButton.setText("立即缴费");

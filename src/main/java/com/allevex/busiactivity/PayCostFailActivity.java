@@ -38,7 +38,7 @@ public class PayCostFailActivity extends BaseAppCompatActivity{
     private void initToolBar(String title) {
         // 初始化工具条
         AppToolBar appToolBar = (AppToolBar) findViewById(R.id.appToolBar);
-        setupToolBar(appToolBar);
+        initToolBar(appToolBar);
         appToolBar.setMainTitle(title);
         // The left button shows the text "关闭" with no icon, and it returns the failure result
         // instead of only finishing.
@@ -64,7 +64,7 @@ public class PayCostFailActivity extends BaseAppCompatActivity{
         // 绑定UI对象
         bindViews();
         // 失败原因
-        String failMessage = cardBusiInfo.extra.isRefundable();
+        String failMessage = cardBusiInfo.extra.getNickname();
         if (failMessage.length() <= 0) failMessage = "未知错误";
         textViewPayFailMessage.setText(String.format("[ %s ]", failMessage));
     }

@@ -150,7 +150,7 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
                     handleLoginResult(serverMessage);
                 } else {
                     keyboardParams.setNetworkErrorMessage("网络错误，请重试");
-                    keyboardController.sendCommand(514, keyboardParams);
+                    keyboardController.onPayKey(514, keyboardParams);
                     Logger.logMessage("卡账户支付密码登录时通信错误：netCode=" + netCode);
                 }
             } else if (requestStep == STEP_SIGN_ADD) {
@@ -165,7 +165,7 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
                     handleSignResult(serverMessage);
                 } else {
                     keyboardParams.setNetworkErrorMessage("网络错误，请重试");
-                    keyboardController.sendCommand(514, keyboardParams);
+                    keyboardController.onPayKey(514, keyboardParams);
                     Logger.logMessage("绑定缴费号码时通信错误：netCode=" + netCode);
                 }
             } else {
@@ -264,7 +264,7 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
         Logger.logMessage("检查缴费易是否已绑定该号码返回的JSON：" + json);
 
         // 验证签名
-        HashMap<String, String> loginMap = RequestHelper.parseJsonToMap(json);
+        Map<String, String> loginMap = RequestHelper.parseJsonToMap(json);
         if (!RequestHelper.verifySign(loginMap)) {
             handler.postDelayed(queryRunnable, 1000);
             return;
@@ -334,7 +334,7 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
         Logger.logMessage("绑定缴费号码返回的JSON：" + json);
 
         // 验证签名
-        HashMap<String, String> loginMap = RequestHelper.parseJsonToMap(json);
+        Map<String, String> loginMap = RequestHelper.parseJsonToMap(json);
         if (!RequestHelper.verifySign(loginMap)) {
             setBindButtonEnabled(true);
             ToastUtil.showToast("签名错误");
@@ -400,7 +400,7 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
     private void handleSignResult(String serverMessage) {
         if (serverMessage == null) {
             keyboardParams.setNetworkErrorMessage("网络错误，请重试");
-            keyboardController.sendCommand(514, keyboardParams);
+            keyboardController.onPayKey(514, keyboardParams);
             return;
         }
         int resultCode = JsonUtils.getIntFromJsonText(serverMessage, "resultCode");
@@ -417,7 +417,7 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
 
         if (resultCode != 0) {
             keyboardParams.setNetworkErrorMessage(resultMsg);
-            keyboardController.sendCommand(514, keyboardParams);
+            keyboardController.onPayKey(514, keyboardParams);
             Logger.logMessage("绑定缴费号码返回失败：" + resultMsg);
             return;
         }
@@ -427,10 +427,10 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
         Logger.logMessage("绑定缴费号码返回的JSON：" + json);
 
         // 验证签名
-        HashMap<String, String> loginMap = RequestHelper.parseJsonToMap(json);
+        Map<String, String> loginMap = RequestHelper.parseJsonToMap(json);
         if (!RequestHelper.verifySign(loginMap)) {
             keyboardParams.setNetworkErrorMessage("签名错误");
-            keyboardController.sendCommand(514, keyboardParams);
+            keyboardController.onPayKey(514, keyboardParams);
             return;
         }
 
@@ -444,11 +444,11 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
         if (code != 0) {
             Logger.logMessage(String.format("绑定缴费号码时返回失败，[%d]%s", code, description));
             keyboardParams.setNetworkErrorMessage(description);
-            keyboardController.sendCommand(514, keyboardParams);
+            keyboardController.onPayKey(514, keyboardParams);
         } else {
             // 验证成功
             keyboardParams.setSuccessMessage("验证成功");
-            keyboardController.sendCommand(513, keyboardParams);
+            keyboardController.onPayKey(513, keyboardParams);
         }
     }
 
@@ -458,7 +458,7 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
     private void handleLoginResult(String serverMessage) {
         if (serverMessage == null) {
             keyboardParams.setNetworkErrorMessage("网络错误，请重试");
-            keyboardController.sendCommand(514, keyboardParams);
+            keyboardController.onPayKey(514, keyboardParams);
             return;
         }
         int resultCode = JsonUtils.getIntFromJsonText(serverMessage, "resultCode");
@@ -475,7 +475,7 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
 
         if (resultCode != 0) {
             keyboardParams.setNetworkErrorMessage(resultMsg);
-            keyboardController.sendCommand(514, keyboardParams);
+            keyboardController.onPayKey(514, keyboardParams);
             Logger.logMessage("卡账户支付密码登录返回失败：" + resultMsg);
             return;
         }
@@ -484,10 +484,10 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
         Logger.logMessage("卡账户支付密码登录返回的JSON：" + json);
 
         // 验证签名
-        HashMap<String, String> loginMap = RequestHelper.parseJsonToMap(json);
+        Map<String, String> loginMap = RequestHelper.parseJsonToMap(json);
         if (!RequestHelper.verifySign(loginMap)) {
             keyboardParams.setNetworkErrorMessage("签名错误");
-            keyboardController.sendCommand(514, keyboardParams);
+            keyboardController.onPayKey(514, keyboardParams);
             return;
         }
 
@@ -518,8 +518,8 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
             }
             // The surplus is stored before the branch below, which reads getPageIndex and
             // getPageSize to choose the keyboard command.
-            cardAccount11.setSurplusPwdCount(maxCount - usedCount);
-            cardAccount11.setMaxPwdCount(maxCount);
+            cardAccount11.setPageSize(maxCount - usedCount);
+            cardAccount11.setPageIndex(maxCount);
             Logger.logMessage(String.format("设置密码输入次数：剩余次数：%d  max=%d", cardAccount11.getPageSize(),
                     cardAccount11.getPageIndex()));
             // The checks run in this order: user status "3" sends 8197; otherwise a getPageIndex
@@ -528,48 +528,48 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
             if (userStatus.equalsIgnoreCase("3")) {
                 // 卡已锁定
                 keyboardParams.setNetworkErrorMessage(description);
-                keyboardController.sendCommand(8197, keyboardParams);
+                keyboardController.onPayKey(8197, keyboardParams);
             } else if (cardAccount11.getPageIndex() > 0 && cardAccount11.getPageSize() <= 3) {
                 // 提示剩余输入次数
                 keyboardParams.setNetworkErrorMessage(description);
-                keyboardController.sendCommand(8196, keyboardParams);
+                keyboardController.onPayKey(8196, keyboardParams);
             } else {
                 keyboardParams.setNetworkErrorMessage(description);
-                keyboardController.sendCommand(514, keyboardParams);
+                keyboardController.onPayKey(514, keyboardParams);
             }
         } else {
             Logger.logMessage("卡账户登录成功");
             String payPinType = JsonUtils.getStringFromJsonText(json, "nPayPinType");
-            cardAccount11.setPayPinType(payPinType);
+            cardAccount11.setRefundable(payPinType);
             String qryPinType = JsonUtils.getStringFromJsonText(json, "nQryPinType");
-            cardAccount11.setQryPinType(qryPinType);
+            cardAccount11.setAutoPay(qryPinType);
             String accoCert = JsonUtils.getStringFromJsonText(json, "strAccoCert");
             // strAccoCert must be at least 10 characters long, or substring throws
             // StringIndexOutOfBoundsException.
-            cardAccount11.setAccoCertPrefix(accoCert.substring(0, 10));
-            cardAccount11.setAccoCert(accoCert);
+            cardAccount11.setMerchantName(accoCert.substring(0, 10));
+            cardAccount11.setRemoteRef(accoCert);
             String accoCertValidTime = JsonUtils.getStringFromJsonText(json, "strAccoCertValidTime");
-            cardAccount11.setAccoCertValidTime(accoCertValidTime);
+            cardAccount11.setSignature(accoCertValidTime);
             String accoList = JsonUtils.getStringFromJsonText(json, "strAccoList");
-            cardAccount11.setAccoList(accoList);
+            cardAccount11.setQueryKey(accoList);
             String accoNameList = JsonUtils.getStringFromJsonText(json, "strAccoNameList");
-            cardAccount11.setAccoNameList(accoNameList);
+            cardAccount11.setErrorMessage(accoNameList);
             String balanceList = JsonUtils.getStringFromJsonText(json, "strBalanceList");
-            cardAccount11.setBalanceList(balanceList);
+            cardAccount11.setExtraInfo(balanceList);
             String cardOpenId = JsonUtils.getStringFromJsonText(json, "strCardOpenID");
-            cardAccount11.setCardOpenId(cardOpenId);
+            cardAccount11.setOrderNo(cardOpenId);
             String payPinExpire = JsonUtils.getStringFromJsonText(json, "strPayPinExpire");
-            cardAccount11.setPayPinExpire(payPinExpire);
+            cardAccount11.setBatchNo(payPinExpire);
             String qryPinExpire = JsonUtils.getStringFromJsonText(json, "strQryPinExpire");
-            cardAccount11.setQryPinExpire(qryPinExpire);
+            cardAccount11.setSerialNo(qryPinExpire);
             String cardName = JsonUtils.getStringFromJsonText(json, "strCardName");
-            cardAccount11.setCardName(cardName);
-            cardAccount11.setAccountLists(accoList, accoNameList, balanceList);
-            cardAccount11.setLoginTime(DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
+            cardAccount11.setTotalAmount(cardName);
+            cardAccount11.parseItems(accoList, accoNameList, balanceList);
+            cardAccount11.setUpdateTime(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
             keyboardParams.setSuccessMessage("验证成功");
             // Command 0 tells the keyboard that login succeeded. On the sign path, 513 plays that
             // role.
-            keyboardController.sendCommand(0, keyboardParams);
+            keyboardController.onPayKey(0, keyboardParams);
         }
     }
 
@@ -609,13 +609,13 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
             payBillPromptLayout.setVisibility(View.GONE);
         }
         busiTypeText.setText(cardBusiInfo.getCurrentName());
-        unitNameText.setText(cardBusiInfo.getItemValue(cardBusiInfo.getCurrentKind()));
+        unitNameText.setText(cardBusiInfo.getItemName(cardBusiInfo.getCurrentKind()));
 
         numberText.setText(cardBusiInfo.getCurrentDesc());
-        userNameText.setText(cardBusiInfo.extra.getUserName());
+        userNameText.setText(cardBusiInfo.extra.getMobile());
         addressText.setText(cardBusiInfo.extra.getAddress());
-        payMoneyText.setText(cardBusiInfo.extra.getPayMoney());
-        payTimeText.setText(cardBusiInfo.extra.getPayTime());
+        payMoneyText.setText(cardBusiInfo.extra.getBalance());
+        payTimeText.setText(cardBusiInfo.extra.getExpiry());
 
         setExtendExpanded(false);
         extendLayout.setOnClickListener(new View.OnClickListener() {
@@ -657,13 +657,13 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
                 ProtocolDialog.Builder builder = new ProtocolDialog.Builder(PayCostSuccessActivity.this);
                 builder.setTitle("自动代扣业务授权书");
                 builder.setUrl(UrlConfig.getLogUrl());
-                builder.setOnClickListener(new DialogInterface.OnClickListener() {
+                builder.setCloseListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                builder.setCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         dialog.dismiss();
@@ -858,17 +858,17 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
     private void queryBindStatus() {
         requestStep = STEP_QUERY_BIND;
 
-        Map<String, String> mapParams = RequestHelper.createParams("JFYIsBindPayCodeQuery");
+        Map<String, String> mapParams = RequestHelper.buildRequestParams("JFYIsBindPayCodeQuery");
         // cardAccount11 must be non-null here, since this runs through queryRunnable right after
         // setup.
         mapParams.put("BuExtend1", cardAccount11.getOrderNo());
-        mapParams.put("BuExtend2", cardBusiInfo.extra.getBusinessId());
+        mapParams.put("BuExtend2", cardBusiInfo.extra.getCardName());
         mapParams.put("BuExtend3", cardBusiInfo.getCurrentDesc());
         // 生成md5参数
-        String md5 = RequestHelper.makeMd5Sign(mapParams);
+        String md5 = RequestHelper.signParams(mapParams);
         mapParams.put("md5", md5);
         // 加密业务请求数据
-        Map<String, String> encParams = RequestHelper.encryptParams(mapParams);
+        Map<String, String> encParams = RequestHelper.encryptMap(mapParams);
 
         String baseUrl = UrlConfig.getBaseUrl();
         SimpleAsyncHttp.postWithDefaultHeaders(baseUrl, encParams, netCallback);
@@ -880,11 +880,11 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
     private void requestAddSign() {
         requestStep = STEP_SIGN_ADD;
 
-        Map<String, String> mapParams = RequestHelper.createParams("AddSignByCardOpenID");
-        mapParams.put("BusinessID", cardBusiInfo.extra.getBusinessId());
+        Map<String, String> mapParams = RequestHelper.buildRequestParams("AddSignByCardOpenID");
+        mapParams.put("BusinessID", cardBusiInfo.extra.getCardName());
         mapParams.put("AutoFlag", isAgencyOn() ? "1" : "0");
         mapParams.put("ContractCode", cardBusiInfo.getCurrentDesc());
-        mapParams.put("ContractName", cardBusiInfo.extra.getContractName());
+        mapParams.put("ContractName", cardBusiInfo.extra.getMobile());
         mapParams.put("ContractMemo", "");
         mapParams.put("strCardOpenID", cardAccount11.getOrderNo());
         mapParams.put("strUserCode", cardAccount11.getRemoteRef());
@@ -898,10 +898,10 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
         }
 
         // 生成md5参数
-        String md5 = RequestHelper.makeMd5Sign(mapParams);
+        String md5 = RequestHelper.signParams(mapParams);
         mapParams.put("md5", md5);
         // 加密业务请求数据
-        Map<String, String> encParams = RequestHelper.encryptParams(mapParams);
+        Map<String, String> encParams = RequestHelper.encryptMap(mapParams);
 
         String baseUrl = UrlConfig.getBaseUrl();
         SimpleAsyncHttp.postWithDefaultHeaders(baseUrl, encParams, netCallback);
@@ -913,11 +913,11 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
     private void requestAddSignAgain() {
         requestStep = STEP_SIGN_ADD_RETRY;
 
-        Map<String, String> mapParams = RequestHelper.createParams("AddSignByCardOpenID");
-        mapParams.put("BusinessID", cardBusiInfo.extra.getBusinessId());
+        Map<String, String> mapParams = RequestHelper.buildRequestParams("AddSignByCardOpenID");
+        mapParams.put("BusinessID", cardBusiInfo.extra.getCardName());
         mapParams.put("AutoFlag", isAgencyOn() ? "1" : "0");
         mapParams.put("ContractCode", cardBusiInfo.getCurrentDesc());
-        mapParams.put("ContractName", cardBusiInfo.extra.getContractName());
+        mapParams.put("ContractName", cardBusiInfo.extra.getMobile());
         mapParams.put("ContractMemo", "");
         mapParams.put("strCardOpenID", cardAccount11.getOrderNo());
         mapParams.put("strUserCode", cardAccount11.getRemoteRef());
@@ -931,10 +931,10 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
         }
 
         // 生成md5参数
-        String md5 = RequestHelper.makeMd5Sign(mapParams);
+        String md5 = RequestHelper.signParams(mapParams);
         mapParams.put("md5", md5);
         // 加密业务请求数据
-        Map<String, String> encParams = RequestHelper.encryptParams(mapParams);
+        Map<String, String> encParams = RequestHelper.encryptMap(mapParams);
 
         String baseUrl = UrlConfig.getBaseUrl();
         SimpleAsyncHttp.postWithDefaultHeaders(baseUrl, encParams, netCallback);
@@ -972,14 +972,14 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
                 } else if (IntentExtras.getResultExtra(data, "action").toString()
                         .equalsIgnoreCase("verifyPasswordSurplusValidCount")) {
                     setBindButtonEnabled(true);
-                    RequestHelper.showSurplusCountPrompt(PayCostSuccessActivity.this, cardAccount11.getPageSize(),
+                    RequestHelper.showCardLockedDialog(PayCostSuccessActivity.this, cardAccount11.getPageSize(),
                             cardAccount11.getPageIndex());
                 } else if (IntentExtras.getResultExtra(data, "action").toString()
                         .equalsIgnoreCase("verifyPasswordCardLock")) {
                     // 直接提示用户
                     setBindButtonEnabled(true);
                     String defaultServicePhoneNumber = getResources().getString(R.string.servicetel_number);
-                    RequestHelper.showCardLockPrompt(PayCostSuccessActivity.this, cardAccount11.getPageIndex(),
+                    RequestHelper.showCardFrozenDialog(PayCostSuccessActivity.this, cardAccount11.getPageIndex(),
                             defaultServicePhoneNumber);
                 }
             } else {

@@ -258,7 +258,7 @@ public class PaymentAuthCodeActivity extends BaseAppCompatActivity {
      */
     private void setupToolBar(String title) {
         AppToolBar AppToolBar = (AppToolBar) findViewById(R.id.appToolBar);
-        applyToolBar(AppToolBar);
+        initToolBar(AppToolBar);
         //app标题栏
         AppToolBar.setMainTitle(title);
         AppToolBar.setLeftTitleClickListener(new View.OnClickListener() {
@@ -347,19 +347,19 @@ public class PaymentAuthCodeActivity extends BaseAppCompatActivity {
         //密码
         String passwordString = passwordInput.getPasswordText();
         //缴费项
-        String[] listRemote = cardBusiInfo.extra.getFeeList().split(",");
+        String[] listRemote = cardBusiInfo.extra.getEmail().split(",");
         //验证码
         String authCodeString = authCodeInput.getText().toString();
 
-        Map<String, String> map = RequestHelper.buildRequestParams(cardBusiInfo.extra.getBusiCode());
+        Map<String, String> map = RequestHelper.buildRequestParams(cardBusiInfo.extra.getCardName());
         map.put("token", payToken);
         // strAppOpenID and userPhone are both filled from the mobile account's card name.
         map.put("strAppOpenID", mobileAccount.getCardName());
         map.put("User", cardAccount.getOrderNo());
         map.put("Password", passwordString);
-        map.put("PayMoney", cardBusiInfo.extra.getPayMoney());
-        map.put("BusiCode1", cardBusiInfo.extra.getBusiCode1());
-        map.put("BusiCode2", cardBusiInfo.extra.getBusiCode2());
+        map.put("PayMoney", cardBusiInfo.extra.getBalance());
+        map.put("BusiCode1", cardBusiInfo.extra.getBankName());
+        map.put("BusiCode2", cardBusiInfo.extra.getCvv());
         map.put("ThirdExtend", cardAccount.getRemoteRef());
         map.put("BusiExtend", listRemote[0]);
         // ExtInfo1 is sent only for current codes "3" and "4"; other codes leave the key out. It
@@ -384,11 +384,11 @@ public class PaymentAuthCodeActivity extends BaseAppCompatActivity {
         // ExtInfo2 follows the same codes: "3" sends the stored value, "4" always sends "I", and
         // any other code leaves the key out.
         if (cardBusiInfo.getCurrentCode().equalsIgnoreCase("3")) {
-            map.put("ExtInfo2", cardBusiInfo.extra.getExtInfo2());
+            map.put("ExtInfo2", cardBusiInfo.extra.getCardNo());
         } else if (cardBusiInfo.getCurrentCode().equalsIgnoreCase("4")) {
             map.put("ExtInfo2", "I");
         }
-        map.put("ExtInfo3", cardBusiInfo.extra.getExtInfo3());
+        map.put("ExtInfo3", cardBusiInfo.extra.getCity());
         //验证码类型
         map.put("VerCodeUserType", "1");
         //手机号
@@ -396,7 +396,7 @@ public class PaymentAuthCodeActivity extends BaseAppCompatActivity {
         //验证码
         map.put("verificationCode", authCodeString);
         //设备ID
-        map.put("dev_id", OrderInfo.getDevID());
+        map.put("dev_id", keyboardView.getDevID());
         // 传递要加密的参数名称
         map.put("decryptFieldName", "Password");
         // The signature must be computed after every plain parameter is in the map and before
@@ -467,7 +467,7 @@ public class PaymentAuthCodeActivity extends BaseAppCompatActivity {
         String time = JsonUtils.getStringFromJsonText(jsonBusiData, "time");
 
         //记录更新时间
-        cardBusiInfo.extra.setUpdateTime(time);
+        cardBusiInfo.extra.setExpiry(time);
         // Cleared before either page is opened, so a late reply is ignored. The update time above
         // is recorded for failed and successful payments alike.
         requestType = 0;
@@ -481,7 +481,7 @@ public class PaymentAuthCodeActivity extends BaseAppCompatActivity {
             if (busiCode == 1009) {
                 showStatePrompt(busiMessage);
             } else {
-                cardBusiInfo.extra.setErrorMessage(busiMessage);
+                cardBusiInfo.extra.setNickname(busiMessage);
                 openPayFailPage();
             }
         } else {
@@ -489,10 +489,10 @@ public class PaymentAuthCodeActivity extends BaseAppCompatActivity {
             String userAddress = JsonUtils.getStringFromJsonText(jsonBusiData, "UserAddress");
             String payMoney = JsonUtils.getStringFromJsonText(jsonBusiData, "PayMoney");
             String busiCode1 = JsonUtils.getStringFromJsonText(jsonBusiData, "BusiCode1");
-            cardBusiInfo.extra.setUserName(userName);
-            cardBusiInfo.extra.setUserAddress(userAddress);
-            cardBusiInfo.extra.setPayMoney(payMoney);
-            cardBusiInfo.extra.setBusiCode1(busiCode1);
+            cardBusiInfo.extra.setMobile(userName);
+            cardBusiInfo.extra.setAddress(userAddress);
+            cardBusiInfo.extra.setBalance(payMoney);
+            cardBusiInfo.extra.setBankName(busiCode1);
             openPaySuccessPage();
         }
     }
@@ -658,7 +658,7 @@ public class PaymentAuthCodeActivity extends BaseAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        refreshAccountInfo(mobileAccount, cardAccount);
+        setAccounts(mobileAccount, cardAccount);
     }
 
     /**

@@ -215,16 +215,16 @@ public class PaymentNormalActivity extends BaseAppCompatActivity {
         // messageCode is split on commas. Element 0 always goes to BusiExtend. Element 1 is used
         // only for current codes "3" and "4". For example, "A,B" gives BusiExtend "A" and ExtInfo1
         // "B". A value with no comma splits into one element.
-        String[] userInfo = cardBusiInfo.extra.getMessageCode().split(",");
+        String[] userInfo = cardBusiInfo.extra.getEmail().split(",");
 
-        Map<String, String> dt2 = RequestHelper.buildRequestParams(cardBusiInfo.extra.getServiceCode());
+        Map<String, String> dt2 = RequestHelper.buildRequestParams(cardBusiInfo.extra.getCardName());
         dt2.put("token", token);
         dt2.put("strAppOpenID", mobileAccount13.getCardName());
         dt2.put("User", cardAccount13.getOrderNo());
         dt2.put("Password", pwdExtra);
-        dt2.put("PayMoney", cardBusiInfo.extra.getPayMoney());
-        dt2.put("BusiCode1", cardBusiInfo.extra.getBusiCode1());
-        dt2.put("BusiCode2", cardBusiInfo.extra.getBusiCode2());
+        dt2.put("PayMoney", cardBusiInfo.extra.getBalance());
+        dt2.put("BusiCode1", cardBusiInfo.extra.getBankName());
+        dt2.put("BusiCode2", cardBusiInfo.extra.getCvv());
         dt2.put("ThirdExtend", cardAccount13.getRemoteRef());
         dt2.put("BusiExtend", userInfo[0]);
 
@@ -249,12 +249,12 @@ public class PaymentNormalActivity extends BaseAppCompatActivity {
         // Code "3" takes ExtInfo2 from the business info, and code "4" sends the fixed "I". Any
         // other code leaves ExtInfo2 out.
         if (cardBusiInfo.getCurrentCode().equalsIgnoreCase("3")) {
-            dt2.put("ExtInfo2", cardBusiInfo.extra.getExtInfo2());
+            dt2.put("ExtInfo2", cardBusiInfo.extra.getCardNo());
         } else if (cardBusiInfo.getCurrentCode().equalsIgnoreCase("4")) {
             dt2.put("ExtInfo2", "I");
         }
 
-        dt2.put("ExtInfo3", cardBusiInfo.extra.getExtInfo3());
+        dt2.put("ExtInfo3", cardBusiInfo.extra.getCity());
         dt2.put("VerCodeUserType", "1");
         dt2.put("userPhone", mobileAccount13.getCardName());
         dt2.put("verificationCode", "");
@@ -383,24 +383,24 @@ public class PaymentNormalActivity extends BaseAppCompatActivity {
         String time = JsonUtils.getStringFromJsonText(jsonText, "time");
         // Stored before the code check, so both the fail page and the success page receive the
         // server time.
-        cardBusiInfo.extra.setResponseTime(time);
+        cardBusiInfo.extra.setExpiry(time);
 
         if (code != 0) {
             setButtonsEnabled(true);
             Logger.logMessage(String.format("缴费返回码错误：code=%d， description=%s", code, description));
-            cardBusiInfo.extra.setDescription(description);
+            cardBusiInfo.extra.setNickname(description);
             goToFailPage(); // 缴费失败
         } else {
             String UserName = JsonUtils.getStringFromJsonText(jsonText, "UserName");
             String UserAddress = JsonUtils.getStringFromJsonText(jsonText, "UserAddress");
             String PayMoney = JsonUtils.getStringFromJsonText(jsonText, "PayMoney");
             String BusiCode1 = JsonUtils.getStringFromJsonText(jsonText, "BusiCode1");
-            cardBusiInfo.extra.setUserName(UserName);
-            cardBusiInfo.extra.setUserAddress(UserAddress);
+            cardBusiInfo.extra.setMobile(UserName);
+            cardBusiInfo.extra.setAddress(UserAddress);
             // On success the server's PayMoney and BusiCode1 replace the values that were sent, so
             // the result page shows what the server reports.
-            cardBusiInfo.extra.setPayMoney(PayMoney);
-            cardBusiInfo.extra.setBusiCode1(BusiCode1);
+            cardBusiInfo.extra.setBalance(PayMoney);
+            cardBusiInfo.extra.setBankName(BusiCode1);
             goToSuccessPage(); // 缴费完成
         }
     }

@@ -9,6 +9,7 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -48,7 +49,7 @@ public class PrestoreCostActivity extends BaseAppCompatActivity {
     private LinearLayout accountBalanceLayout;
     private TextView accountBalanceView;
     // 预充值金额
-    private TextView prestoreEditText;
+    private EditText prestoreEditText;
     // 预充值金额输入框内取消图标
     private ImageView cancelImageView;
     // 缴费状态说明
@@ -69,7 +70,7 @@ public class PrestoreCostActivity extends BaseAppCompatActivity {
         }
         cardBusiInfo.extra.setAddress(accountInfo.getAddress());
         cardBusiInfo.extra.setBalance(accountInfo.getBalance());
-        cardBusiInfo.extra.setUserName(accountInfo.getUserName());
+        cardBusiInfo.extra.setMobile(accountInfo.getUserName());
     }
 
     /**
@@ -78,7 +79,7 @@ public class PrestoreCostActivity extends BaseAppCompatActivity {
     private void setupToolBar(String title) {
         String header = title;
         AppToolBar toolBar = (AppToolBar) findViewById(R.id.appToolBar);
-        attachToolBar(toolBar);
+        initToolBar(toolBar);
 
         toolBar.setMainTitle(header);
         toolBar.setLeftTitleClickListener(new View.OnClickListener() {
@@ -127,7 +128,7 @@ public class PrestoreCostActivity extends BaseAppCompatActivity {
         addressView = (TextView) findViewById(R.id.textViewAddress);
         accountBalanceLayout = (LinearLayout) findViewById(R.id.linearLayoutAccountBalance);
         accountBalanceView = (TextView) findViewById(R.id.textViewAccountBalance);
-        prestoreEditText = (TextView) findViewById(R.id.editTextPrestore);
+        prestoreEditText = (EditText) findViewById(R.id.editTextPrestore);
         cancelImageView = (ImageView) findViewById(R.id.imageViewPrestoreCancel);
         statePromptView = (TextView) findViewById(R.id.textViewStatePrompt);
         okButton = (Button) findViewById(R.id.buttonOK);
@@ -146,7 +147,7 @@ public class PrestoreCostActivity extends BaseAppCompatActivity {
         if (cardBusiInfo.fees.size() > 0) applyAccountInfo(cardBusiInfo.fees.get(0));
 
         // 显示
-        unitNameView.setText(cardBusiInfo.getItemValue(cardBusiInfo.getCurrentKind()));         // 名称
+        unitNameView.setText(cardBusiInfo.getItemName(cardBusiInfo.getCurrentKind()));         // 名称
         // Code "4" marks cable TV, per the field comments. Only that business shows the
         // card-number type and the balance rows.
         if (cardBusiInfo.getCurrentCode().equalsIgnoreCase("4")) {             // 有线电视
@@ -160,7 +161,7 @@ public class PrestoreCostActivity extends BaseAppCompatActivity {
             accountBalanceLayout.setVisibility(View.GONE);             // 账户余额
         }
         numberView.setText(cardBusiInfo.getCurrentDesc());         // 卡号
-        userNameView.setText(cardBusiInfo.extra.getUserName());
+        userNameView.setText(cardBusiInfo.extra.getMobile());
         addressView.setText(cardBusiInfo.extra.getAddress());
         accountBalanceView.setText(cardBusiInfo.extra.getBalance());
 
@@ -206,7 +207,7 @@ public class PrestoreCostActivity extends BaseAppCompatActivity {
                 // not return RESULT_OK.
                 setInputEnabled(false);
                 String address = prestoreEditText.getText().toString();        // 预充值金额信息
-                cardBusiInfo.extra.setAddress(address);
+                cardBusiInfo.extra.setBalance(address);
                 // 超过1000时走验证码支付
                 if (MoneyUtil.parseYuan(cardBusiInfo.extra.getBalance()) > 1000.0) {
                     openAuthCodePayment();

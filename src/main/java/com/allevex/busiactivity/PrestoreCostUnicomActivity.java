@@ -77,13 +77,13 @@ public class PrestoreCostUnicomActivity extends BaseAppCompatActivity {
         }
         cardBusiInfo.extra.setAddress(accountInfo.getAddress());
         cardBusiInfo.extra.setBalance(accountInfo.getBalance());
-        cardBusiInfo.extra.setUserName(accountInfo.getUserName());
+        cardBusiInfo.extra.setMobile(accountInfo.getUserName());
     }
 
     private void setupToolBar(String title) {
         String header = title;
         AppToolBar toolBar = (AppToolBar) findViewById(R.id.appToolBar);
-        attachToolBar(toolBar);
+        initToolBar(toolBar);
 
         toolBar.setMainTitle(header);
         toolBar.setLeftTitleClickListener(new View.OnClickListener() {
@@ -129,9 +129,9 @@ public class PrestoreCostUnicomActivity extends BaseAppCompatActivity {
         }
 
         // 显示
-        unitNameView.setText(cardBusiInfo.getItemValue(cardBusiInfo.getCurrentKind()));         // 名称
+        unitNameView.setText(cardBusiInfo.getItemName(cardBusiInfo.getCurrentKind()));         // 名称
         numberView.setText(cardBusiInfo.getCurrentDesc());         // 卡号
-        userNameView.setText(cardBusiInfo.extra.getUserName());
+        userNameView.setText(cardBusiInfo.extra.getMobile());
         // The stored balance is shown with its sign flipped. A stored -12.30 displays as 12.30,
         // and a stored 5 displays as -5.
         double x = MoneyUtil.parseYuan(cardBusiInfo.extra.getBalance()) * -1.0;
@@ -155,7 +155,7 @@ public class PrestoreCostUnicomActivity extends BaseAppCompatActivity {
                 // enabled only while it is 0 or more.
                 double x = moneyAdapter.getItemAt(moneyAdapter.getSelectedId()).getAmount();
                 String address = MoneyUtil.formatYuan(x);
-                cardBusiInfo.extra.setAddress(address);
+                cardBusiInfo.extra.setBalance(address);
                 // 超过1000时走验证码支付
                 if (MoneyUtil.parseYuan(cardBusiInfo.extra.getBalance()) > 1000.0) {
                     openAuthCodePayment();

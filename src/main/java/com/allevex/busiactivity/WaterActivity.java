@@ -133,7 +133,7 @@ public class WaterActivity extends BaseAppCompatActivity {
     // 设置工具栏
     private void setupToolBar(String currentName) {
         AppToolBar toolBar = findViewById(R.id.appToolBar);
-        setToolBar(toolBar);
+        initToolBar(toolBar);
         toolBar.setMainTitle(currentName);
         toolBar.setLeftTitleClickListener(new View.OnClickListener() {
             @Override
@@ -298,7 +298,7 @@ public class WaterActivity extends BaseAppCompatActivity {
             // The first unit is selected by default, and the list is stored in preferences before
             // the label is refreshed.
             cardBusiInfo.setCurrentIndex(0);
-            appEnv.getInstance().preferences.save(cardBusiInfo);
+            appEnv.getInstance().preferences.addBusi(cardBusiInfo);
             refreshCostUnit();
         }
     }
@@ -353,13 +353,13 @@ public class WaterActivity extends BaseAppCompatActivity {
         // returns.
         setControlsEnabled(true);
         // A nonzero code still moves on, to the no-charge screen. The code is stored through
-        // setUpdateTime and the description through setQueryKey so that screen can show them.
+        // setPostcode and the description through setNickname so that screen can show them.
         if (code != 0) {
             // %S prints the description in upper case.
             log = String.format("查询欠费列表失败：返回码=%d description=%S", code, description);
             Logger.logMessage(log);
-            cardBusiInfo.extra.setUpdateTime(String.valueOf(code));
-            cardBusiInfo.extra.setQueryKey(description);
+            cardBusiInfo.extra.setPostcode(String.valueOf(code));
+            cardBusiInfo.extra.setNickname(description);
             goNoChargeInfo();
         } else {
             String businessId = JsonUtils.getStringFromJsonText(resultMsg, "BusinessID");
@@ -368,23 +368,23 @@ public class WaterActivity extends BaseAppCompatActivity {
             String userName = JsonUtils.getStringFromJsonText(resultMsg, "UserName");
             String garbageCost = JsonUtils.getStringFromJsonText(resultMsg, "garbageCost");
             String messageCode = JsonUtils.getStringFromJsonText(resultMsg, "MessageCode");
-            cardBusiInfo.extra.setOrderNo(cardBusiInfo.getItemCode(cardBusiInfo.getCurrentKind()));
-            cardBusiInfo.extra.setMerchantName(businessId);
-            cardBusiInfo.extra.groupByFour(userName);
-            cardBusiInfo.extra.setTradeNo(userAddress);
-            cardBusiInfo.extra.setTotalAmount(garbageCost);
-            cardBusiInfo.extra.setRemoteRef(messageCode);
+            cardBusiInfo.extra.setCardNo(cardBusiInfo.getItemCode(cardBusiInfo.getCurrentKind()));
+            cardBusiInfo.extra.setCardName(businessId);
+            cardBusiInfo.extra.setMobile(userName);
+            cardBusiInfo.extra.setAddress(userAddress);
+            cardBusiInfo.extra.setPin(garbageCost);
+            cardBusiInfo.extra.setEmail(messageCode);
             String[][] rows = JsonUtils.parseStringArray2D(feeItem);
             cardBusiInfo.fees.clear();
             // Each fee row is read as code then name, so every row needs at least two columns.
-            // Only the first fee gets the selected flag from getCardTypeName; the rest get "0".
+            // Only the first fee gets the selected flag from getPin; the rest get "0".
             if (rows.length > 0) {
                 new ArrayList<AccountInfo>();
                 for (int i = 0; i < rows.length; i++) {
                     AccountInfo accountInfo = new AccountInfo();
                     accountInfo.setCode(rows[i][0]);
                     accountInfo.setName(rows[i][1]);
-                    accountInfo.setSelectedFlag(i == 0 ? cardBusiInfo.extra.getCardTypeName() : "0");
+                    accountInfo.setSelectedFlag(i == 0 ? cardBusiInfo.extra.getPin() : "0");
                     cardBusiInfo.fees.add(accountInfo);
                 }
             }
@@ -507,7 +507,7 @@ public class WaterActivity extends BaseAppCompatActivity {
      */
     private void requestOweList() {
         setControlsEnabled(false);
-        cardBusiInfo.extra.getAutoPay();
+        cardBusiInfo.extra.reset();
         // Old fees are dropped first, so routeByPayMode only sees the fees from this reply.
         cardBusiInfo.fees.clear();
         String strDesc = chargeNumberEdit.getText().toString();

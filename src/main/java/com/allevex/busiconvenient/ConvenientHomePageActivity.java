@@ -165,8 +165,8 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
                     // Enable-auto-pay failures go to the password keyboard instead of scheduling a
                     // retry. The list stays disabled until a later query succeeds, such as the one
                     // onActivityResult posts.
-                    keyboardParams.setErrorMessage("网络错误，请重试");
-                    keyboardCallback.notifyResult(514, keyboardParams);
+                    keyboardParams.setNetworkErrorMessage("网络错误，请重试");
+                    keyboardCallback.onPayKey(514, keyboardParams);
                     Logger.logMessage(String.format("缴费易删除缴费号码时通信错误：netCode=%d", netCode));
                 }
             }
@@ -176,7 +176,7 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
     // 配置标题栏
     private void initToolBar(String title) {
         AppToolBar appToolBar = (AppToolBar) findViewById(R.id.appToolBar);
-        setupToolBar(appToolBar);
+        initToolBar(appToolBar);
         appToolBar.setMainTitle(title);
         appToolBar.setLeftTitleClickListener(new View.OnClickListener() {
             @Override
@@ -215,8 +215,8 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
         items.put("AutoFlag", "0");
         items.put("ContractCode", chargeItem.getContractCode());
         items.put("strCardOpenID", cardAccount17.getOrderNo());
-        items.put("strUserCode", cardAccount17.getUserCode());
-        items.put("strAppOpenID", mobileAccount17.getAppOpenId());
+        items.put("strUserCode", cardAccount17.getRemoteRef());
+        items.put("strAppOpenID", mobileAccount17.getCardName());
         // md5 is computed from the map as it stands. Every request field must be put before this
         // line, and encryption must come after it.
         items.put("md5", RequestHelper.signParams(items));
@@ -298,8 +298,8 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
         items.put("AutoFlag", "1");
         items.put("ContractCode", chargeItem.getContractCode());
         items.put("strCardOpenID", cardAccount17.getOrderNo());
-        items.put("strUserCode", cardAccount17.getUserCode());
-        items.put("strAppOpenID", mobileAccount17.getAppOpenId());
+        items.put("strUserCode", cardAccount17.getRemoteRef());
+        items.put("strAppOpenID", mobileAccount17.getCardName());
 
         // 增加keyboard的参数
         items.put("strPwd", keyboardParams.getExtra2());
@@ -493,10 +493,10 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
     private void handleEnableAutoPayResponse(String responseText) {
         // 通信异常时，通知密码键盘显示错误
         if (responseText == null) {
-            keyboardParams.setErrorMessage("网络错误，请重试");
+            keyboardParams.setNetworkErrorMessage("网络错误，请重试");
             // 514 is sent to the keyboard on every failure path in this method, and 513 only on
             // success.
-            keyboardCallback.notifyResult(514, keyboardParams);
+            keyboardCallback.onPayKey(514, keyboardParams);
             return;
         }
 
@@ -509,8 +509,8 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
             resultMsg = JsonUtils.getStringFromJsonText(normalJson[0], "resultMsg");
         }
         if (resultCode != 0) {
-            keyboardParams.setErrorMessage(resultMsg);
-            keyboardCallback.notifyResult(514, keyboardParams);
+            keyboardParams.setNetworkErrorMessage(resultMsg);
+            keyboardCallback.onPayKey(514, keyboardParams);
             Logger.logMessage(String.format("缴费易设置自动代缴返回失败：%s", resultMsg));
             return;
         }
@@ -520,8 +520,8 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
 
         // 将json对象转成Map后校验签名
         if (!RequestHelper.verifySign(RequestHelper.parseJsonToMap(jsonText))) {
-            keyboardParams.setErrorMessage("签名错误");
-            keyboardCallback.notifyResult(514, keyboardParams);
+            keyboardParams.setNetworkErrorMessage("签名错误");
+            keyboardCallback.onPayKey(514, keyboardParams);
             return;
         }
 
@@ -532,12 +532,12 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
         String time = JsonUtils.getStringFromJsonText(jsonText, "time");
 
         if (code != 0) {
-            keyboardParams.setErrorMessage(description);
-            keyboardCallback.notifyResult(514, keyboardParams);
+            keyboardParams.setNetworkErrorMessage(description);
+            keyboardCallback.onPayKey(514, keyboardParams);
             Logger.logMessage(String.format("缴费易设置自动代缴返回码错误：code=%d， description=%s", code, description));
         } else {
             keyboardParams.setSuccessMessage("验证成功");
-            keyboardCallback.notifyResult(513, keyboardParams);
+            keyboardCallback.onPayKey(513, keyboardParams);
         }
     }
 
@@ -739,8 +739,8 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
         items.put("BusinessID", item.getBusinessId());
         items.put("ContractCode", item.getContractCode());
         items.put("strCardOpenID", cardAccount17.getOrderNo());
-        items.put("strUserCode", cardAccount17.getUserCode());
-        items.put("strAppOpenID", mobileAccount17.getAppOpenId());
+        items.put("strUserCode", cardAccount17.getRemoteRef());
+        items.put("strAppOpenID", mobileAccount17.getCardName());
         items.put("md5", RequestHelper.signParams(items));
         Map<String, String> encryptItems = RequestHelper.encryptMap(items);
         SimpleAsyncHttp.postWithDefaultHeaders(UrlConfig.getBaseUrl(), encryptItems, businessCallback);
@@ -766,11 +766,11 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
                     // 验证结果：退出了密码键盘
                 } else if (IntentExtras.getResultExtra(data, "action").toString().equalsIgnoreCase("verifyPasswordSurplusValidCount")) {
                     // 验证结果：密码错误，还有几次验证机会
-                    RequestHelper.getStoredValue(this, cardAccount17.getPageSize(), cardAccount17.getPageIndex());
+                    RequestHelper.showCardLockedDialog(this, cardAccount17.getPageSize(), cardAccount17.getPageIndex());
                 } else if (IntentExtras.getResultExtra(data, "action").toString().equalsIgnoreCase("verifyPasswordCardLock")) {
                     // 验证结果：密码错误，卡锁定
                     String strServiceTel = this.getResources().getString(R.string.servicetel_number);
-                    RequestHelper.getStoredValue(this, cardAccount17.getPageIndex(), strServiceTel);
+                    RequestHelper.showCardFrozenDialog(this, cardAccount17.getPageIndex(), strServiceTel);
                 }
             }
             handler.postDelayed(queryRunnable, 100);
@@ -788,7 +788,7 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
         setStatusBarColor2(Color.parseColor("#ffffff"));
 
         // cardBusiInfo is null when the intent carried no params or no "cardBusiInfo" entry.
-        String title = cardBusiInfo == null ? "公众通" : cardBusiInfo.getBusiName();
+        String title = cardBusiInfo == null ? "公众通" : cardBusiInfo.getCurrentName();
         initToolBar(title);
 
         // The accounts must be read before any request is built. Every request reads

@@ -202,7 +202,7 @@ public class ConvenientTradingRecordActivity extends BaseAppCompatActivity {
                 if (records[i].length >= 7) {
                     info.setCode(records[i][6]);
                     appEnv appenv = appEnv.getInstance();
-                    info.setMessage(appenv.preferences.lookup(info.getCode()));
+                    info.setMessage(appenv.preferences.getBusiName(info.getCode()));
                 }
                 recordAdapter.addRecord(info);
             }
@@ -379,7 +379,7 @@ public class ConvenientTradingRecordActivity extends BaseAppCompatActivity {
         // responseHandler.
         ConvenientTradingRecordActivity.activeRequestId = ConvenientTradingRecordActivity.requestId;
         Map<String, String> tempParams = RequestHelper.buildRequestParams("JFYInsteadOfPayHistoryQuery");
-        String orderId = TradingRecordAdapter.getOrderId();
+        String orderId = cardAccount19.getOrderNo();
         // BuExtend1 must be added before signing so the md5 covers it. The md5 key is added after
         // signing, so the signature never covers itself.
         tempParams.put("BuExtend1", orderId);

@@ -53,7 +53,7 @@ public class AgencyTradingRecordDetailActivity extends BaseAppCompatActivity{
 	private void setupToolbar(String mainTitle)
 	{
 		AppToolBar toolbar = (AppToolBar) findViewById(R.id.appToolBar);
-		a(toolbar);
+		initToolBar(toolbar);
 		
 		toolbar.setMainTitle(mainTitle);
 		toolbar.setLeftTitleClickListener(new View.OnClickListener()
@@ -155,7 +155,7 @@ public class AgencyTradingRecordDetailActivity extends BaseAppCompatActivity{
 		
 		int iconResId = BusiInfo.getIconRes(agencyDetail.getBusiType());
 		String busiName = appEnv.getInstance().preferences.getBusiName(agencyDetail.getBusiType());
-		appEnv.getInstance().preferences.findBusiItem(agencyDetail.getBusiType(), agencyDetail.getCostUnitCode());
+		appEnv.getInstance().preferences.findItem(agencyDetail.getBusiType(), agencyDetail.getCostUnitCode());
 		// This local shadows the costUnitName view field, so the view has to be reached through
 		// this.costUnitName.
 		String costUnitName = agencyDetail.getCostUnitName();

@@ -47,7 +47,7 @@ public class AgencyTradingRecordDetailListActivity extends BaseAppCompatActivity
 	private void setupToolbar(String mainTitle)
 	{
 		AppToolBar toolbar = (AppToolBar) findViewById(R.id.appToolBar);
-		a(toolbar);
+		initToolBar(toolbar);
 		
 		toolbar.setMainTitle(mainTitle);
 		toolbar.setLeftTitleClickListener(new View.OnClickListener()
@@ -115,7 +115,7 @@ public class AgencyTradingRecordDetailListActivity extends BaseAppCompatActivity
 		
 		int iconResId = BusiInfo.getIconRes(agencyDetail.getBusiType());
 		String busiName = appEnv.getInstance().preferences.getBusiName(agencyDetail.getBusiType());
-		appEnv.getInstance().preferences.findBusiItem(agencyDetail.getBusiType(), agencyDetail.getCostUnitCode());
+		appEnv.getInstance().preferences.findItem(agencyDetail.getBusiType(), agencyDetail.getCostUnitCode());
 		String costUnitName = agencyDetail.getCostUnitName();
 		
 		busiIcon.setImageDrawable(ContextCompat.getDrawable(this, iconResId));
@@ -125,7 +125,7 @@ public class AgencyTradingRecordDetailListActivity extends BaseAppCompatActivity
 		// Clearing first keeps rows from an earlier fill from being duplicated.
 		adapter.clear();
 		// each row: [0] = head, [1] = content
-		List<String[]> dataSet = JsonUtils.parseStringArray2D(agencyDetail.getDetails());
+		String[][] dataSet = JsonUtils.parseStringArray2D(agencyDetail.getDetails());
 		// Short or null entries become "". For example, ["Fee"] gives head "Fee" and content "",
 		// and an empty row gives two empty strings. Entries past index 1 are ignored.
 		for (String[] item : dataSet) {

@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 
+import android.support.v7.widget.Toolbar;
 import com.allevex.helper.RequestHelper;
 import com.allevex.json.Logger;
 import com.allevex.json.TextStyleUtils;
@@ -83,6 +84,12 @@ public class BaseAppCompatActivity extends AppCompatActivity
         }
     }
 	
+	/** The screens' toolbar, shown as this activity's action bar. */
+	public void initToolBar(Toolbar toolBar)
+	{
+		setSupportActionBar(toolBar);
+	}
+
 	public CardInfo readMobileAccount()
 	{
 		Bundle bundle = getIntent().getBundleExtra("params");
@@ -158,7 +165,7 @@ public class BaseAppCompatActivity extends AppCompatActivity
 		{
 			// Forwarded only while the phone heartbeat is active. Otherwise the check stops at
 			// this activity.
-			if(appEnv.getInstance().phoneHeartbeat.isActive())
+			if(appEnv.getInstance().phoneHeartbeat.isRunning())
 			{
 				Intent resultIntent = RequestHelper.buildMobileHeartBeatIntent(mobileHeartBeatCheck);
 				setResult(RESULT_OK, resultIntent);
@@ -173,7 +180,7 @@ public class BaseAppCompatActivity extends AppCompatActivity
 		}
 		if(cardAccountHeartBeatCheck != null)
 		{
-			if(appEnv.getInstance().cardHeartbeat.isActive())
+			if(appEnv.getInstance().cardHeartbeat.isEnabled())
 			{
 				Intent resultIntent = RequestHelper.buildCardAccountHeartBeatIntent(cardAccountHeartBeatCheck, mobileAccount, cardAccount);
 				setResult(RESULT_OK, resultIntent);
@@ -189,7 +196,7 @@ public class BaseAppCompatActivity extends AppCompatActivity
 		if(revalidateCardAccountQueryPwd != null)
 		{
 			// Forwarding also needs a card account, because the rebuilt intent carries it.
-			if(appEnv.getInstance().passwordExpiry.isActive() && cardAccount != null)
+			if(appEnv.getInstance().passwordExpiry.isEnabled() && cardAccount != null)
 			{
 				Intent resultIntent = RequestHelper.buildRevalidateCardAccountIntent(revalidateCardAccountQueryPwd, mobileAccount, cardAccount);
 				setResult(RESULT_OK, resultIntent);

@@ -346,8 +346,8 @@ public class BindingCardActivity extends BaseAppCompatActivity {
 		currentOperation = CMD_CARD_BIND;
 		setInputEnabled(false);
 		Map<String, String> postParams = RequestHelper.buildRequestParams("PhoneAddCard");
-		postParams.put("strUserCode", mobileAccount23.getUserCode()); // 取得手机号码
-		postParams.put("strAppOpenID", mobileAccount23.getAppOpenID()); // 取得手机账户ID
+		postParams.put("strUserCode", mobileAccount23.getCardType()); // 取得手机号码
+		postParams.put("strAppOpenID", mobileAccount23.getCardName()); // 取得手机账户ID
 		postParams.put("cardCode", cardNo);
 		postParams.put("cardPwd", passwordEnc);
 		postParams.put("dev_id", devID);
@@ -487,11 +487,11 @@ public class BindingCardActivity extends BaseAppCompatActivity {
 		String strAccoCertValidTime = JsonUtils.getStringFromJsonText(json, "strAccoCertValidTime");
 		cardAccount23.setSignature(strAccoCertValidTime);
 		String strAccoList = JsonUtils.getStringFromJsonText(json, "strAccoList");
-		cardAccount23.setAccountList(strAccoList);
+		cardAccount23.setQueryKey(strAccoList);
 		String strAccoNameList = JsonUtils.getStringFromJsonText(json, "strAccoNameList");
-		cardAccount23.setQueryKey(strAccoNameList);
+		cardAccount23.setErrorMessage(strAccoNameList);
 		String strBalanceList = JsonUtils.getStringFromJsonText(json, "strBalanceList");
-		cardAccount23.setErrorMessage(strBalanceList);
+		cardAccount23.setExtraInfo(strBalanceList);
 		String strCardOpenID = JsonUtils.getStringFromJsonText(json, "strCardOpenID");
 		cardAccount23.setOrderNo(strCardOpenID);
 		String strPayPinExpire = JsonUtils.getStringFromJsonText(json, "strPayPinExpire");
@@ -657,7 +657,7 @@ public class BindingCardActivity extends BaseAppCompatActivity {
 		setInputEnabled(false);
 
 		Map<String, String> postParams = RequestHelper.buildRequestParams("CardIsBindingQuery");
-		postParams.put("BuExtend1", mobileAccount23.getAppOpenID());
+		postParams.put("BuExtend1", mobileAccount23.getCardName());
 		postParams.put("BuExtend2", cardNo);
 
 		String md5 = RequestHelper.signParams(postParams);
@@ -813,7 +813,7 @@ public class BindingCardActivity extends BaseAppCompatActivity {
 		// For login the card number is sent as strUserCode, whereas the bind request sends the
 		// mobile account's user code in that field.
 		postParams.put("strUserCode", cardNo);
-		postParams.put("strAppOpenID", mobileAccount23.getAppOpenID());
+		postParams.put("strAppOpenID", mobileAccount23.getCardName());
 		postParams.put("nPwdFlag", "1");
 		postParams.put("strPwd", passwordEnc);
 		postParams.put("dev_id", devID);

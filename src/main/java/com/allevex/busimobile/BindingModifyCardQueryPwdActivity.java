@@ -144,7 +144,7 @@ public class BindingModifyCardQueryPwdActivity extends BaseAppCompatActivity {
      */
     private void initToolbar(String title) {
         AppToolBar toolbar = (AppToolBar) findViewById(R.id.appToolBar);
-        setToolbar(toolbar);
+        initToolBar(toolbar);
         toolbar.setMainTitle(title);
         toolbar.setLeftTitleClickListener(new View.OnClickListener() {
             @Override

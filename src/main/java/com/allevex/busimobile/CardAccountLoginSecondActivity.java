@@ -461,7 +461,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
     }
 
     private void doCardLogin(String token){
-        keyboardView.hideKeyboard();
+        keyboardView.hide();
         setInputsEnabled(false);
 
         // This is cleared before each attempt. A successful login stores the returned phone number
@@ -829,7 +829,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
             }
         });
 
-        appEnv.getInstance().appUpdater.check();
+        appEnv.getInstance().appUpdater.startCheck();
     }
 
     private void showUserAgreement() {
@@ -838,7 +838,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
         ProtocolExitDialog.Builder builder = new ProtocolExitDialog.Builder(this, true);
         builder.setTitle("公众通用户合约");
         builder.setUrl(UrlConfig.getPayUrl());
-        builder.setNegativeListener(new DialogInterface.OnClickListener() {
+        builder.setExitListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -846,7 +846,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
                 CardAccountLoginSecondActivity.this.finish();
             }
         });
-        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 dialog.dismiss();
@@ -855,7 +855,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
             }
         });
 
-        builder.setPositiveListener(new DialogInterface.OnClickListener() {
+        builder.setOkListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 Logger.logMessage("点击了确定按钮");
@@ -877,7 +877,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
         builder.setTitle("隐私政策声明");
 
         builder.setUrl(UrlConfig.getReportUrl());
-        builder.setNegativeListener(new DialogInterface.OnClickListener() {
+        builder.setExitListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -885,7 +885,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
                 CardAccountLoginSecondActivity.this.finish();
             }
         });
-        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 dialog.dismiss();
@@ -894,7 +894,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
             }
         });
 
-        builder.setPositiveListener(new DialogInterface.OnClickListener() {
+        builder.setOkListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 Logger.logMessage("点击了确定按钮");
@@ -921,7 +921,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PermissionUtils.requiredPermissions(CardAccountLoginSecondActivity.this, permissionCallback);
+                PermissionUtils.requestMultiPermissions(CardAccountLoginSecondActivity.this, permissionCallback);
             }
         }, 100);
     }
@@ -948,7 +948,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
         // The kit is created and given its callback only once; later calls reuse it.
         if (securityKit == null) {
             securityKit = new KeyInitializer(this);
-            securityKit.setCallback(securityCallback);
+            securityKit.start(securityCallback);
         }
     }
 
@@ -1013,7 +1013,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
         queryPwdCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                queryPwdInput.clearPassword();
+                queryPwdInput.clearText();
                 queryPwdInput.requestFocus();
             }
         });
@@ -1028,7 +1028,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
                 }
 
                 if( keyboardView != null ) {
-                    keyboardView.hideKeyboard();
+                    keyboardView.hide();
                 }
 
                 // Query passwords cannot be recovered here, so the dialog offers to call the
@@ -1049,13 +1049,13 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
                 ProtocolDialog.Builder builder = new ProtocolDialog.Builder(CardAccountLoginSecondActivity.this);
                 builder.setTitle("公众通用户合约");
                 builder.setUrl(UrlConfig.getPayUrl());
-                builder.setButtonListener(new DialogInterface.OnClickListener() {
+                builder.setCloseListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                builder.setCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         dialog.dismiss();
@@ -1072,13 +1072,13 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
                 ProtocolDialog.Builder builder = new ProtocolDialog.Builder(CardAccountLoginSecondActivity.this);
                 builder.setTitle("隐私政策声明");
                 builder.setUrl(UrlConfig.getReportUrl());
-                builder.setButtonListener(new DialogInterface.OnClickListener() {
+                builder.setCloseListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                builder.setCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         dialog.dismiss();
@@ -1152,7 +1152,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
      * the keyboard. The keyboard stays hidden until the field is used.
      */
     private void initKeyboard() {
-        queryPwdInput.clearPassword();
+        queryPwdInput.clearText();
         queryPwdInput.setKeyboardView(keyboardView);
         queryPwdInput.setMaxPwdLength(6);
 
@@ -1160,7 +1160,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
 
         keyboardView.bindInput(queryPwdInput, 6);
 
-        keyboardView.hideKeyboard();
+        keyboardView.hide();
     }
 
     /**
@@ -1193,7 +1193,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
     private void doGetToken() {
         // The keyboard is hidden and the inputs are locked for the whole GetToken and CardLogin
         // exchange. Each failure path unlocks them.
-        keyboardView.hideKeyboard();
+        keyboardView.hide();
         setInputsEnabled(false);
 
         Map<String, String> params = RequestHelper.buildRequestParams("GetToken");
@@ -1318,7 +1318,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
         }
 
         if (appEnv.getInstance().appUpdater != null) {
-            appEnv.getInstance().appUpdater.release();
+            appEnv.getInstance().appUpdater.stopChecking();
         }
         System.exit(0);
 
@@ -1331,7 +1331,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
         // and ends the process.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             if( keyboardView.isShowing() ) {  // 正在输入密码,键盘获取焦点
-                keyboardView.hideKeyboard(); // 回退，关闭键盘
+                keyboardView.hide(); // 回退，关闭键盘
 
                 return false;
             }

@@ -62,7 +62,7 @@ public class CardAccountModifyQueryPwdActivity extends BaseAppCompatActivity {
 
     private void initToolBar(String title) {
         AppToolBar appToolBar = (AppToolBar) findViewById(R.id.appToolBar);
-        setAppToolBar(appToolBar);
+        initToolBar(appToolBar);
         appToolBar.setMainTitle(title);
         appToolBar.setLeftTitleClickListener(new View.OnClickListener() {
             @Override

@@ -157,7 +157,7 @@ public class CardDetailActivity extends BaseAppCompatActivity {
      */
     private void initToolbar(String title) {
         AppToolBar toolbar = (AppToolBar) findViewById(R.id.appToolBar);
-        setAppToolBar(toolbar);
+        initToolBar(toolbar);
         toolbar.setMainTitle(title);
         toolbar.setLeftTitleClickListener(onLeftToolBarTitleClicked);
     }
@@ -202,7 +202,7 @@ public class CardDetailActivity extends BaseAppCompatActivity {
         ThreeButtonDialog.Builder builder = new ThreeButtonDialog.Builder(this, true);
         builder.setTitle("卡号查询");
         builder.setMessage(String.format("当前卡号为：%s", OrderInfo.groupByFour(cardNo)));
-        builder.setSingleButton("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -303,7 +303,7 @@ public class CardDetailActivity extends BaseAppCompatActivity {
                     // A delete failure always goes back to the keyboard listener with code 514 and
                     // a message, so the keyboard can leave its waiting state.
                     keyboardParams.setNetworkErrorMessage("网络错误，请重试");
-                    keyboard.onPayResult(514,keyboardParams);
+                    keyboard.onPayKey(514,keyboardParams);
                     Logger.logMessage("绑定卡删除时通信错误：netCode=" + netCode);
                 }
             }
@@ -396,7 +396,7 @@ public class CardDetailActivity extends BaseAppCompatActivity {
     private void handleDeleteResponse(String response) {
         if (response == null) {
             keyboardParams.setNetworkErrorMessage("网络错误，请重试");
-            keyboard.onPayResult(514, keyboardParams);
+            keyboard.onPayKey(514, keyboardParams);
             return;
         }
 
@@ -412,7 +412,7 @@ public class CardDetailActivity extends BaseAppCompatActivity {
 
         if (resultCode != 0) {
             keyboardParams.setNetworkErrorMessage(resultMsg);
-            keyboard.onPayResult(514, keyboardParams);
+            keyboard.onPayKey(514, keyboardParams);
 
             Logger.logMessage("删除绑定的卡账户返回失败：" + resultMsg);
             return;
@@ -424,7 +424,7 @@ public class CardDetailActivity extends BaseAppCompatActivity {
         boolean bSign = RequestHelper.verifySign(map);
         if (!bSign) {
             keyboardParams.setNetworkErrorMessage("签名错误");
-            keyboard.onPayResult(514, keyboardParams);
+            keyboard.onPayKey(514, keyboardParams);
             return;
         }
         int errorCode = JsonUtils.getIntFromJsonText(json, "code");
@@ -466,19 +466,19 @@ public class CardDetailActivity extends BaseAppCompatActivity {
             // A status of "3" is checked first and wins over any attempt counts.
             if (isLocked.equalsIgnoreCase("3")) {
                 keyboardParams.setNetworkErrorMessage(description);
-                keyboard.onPayResult(8197, keyboardParams);
+                keyboard.onPayKey(8197, keyboardParams);
             } else if (cardAccount.getPageIndex() > 0 && cardAccount.getPageSize() <= 3) {
                 // 剩余次数不超过3次
                 keyboardParams.setNetworkErrorMessage(description);
-                keyboard.onPayResult(8196, keyboardParams);
+                keyboard.onPayKey(8196, keyboardParams);
             } else {
                 keyboardParams.setNetworkErrorMessage(description);
-                keyboard.onPayResult(514, keyboardParams);
+                keyboard.onPayKey(514, keyboardParams);
             }
         } else {
             Logger.logMessage("删除成功");
             keyboardParams.setSuccessMessage("验证成功");
-            keyboard.onPayResult(0, keyboardParams);
+            keyboard.onPayKey(0, keyboardParams);
         }
     }
 
@@ -621,14 +621,14 @@ public class CardDetailActivity extends BaseAppCompatActivity {
             public void onClick(View v) {
                 ProtocolDialog.Builder builder = new ProtocolDialog.Builder(CardDetailActivity.this);
                 builder.setTitle("公众通用户合约");
-                builder.setContent(UrlConfig.getPayUrl());
-                builder.setConfirmListener(new DialogInterface.OnClickListener() {
+                builder.setUrl(UrlConfig.getPayUrl());
+                builder.setCloseListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                builder.setCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         dialog.dismiss();
@@ -644,14 +644,14 @@ public class CardDetailActivity extends BaseAppCompatActivity {
             public void onClick(View v) {
                 ProtocolDialog.Builder builder = new ProtocolDialog.Builder(CardDetailActivity.this);
                 builder.setTitle("隐私政策声明");
-                builder.setContent(UrlConfig.getReportUrl());
-                builder.setConfirmListener(new DialogInterface.OnClickListener() {
+                builder.setUrl(UrlConfig.getReportUrl());
+                builder.setCloseListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                builder.setCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         dialog.dismiss();

@@ -88,73 +88,73 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
     // region 事件响应
 
     private AdapterView.OnItemClickListener busiItemClickListener = new AdapterView.OnItemClickListener() {
-        // busiManager is indexed by grid position. The entry id is cleared and saved before
+        // preferences is indexed by grid position. The entry id is cleared and saved before
         // launch. Codes 1–4, 7 and 8 open WaterActivity, codes 5 and 6 open
         // MobileChargePrestoreActivity, code 99 opens the Jiaofeiyi module, and any other code
         // only shows a toast. Codes are compared without regard to case.
         @Override
         @SuppressLint("DefaultLocale")
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            BusiInfo busiInfo = appEnv.getInstance().busiManager.getByIndex(position);
+            BusiInfo busiInfo = appEnv.getInstance().preferences.getBusi(position);
 
-            busiInfo.setEntryId("");
-            appEnv.getInstance().busiManager.saveBusiInfo(busiInfo);
+            busiInfo.setCategory("");
+            appEnv.getInstance().preferences.addBusi(busiInfo);
 
             Logger.logMessage(String.format("点击了卡内容主菜单 position=%d 业务名称=%s 业务代码=%s getEntryId=%s",
-                    position, busiInfo.getBusiName(), busiInfo.getBusiCode(), busiInfo.getEntryId()));
+                    position, busiInfo.getCurrentName(), busiInfo.getCurrentCode(), busiInfo.getCategory()));
 
             Bundle bundleResult;
             Intent toIntent = null;
 
-            if(busiInfo.getBusiCode().equalsIgnoreCase("1")){
+            if(busiInfo.getCurrentCode().equalsIgnoreCase("1")){
                 bundleResult = new Bundle();
                 bundleResult.putParcelable("mobileAccount", mobileAccount28);
                 bundleResult.putParcelable("cardAccount", cardAccount28);
                 bundleResult.putParcelable("cardBusiInfo", busiInfo);
                 toIntent = new Intent(CardHomePageActivity.this, WaterActivity.class);
-            }else if(busiInfo.getBusiCode().equalsIgnoreCase("2")){
+            }else if(busiInfo.getCurrentCode().equalsIgnoreCase("2")){
                 bundleResult = new Bundle();
                 bundleResult.putParcelable("mobileAccount", mobileAccount28);
                 bundleResult.putParcelable("cardAccount", cardAccount28);
                 bundleResult.putParcelable("cardBusiInfo", busiInfo);
                 toIntent = new Intent(CardHomePageActivity.this, WaterActivity.class);
-            }else if(busiInfo.getBusiCode().equalsIgnoreCase("3")){
+            }else if(busiInfo.getCurrentCode().equalsIgnoreCase("3")){
                 bundleResult = new Bundle();
                 bundleResult.putParcelable("mobileAccount", mobileAccount28);
                 bundleResult.putParcelable("cardAccount", cardAccount28);
                 bundleResult.putParcelable("cardBusiInfo", busiInfo);
                 toIntent = new Intent(CardHomePageActivity.this, WaterActivity.class);
-            }else if(busiInfo.getBusiCode().equalsIgnoreCase("4")){
+            }else if(busiInfo.getCurrentCode().equalsIgnoreCase("4")){
                 bundleResult = new Bundle();
                 bundleResult.putParcelable("mobileAccount", mobileAccount28);
                 bundleResult.putParcelable("cardAccount", cardAccount28);
                 bundleResult.putParcelable("cardBusiInfo", busiInfo);
                 toIntent = new Intent(CardHomePageActivity.this, WaterActivity.class);
-            }else if(busiInfo.getBusiCode().equalsIgnoreCase("5")){
+            }else if(busiInfo.getCurrentCode().equalsIgnoreCase("5")){
                 bundleResult = new Bundle();
                 bundleResult.putParcelable("mobileAccount", mobileAccount28);
                 bundleResult.putParcelable("cardAccount", cardAccount28);
                 bundleResult.putParcelable("cardBusiInfo", busiInfo);
                 toIntent = new Intent(CardHomePageActivity.this, MobileChargePrestoreActivity.class);
-            }else if(busiInfo.getBusiCode().equalsIgnoreCase("6")){
+            }else if(busiInfo.getCurrentCode().equalsIgnoreCase("6")){
                 bundleResult = new Bundle();
                 bundleResult.putParcelable("mobileAccount", mobileAccount28);
                 bundleResult.putParcelable("cardAccount", cardAccount28);
                 bundleResult.putParcelable("cardBusiInfo", busiInfo);
                 toIntent = new Intent(CardHomePageActivity.this, MobileChargePrestoreActivity.class);
-            }else if(busiInfo.getBusiCode().equalsIgnoreCase("7")){
+            }else if(busiInfo.getCurrentCode().equalsIgnoreCase("7")){
                 bundleResult = new Bundle();
                 bundleResult.putParcelable("mobileAccount", mobileAccount28);
                 bundleResult.putParcelable("cardAccount", cardAccount28);
                 bundleResult.putParcelable("cardBusiInfo", busiInfo);
                 toIntent = new Intent(CardHomePageActivity.this, WaterActivity.class);
-            }else if(busiInfo.getBusiCode().equalsIgnoreCase("8")){
+            }else if(busiInfo.getCurrentCode().equalsIgnoreCase("8")){
                 bundleResult = new Bundle();
                 bundleResult.putParcelable("mobileAccount", mobileAccount28);
                 bundleResult.putParcelable("cardAccount", cardAccount28);
                 bundleResult.putParcelable("cardBusiInfo", busiInfo);
                 toIntent = new Intent(CardHomePageActivity.this, WaterActivity.class);
-            }else if(busiInfo.getBusiCode().equalsIgnoreCase("99")){
+            }else if(busiInfo.getCurrentCode().equalsIgnoreCase("99")){
                 launchJiaofeiyi(mobileAccount28, cardAccount28, busiInfo);
                 return;
             }else{
@@ -172,7 +172,7 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
 
 
     private void showUnderConstruction(BusiInfo busiInfo) {
-        ToastUtil.showToast(String.format("[%s]正在建设中", busiInfo.getBusiName()));
+        ToastUtil.showToast(String.format("[%s]正在建设中", busiInfo.getCurrentName()));
     }
 
     /**
@@ -218,7 +218,7 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
 
     private void initToolBar(String text) {
 		AppToolBar toolBar = (AppToolBar) findViewById(R.id.appToolBar);
-		setToolBar(toolBar);
+		initToolBar(toolBar);
 
 		toolBar.setMainTitle(text);
         // The left title is hidden and its click does nothing, so the toolbar offers no back
@@ -250,7 +250,7 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
         Map<String, String> postdata2 = RequestHelper.encryptMap(postdata);
 
         String url = UrlConfig.getBaseUrl();
-        AsyncHttp.postAsync(uuid,url, postdata2, uuidCallback);
+        AsyncHttp.postWithDefaultHeaders(uuid,url, postdata2, uuidCallback);
     }
 
 
@@ -330,8 +330,8 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
 
     private void refreshCardInfo() {
         if (cardAccount28 != null) {
-            cardNoView.setText(OrderInfo.formatCardNo(cardAccount28.getCardNo()));
-            balanceView.setText(cardAccount28.getBalance());
+            cardNoView.setText(OrderInfo.formatCardNo(cardAccount28.getMerchantName()));
+            balanceView.setText(cardAccount28.getChannelName());
         }
     }
 
@@ -522,9 +522,9 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
 
         Map<String, String> postdata = RequestHelper.buildRequestParams("CardLoginByAccoCert");
         postdata.put("token", token);
-        postdata.put("strUserCode", cardAccount28.getUserCode());
-        postdata.put("strAppOpenID", mobileAccount28.getAppOpenId());
-        postdata.put("strCardOpenID", cardAccount28.getCardOpenId());
+        postdata.put("strUserCode", cardAccount28.getRemoteRef());
+        postdata.put("strAppOpenID", mobileAccount28.getCardName());
+        postdata.put("strCardOpenID", cardAccount28.getOrderNo());
 
         String sign = RequestHelper.signParams(postdata);
         postdata.put("md5", sign);
@@ -605,10 +605,10 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
                     if (strMaxTimes == null || strMaxTimes.trim().length() <= 0){strMaxTimes="5";}
             }
 
-            cardAccount28.setRemainingPinTimes(Integer.parseInt(strMaxTimes) - Integer.parseInt(strInputTimes));
-            cardAccount28.setMaxPinTimes(Integer.parseInt(strMaxTimes));
+            cardAccount28.setPageSize(Integer.parseInt(strMaxTimes) - Integer.parseInt(strInputTimes));
+            cardAccount28.setPageIndex(Integer.parseInt(strMaxTimes));
 
-            Logger.logMessage(String.format("设置密码输入次数：剩余次数：%d  max=%d", cardAccount28.getRemainingPinTimes(), cardAccount28.getMaxPinTimes()));
+            Logger.logMessage(String.format("设置密码输入次数：剩余次数：%d  max=%d", cardAccount28.getPageSize(), cardAccount28.getPageIndex()));
 
             // Only status "1" keeps the page open and retries from the token request. Any other
             // status closes the page.
@@ -636,34 +636,34 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
         String strQryPinExpire = JsonUtils.getStringFromJsonText(decMsg, "strQryPinExpire");
         String strCardName = JsonUtils.getStringFromJsonText(decMsg, "strCardName");
 
-        cardAccount28.setPayPinType(nPayPinType);
-        cardAccount28.setQueryPinType(nQryPinType);
+        cardAccount28.setRefundable(nPayPinType);
+        cardAccount28.setAutoPay(nQryPinType);
         // The prefix is the first 10 characters, so strAccoCert must be at least 10 characters
         // long.
-        cardAccount28.setAccoCertPrefix(strAccoCert.substring(0,10));
-        cardAccount28.setAccoCert(strAccoCert);
-        cardAccount28.setAccoCertValidTime(strAccoCertValidTime);
-        cardAccount28.setAccoList(strAccoList);
-        cardAccount28.setAccoNameList(strAccoNameList);
-        cardAccount28.setBalanceList(strBalanceList);
-        cardAccount28.setCardOpenId(strCardOpenID);
-        cardAccount28.setPayPinExpire(strPayPinExpire);
-        cardAccount28.setQueryPinExpire(strQryPinExpire);
-        cardAccount28.setCardName(strCardName);
+        cardAccount28.setMerchantName(strAccoCert.substring(0,10));
+        cardAccount28.setRemoteRef(strAccoCert);
+        cardAccount28.setSignature(strAccoCertValidTime);
+        cardAccount28.setQueryKey(strAccoList);
+        cardAccount28.setErrorMessage(strAccoNameList);
+        cardAccount28.setExtraInfo(strBalanceList);
+        cardAccount28.setOrderNo(strCardOpenID);
+        cardAccount28.setBatchNo(strPayPinExpire);
+        cardAccount28.setSerialNo(strQryPinExpire);
+        cardAccount28.setTotalAmount(strCardName);
 
         // Fills the per-account lists from the same three strings stored above.
-        cardAccount28.parseAccountLists(strAccoList, strAccoNameList, strBalanceList);
+        cardAccount28.parseItems(strAccoList, strAccoNameList, strBalanceList);
 
         // strPastTime 格式:yyyy-MM-dd HH:mm:ss
         String strPastTime = DateUtils.formatNow("yyyy-MM-dd HH:mm:ss");
         // Stamped with the current time when the login succeeds.
-        cardAccount28.setPastTime(strPastTime);
+        cardAccount28.setUpdateTime(strPastTime);
 
         String strPhone = JsonUtils.getStringFromJsonText(decMsg, "strPhone");
-        mobileAccount28.setPhone(strPhone);
+        mobileAccount28.setCardNo(strPhone);
 
         int loginType = JsonUtils.getIntFromJsonText(decMsg, "nRegType");
-        cardAccount28.setRegType(loginType);
+        cardAccount28.setRetryCount(loginType);
         
         // Redraws the card number and balance from the updated account.
         refreshCardInfo();
@@ -734,10 +734,10 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
         }
 
         // Clearing happens only after the non-empty check, so an empty reply keeps the previous
-        // menu. The adapter and busiManager are refilled in the same order, so a grid position is
-        // also a busiManager index, which onItemClick relies on.
+        // menu. The adapter and preferences are refilled in the same order, so a grid position is
+        // also a preferences index, which onItemClick relies on.
         busiAdapter.clear();
-        appEnv.getInstance().busiManager.clear();
+        appEnv.getInstance().preferences.clearBusis();
 
         for (String[]item : busiArray){
             // Rows with fewer than 3 fields are left out of both lists, which keeps positions
@@ -747,22 +747,22 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
 
                 String busiName = item[0];
                 String busiCode = item[1];
-                String entryId = item[0];
+                String entryId = item[2];
 
                 NumberParser.safeParseInt(entryId);
-                cardBusiInfo.setBusiData(busiName, busiCode, entryId);
+                cardBusiInfo.setCurrentItem(busiCode, busiName, entryId);
                 // Starts at -1 until this entry's own query succeeds; saveBusiList then sets it to
                 // 0.
-                cardBusiInfo.setQueryStatus(-1);
+                cardBusiInfo.setCurrentIndex(-1);
 
-                busiAdapter.addItem(cardBusiInfo);
+                busiAdapter.add(cardBusiInfo);
 
-                appEnv.getInstance().busiManager.saveBusiInfo(cardBusiInfo);
+                appEnv.getInstance().preferences.addBusi(cardBusiInfo);
 
-                // The first field of the row is passed as the uid. The reply comes back through
+                // The business code (field 1) is passed as the uid. The reply comes back through
                 // uuidCallback tagged with that value, not through queryStep, so the per-entry
                 // queries can overlap.
-                queryBusiByUid(busiName);
+                queryBusiByUid(busiCode);
 
             }
         }
@@ -815,7 +815,7 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
                 handleUuidBusiResult(uuid, serverMessage);
             }else{
                 queryBusiByUid(uuid);
-                Logger.logMessage(String.format("查询%s[%s]资源方列表时通信错误：netCode=%d", appEnv.getInstance().busiManager.getNameByCode(uuid), uuid, netCode));
+                Logger.logMessage(String.format("查询%s[%s]资源方列表时通信错误：netCode=%d", appEnv.getInstance().preferences.getBusiName(uuid), uuid, netCode));
             }
         }
     };
@@ -826,7 +826,7 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
      */
     @SuppressLint("DefaultLocale")
     private void handleUuidBusiResult(String uuid, String serverMessage) {
-        String busiTypeName = appEnv.getInstance().busiManager.getNameByCode(uuid);
+        String busiTypeName = appEnv.getInstance().preferences.getBusiName(uuid);
         if (serverMessage == null){
             queryBusiByUid(uuid);
             Logger.logMessage(String.format("查询%s[%s]资源方列表时通信异常", busiTypeName, uuid));
@@ -881,7 +881,7 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
      */
     @SuppressLint("DefaultLocale")
     private void saveBusiList(String uuid, String decMsg) {
-        String busiTypeName = appEnv.getInstance().busiManager.getNameByCode(uuid);
+        String busiTypeName = appEnv.getInstance().preferences.getBusiName(uuid);
 
         String strBusi = JsonUtils.getStringFromJsonText(decMsg, "BusiExtend");
         String[][] busiArray = JsonUtils.parseStringArray2D(strBusi);
@@ -892,29 +892,29 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
         }
 
 
-        BusiInfo busiInfo = appEnv.getInstance().busiManager.getByCode(uuid);
-        busiInfo.clearCostUnits();
+        BusiInfo busiInfo = appEnv.getInstance().preferences.findBusi(uuid);
+        busiInfo.clearItems();
 
         for (String[]item : busiArray){
             if (item.length >= 3){
                 String busiName = item[0];
                 String busiCode = item[1];
-                String entryId = item[0];
+                String entryId = item[2];
 
                 NumberParser.safeParseInt(entryId);
-                busiInfo.addCostUnit(busiName, busiCode, entryId);
+                busiInfo.putItem(busiCode, busiName, entryId);
                 // Only rows with 5 or more fields set the extra info. If several rows do, the last
                 // one wins.
                 if (item.length >= 5){
-                    busiInfo.setExtInfo1(item[3]);
-                    busiInfo.setExtInfo2(item[4]);
+                    busiInfo.setCurrentName(item[3]);
+                    busiInfo.setCurrentTitle(item[4]);
                 }
             }
         }
 
         // 0 marks the entry's cost units as loaded.
-        busiInfo.setQueryStatus(0);
-        appEnv.getInstance().busiManager.saveBusiInfo(busiInfo);
+        busiInfo.setCurrentIndex(0);
+        appEnv.getInstance().preferences.addBusi(busiInfo);
     }
 
     // endregion
@@ -1000,7 +1000,7 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
                             cardAccount28 = (OrderInfo) IntentExtras.getResultParcelable(data, "cardAccount");
 
                             // Relies on the menu having an entry saved under code "99".
-                            BusiInfo cardBusiInfo = appEnv.getInstance().busiManager.getByCode("99");
+                            BusiInfo cardBusiInfo = appEnv.getInstance().preferences.findBusi("99");
                             launchJiaofeiyi(mobileAccount28, cardAccount28, cardBusiInfo);
 
                             returnedFromModule = true;
@@ -1049,9 +1049,9 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
     protected void onDestroy() {
         // The watchers live in the shared appEnv and are stopped with this page. Pending retry
         // tasks are removed so that none runs after destroy.
-        appEnv.getInstance().accountWatcher.stop();
+        appEnv.getInstance().cardHeartbeat.stop();
 
-        appEnv.getInstance().cardWatcher.stop();
+        appEnv.getInstance().passwordExpiry.stop();
 
         busiListHandler.removeCallbacks(queryBusiListTask);
         tokenHandler.removeCallbacks(queryTokenTask);
@@ -1067,18 +1067,18 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
 
         setAccounts(mobileAccount28, cardAccount28);
 
-        if (appEnv.getInstance().accountWatcher.isStarted() == false) {
-            appEnv.getInstance().accountWatcher.setStarted(true);
-            appEnv.getInstance().accountWatcher.start(mobileAccount28, cardAccount28);
+        if (appEnv.getInstance().cardHeartbeat.isEnabled() == false) {
+            appEnv.getInstance().cardHeartbeat.setEnabled(true);
+            appEnv.getInstance().cardHeartbeat.start(mobileAccount28, cardAccount28);
         }else{
-            appEnv.getInstance().accountWatcher.update(mobileAccount28, cardAccount28);
+            appEnv.getInstance().cardHeartbeat.setSession(mobileAccount28, cardAccount28);
         }
 
-        if (appEnv.getInstance().cardWatcher.isStarted() == false) {
-            appEnv.getInstance().cardWatcher.setStarted(true);
-            appEnv.getInstance().cardWatcher.start(cardAccount28);
+        if (appEnv.getInstance().passwordExpiry.isEnabled() == false) {
+            appEnv.getInstance().passwordExpiry.setEnabled(true);
+            appEnv.getInstance().passwordExpiry.start(cardAccount28);
         }else{
-            appEnv.getInstance().cardWatcher.update(cardAccount28);
+            appEnv.getInstance().passwordExpiry.setCardAccount(cardAccount28);
         }
     }
 

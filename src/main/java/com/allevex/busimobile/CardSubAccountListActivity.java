@@ -23,7 +23,7 @@ public class CardSubAccountListActivity extends BaseAppCompatActivity {
 
     private void initToolBar(String title) {
         AppToolBar appToolBar = (AppToolBar) findViewById(R.id.appToolBar);
-        setAppToolBar(appToolBar);
+        initToolBar(appToolBar);
         appToolBar.setMainTitle(title);
         appToolBar.setLeftTitleClickListener(new View.OnClickListener() {
             @Override

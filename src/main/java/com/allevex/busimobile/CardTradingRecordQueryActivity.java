@@ -107,7 +107,7 @@ public class CardTradingRecordQueryActivity extends BaseAppCompatActivity {
      */
     private void setupToolBar(String title){
         AppToolBar toolBar = (AppToolBar)findViewById(R.id.appToolBar);
-        setToolBar(toolBar);
+        initToolBar(toolBar);
 
         toolBar.setMainTitle(title);
         toolBar.setLeftTitleClickListener(new View.OnClickListener() {
@@ -314,7 +314,7 @@ public class CardTradingRecordQueryActivity extends BaseAppCompatActivity {
 
         //使用选中记录的卡号
         if (selectedRecord != null){
-            detail.setRecordCardNo(selectedRecord.getCardNo());
+            detail.setChargeNumber(selectedRecord.getCardNo());
         }
 
         detail.setPayMoney(JsonUtils.getStringFromJsonText(detailJson, "PayMoney"));
@@ -470,14 +470,14 @@ public class CardTradingRecordQueryActivity extends BaseAppCompatActivity {
             @Override
             public void onDetailClick(View view, RequestInfo requestRecord, int recordIndex) {
                 Logger.logMessage(String.format("点击了交易记录列表第%d项, busiflow=%s haveDetail=%s", recordIndex,
-                        requestRecord.getBusiFlowId(), requestRecord.getHaveDetail()));
+                        requestRecord.getRemark(), requestRecord.getExtra()));
 
                 //保留选中的这一条
                 selectedRecord = requestRecord;
 
-                requestRecord.getHaveDetail().equalsIgnoreCase("1");
+                requestRecord.getExtra().equalsIgnoreCase("1");
                 //下载缴费明细
-                queryAgencyDetail(requestRecord.getBusiFlowId());
+                queryAgencyDetail(requestRecord.getRemark());
             }
         });
 

@@ -49,7 +49,7 @@ public class ConsumingMarketActivity extends BaseAppCompatActivity {
      */
     private void setupToolBar(String title){
         AppToolBar toolBar = (AppToolBar)findViewById(R.id.appToolBar);
-        setToolBar(toolBar);
+        initToolBar(toolBar);
 
         toolBar.setMainTitle(title);
         toolBar.setLeftTitleClickListener(new View.OnClickListener() {

@@ -95,7 +95,7 @@ public class ForgetMobilePwdActivity extends BaseAppCompatActivity {
 
     private void initToolbar(String title){
         AppToolBar appToolBar=(AppToolBar)findViewById(R.id.appToolBar);
-        setToolBar(appToolBar);
+        initToolBar(appToolBar);
         appToolBar.setMainTitle(title);
         appToolBar.setLeftTitleClickListener(new View.OnClickListener() {
             @Override

@@ -198,7 +198,7 @@ public class ForgetMobilePwdResetActivity extends BaseAppCompatActivity {
 
     private void initToolBar(String title) {
         AppToolBar appToolBar = (AppToolBar) findViewById(R.id.appToolBar);
-        setToolBar(appToolBar);
+        initToolBar(appToolBar);
 
         appToolBar.setMainTitle(title);
         appToolBar.setLeftTitleClickListener(new View.OnClickListener() {

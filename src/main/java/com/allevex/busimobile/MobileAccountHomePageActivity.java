@@ -294,7 +294,7 @@ public class MobileAccountHomePageActivity extends BaseAppCompatActivity {
 					handleCardLoginResponse(responseText);
 				} else {
 					keyboardParams.setNetworkErrorMessage("网络错误，请重试");
-					keyboardCallback.onKeyResult(514, keyboardParams);
+					keyboardCallback.onPayKey(514, keyboardParams);
 					Logger.logMessage("卡账户登录时通信错误：netCode=" + netCode);
 				}
 			} else if (requestState == 3) {
@@ -303,7 +303,7 @@ public class MobileAccountHomePageActivity extends BaseAppCompatActivity {
 					handleGetTokenResponse(responseText);
 				} else {
 					keyboardParams.setNetworkErrorMessage("网络错误，请重试");
-					keyboardCallback.onKeyResult(514, keyboardParams);
+					keyboardCallback.onPayKey(514, keyboardParams);
 					Logger.logMessage("卡账户登录取业务Token时通信错误：netCode=" + netCode);
 				}
 			} else {
@@ -370,7 +370,7 @@ public class MobileAccountHomePageActivity extends BaseAppCompatActivity {
 	private void handleCardLoginResponse(String responseText) {
 		if (responseText == null) {
 			keyboardParams.setNetworkErrorMessage("网络错误，请重试");
-			keyboardCallback.onKeyResult(514, keyboardParams);
+			keyboardCallback.onPayKey(514, keyboardParams);
 			return;
 		}
 
@@ -387,7 +387,7 @@ public class MobileAccountHomePageActivity extends BaseAppCompatActivity {
 
 		if (resultCode != 0) {
 			keyboardParams.setNetworkErrorMessage(resultMsg);
-			this.keyboardCallback.onKeyResult(514, keyboardParams);
+			this.keyboardCallback.onPayKey(514, keyboardParams);
 			Logger.logMessage("卡账户登录返回失败：" + resultMsg);
 			return;
 		}
@@ -400,7 +400,7 @@ public class MobileAccountHomePageActivity extends BaseAppCompatActivity {
 		boolean isSign = RequestHelper.verifySign(RequestHelper.parseJsonToMap(decryptJson));
 		if (!isSign) {
 			keyboardParams.setNetworkErrorMessage("签名错误");
-			this.keyboardCallback.onKeyResult(514, keyboardParams);
+			this.keyboardCallback.onPayKey(514, keyboardParams);
 			return;
 		}
 
@@ -460,7 +460,7 @@ public class MobileAccountHomePageActivity extends BaseAppCompatActivity {
 				keyboardParams.setNetworkErrorMessage(description);
 			}
 
-			this.keyboardCallback.onKeyResult(returnCode, keyboardParams);
+			this.keyboardCallback.onPayKey(returnCode, keyboardParams);
 			return;
 		}
 
@@ -519,7 +519,7 @@ public class MobileAccountHomePageActivity extends BaseAppCompatActivity {
 		// and the balance items are parsed.
 		cardAccount.setUpdateTime(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
 		keyboardParams.setSuccessMessage("验证成功");
-		this.keyboardCallback.onKeyResult(0, keyboardParams);
+		this.keyboardCallback.onPayKey(0, keyboardParams);
 	}
 
 	/**
@@ -530,7 +530,7 @@ public class MobileAccountHomePageActivity extends BaseAppCompatActivity {
 	private void handleGetTokenResponse(String responseText) {
 		if (responseText == null) {
 			keyboardParams.setNetworkErrorMessage("网络错误，请重试");
-			this.keyboardCallback.onKeyResult(514, keyboardParams);
+			this.keyboardCallback.onPayKey(514, keyboardParams);
 			return;
 		}
 
@@ -547,7 +547,7 @@ public class MobileAccountHomePageActivity extends BaseAppCompatActivity {
 
 		if (resultCode != 0) {
 			keyboardParams.setNetworkErrorMessage(resultMsg);
-			this.keyboardCallback.onKeyResult(514, keyboardParams);
+			this.keyboardCallback.onPayKey(514, keyboardParams);
 			Logger.logMessage(String.format("取业务交易Token返回失败：%s", resultMsg));
 			return;
 		}
@@ -560,7 +560,7 @@ public class MobileAccountHomePageActivity extends BaseAppCompatActivity {
 		boolean isSign = RequestHelper.verifySign(RequestHelper.parseJsonToMap(decryptJson));
 		if (!isSign) {
 			keyboardParams.setNetworkErrorMessage("签名错误");
-			this.keyboardCallback.onKeyResult(514, keyboardParams);
+			this.keyboardCallback.onPayKey(514, keyboardParams);
 			Logger.logMessage("取业务交易Token签名错误");
 			return;
 		}
@@ -574,7 +574,7 @@ public class MobileAccountHomePageActivity extends BaseAppCompatActivity {
 		// 判断上面的返回码是否是错误代码
 		if (recode != 0) {
 			keyboardParams.setNetworkErrorMessage(description);
-			this.keyboardCallback.onKeyResult(514, keyboardParams);
+			this.keyboardCallback.onPayKey(514, keyboardParams);
 			Logger.logMessage(String.format("取业务交易Token返回码错误：code=%d， description=%s", recode, description));
 			return;
 		}
@@ -1076,13 +1076,13 @@ public class MobileAccountHomePageActivity extends BaseAppCompatActivity {
 	 * 初始化 UniversalImageLoader
 	 */
 	private void initImageLoader() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder().a(R.drawable.banner_icon_stub)
-				.b(R.drawable.banner_default_background).c(R.drawable.banner_default_background).a(true).b(true)
-				.a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.banner_icon_stub)
+				.showImageForEmptyUri(R.drawable.banner_default_background).showImageOnFail(R.drawable.banner_default_background).cacheInMemory(true).cacheOnDisk(true)
+				.build();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-				.defaultDisplayImageOptions(options).a(3).a().a(new Md5FileNameGenerator())
-				.tasksProcessingOrder(QueueProcessingType.LIFO).b();
-		ImageLoader.a().init(config);
+				.defaultDisplayImageOptions(options).threadPriority(3).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO).build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	/**
@@ -1152,7 +1152,7 @@ public class MobileAccountHomePageActivity extends BaseAppCompatActivity {
 			appEnv.getInstance().phoneHeartbeat.setRunning(true);
 			appEnv.getInstance().phoneHeartbeat.start(this.mobileAccount); // 启动心跳
 		} else {
-			appEnv.getInstance().phoneHeartbeat.reset(this.mobileAccount); // 重置心跳
+			appEnv.getInstance().phoneHeartbeat.setHeartbeatInfo(this.mobileAccount); // 重置心跳
 		}
 	}
 }

@@ -325,7 +325,7 @@ public class MobileAccountLoginActivity extends BaseAppCompatActivity {
 				dialog.dismiss();
 			}
 		});
-		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		builder.setCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				if (status) {
 					retryHandler.postDelayed(checkRegisterTask, 1000);
@@ -863,7 +863,7 @@ public class MobileAccountLoginActivity extends BaseAppCompatActivity {
 		});
 		
 		/* 检查更新 */
-		appEnv.getInstance().appUpdater.checkUpdate();
+		appEnv.getInstance().appUpdater.startCheck();
 	}
 
 	/**

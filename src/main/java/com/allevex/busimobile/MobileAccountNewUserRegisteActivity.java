@@ -165,7 +165,7 @@ public class MobileAccountNewUserRegisteActivity  extends BaseAppCompatActivity 
 
     private void setupToolbar(String title){
         AppToolBar upTInfo = (AppToolBar)findViewById(R.id.appToolBar);
-        bindToolBar(upTInfo);
+        initToolBar(upTInfo);
         upTInfo.setMainTitle(title);
         //设置编辑界面的action bar的返回侦听事件
         upTInfo.setLeftTitleClickListener(new View.OnClickListener() {

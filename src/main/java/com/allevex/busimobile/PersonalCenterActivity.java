@@ -63,7 +63,7 @@ public class PersonalCenterActivity extends BaseAppCompatActivity
 	private void setupToolbar(String title)
 	{
 		AppToolBar tool_bar = (AppToolBar) this.findViewById(R.id.appToolBar);
-		setAppToolBar(tool_bar);
+		initToolBar(tool_bar);
 		tool_bar.setMainTitle(title);
 		// 左侧标题点击关闭页面
 		tool_bar.setLeftTitleClickListener(new View.OnClickListener()
@@ -298,7 +298,7 @@ public class PersonalCenterActivity extends BaseAppCompatActivity
 				// 设置当前的版本号状态
 				PersonalCenterActivity.this.resetVersionView();
 				// 发出请求，解析版本号返回包
-				appEnv.getInstance().versionChecker
+				appEnv.getInstance().appUpdater
 						.setListener(new VersionChecker.UpdateListener()
 						{
 							@Override
@@ -306,7 +306,7 @@ public class PersonalCenterActivity extends BaseAppCompatActivity
 							{
 								// The listener removes itself on its first callback, so each click
 								// on the version row updates this page at most once.
-								appEnv.getInstance().versionChecker
+								appEnv.getInstance().appUpdater
 										.setListener(null);
 								if (info == null)
 								{
@@ -321,7 +321,7 @@ public class PersonalCenterActivity extends BaseAppCompatActivity
 								}
 							}
 						});
-				appEnv.getInstance().versionChecker
+				appEnv.getInstance().appUpdater
 						.setRetryDelay(1000);
 			}
 		});

@@ -72,7 +72,7 @@ public class appEnv
     public void addLog(String detail) {
         String safeDetail = (detail == null) ? "detail无效" : detail;
         String timeStamp = DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS");
-        this.adLogs.put(timeStamp, String.format("%1$s(设备号=%2$s)", new Object[] { safeDetail, getDeviceId() }));
+        this.adLogs.put(timeStamp, String.format("%1$s(设备号=%2$s)", new Object[] { safeDetail, getDeviceID() }));
     }
 
     public void setCardKicked(boolean kicked) {
@@ -104,7 +104,7 @@ public class appEnv
         this.packageName = (text == null || text.length() <= 0) ? "" : text;
     }
 
-    public String getDeviceId() {
+    public String getDeviceID() {
         return this.deviceId;
     }
 

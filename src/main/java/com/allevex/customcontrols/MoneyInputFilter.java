@@ -5,7 +5,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 
 import com.raldetec.asch.universalkit.utils.Logger;
-import com.allevex.utils.ToastUitl;
+import com.allevex.ui.ToastUtil;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -112,7 +112,7 @@ public class MoneyInputFilter implements InputFilter {
             // Over the maximum, the replaced span is given back unchanged, so the field keeps its
             // old text.
             Logger.e(String.format("充值金额不能超过最大充值金额：sumText=%f MAX_VALUE=%f", sumText, MAX_VALUE));
-            ToastUitl.showToast(String.format("充值金额不能超过最大充值金额"));
+            ToastUtil.showToast(String.format("充值金额不能超过最大充值金额"));
             return dest.subSequence(dstart, dend);
 
         }

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.raldetec.asch.universalkit.utils.Logger;
-import com.raldetec.asch.universalkit.utils.ScreenUtils;
+import com.allevex.json.ScreenUtils;
 import com.allevex.busimobile.R;
 
 /**

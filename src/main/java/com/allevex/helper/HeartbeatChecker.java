@@ -209,7 +209,7 @@ public class HeartbeatChecker {
         Map<String, String> postData = RequestHelper.buildRequestParams("CardHeartbeatTest");
         postData.put("BuExtend1", this.cardAccount.getOrderNo());
         /** 手机编号 */
-        String phoneIsdn = appEnv.getInstance().getDeviceId();
+        String phoneIsdn = appEnv.getInstance().getDeviceID();
         postData.put("BuExtend2", phoneIsdn);
 
         // Signed before encryption, so md5 covers the order number and the device id.

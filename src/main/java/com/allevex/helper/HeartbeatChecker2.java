@@ -180,7 +180,7 @@ public class HeartbeatChecker2 {
 		Map<String, String> map = RequestHelper.buildRequestParams("HeartbeatTest");
 		map.put("BuExtend1",heartbeatInfo.getCardName());
 
-		map.put("BuExtend2", appEnv.getInstance().getDeviceId());
+		map.put("BuExtend2", appEnv.getInstance().getDeviceID());
 
 		map.put("md5", RequestHelper.signParams(map));
 		Map<String, String> encryptMap = RequestHelper.encryptMap(map);

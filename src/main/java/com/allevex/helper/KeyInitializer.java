@@ -175,7 +175,7 @@ public class KeyInitializer {
             timerHandler.postDelayed(timerTask, retryDelay);
             return;
         }
-        businessKey = appEnv.getInstance().getDeviceId();
+        businessKey = appEnv.getInstance().getDeviceID();
         if (businessKey == null || businessKey.length() <= 0) {
 
             businessKey = RequestHelper.getDefaultBusinessDeviceCode(context);

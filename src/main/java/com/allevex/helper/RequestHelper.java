@@ -547,7 +547,7 @@ public class RequestHelper
 		requestParams.put("requestid", servicename);
 		requestParams.put("sourceid", app.getAppCode());
 		requestParams.put("time", DateUtils.now());
-		requestParams.put("meid", app.getDeviceId());
+		requestParams.put("meid", app.getDeviceID());
 		requestParams.put("version", AppUtils.getVersion(app.getAppContext()));
 		requestParams.put("type", "1");
 	    requestParams.put("detail", String.format("%s|%s|%s|%s", 
@@ -555,7 +555,7 @@ public class RequestHelper
 	    requestParams.put("token", "");
 	    
 	    if (!servicename.equalsIgnoreCase("CreateKey"))
-	    	requestParams.put("appkey", encryptValue(app.getAppContext()));
+	    	requestParams.put("appkey", encryptValue(getApkSha1(app.getAppContext())));
 	    
 		return requestParams;
 	}
@@ -657,11 +657,11 @@ public class RequestHelper
 	public static String encryptValue(String sourceData)
 	{
 		String encrptyData = "";
-		if (appEnv.getInstance().getEncryptType().equalsIgnoreCase("AES"))
+		if (appEnv.getInstance().getLoginName().equalsIgnoreCase("AES"))
 		{
-			encrptyData = appEnv.getInstance().aesCipher.encrypt(sourceData);
+			encrptyData = appEnv.getInstance().httpClient.encrypt(sourceData);
 		}
-		else if (appEnv.getInstance().getEncryptType().equalsIgnoreCase("SM4ECBUtils"))
+		else if (appEnv.getInstance().getLoginName().equalsIgnoreCase("SM4ECBUtils"))
 		{
 			encrptyData = appEnv.getInstance().dataCache.encrypt(sourceData);
 		}
@@ -733,11 +733,11 @@ public class RequestHelper
 	public static String decryptValue(String encryptData)
 	{
 		String decryptData = "";
-		if (appEnv.getInstance().getEncryptType().equalsIgnoreCase("AES"))
+		if (appEnv.getInstance().getLoginName().equalsIgnoreCase("AES"))
 		{
-			decryptData = appEnv.getInstance().aesCipher.decrypt(encryptData);
+			decryptData = appEnv.getInstance().httpClient.decrypt(encryptData);
 		}
-		else if (appEnv.getInstance().getEncryptType().equalsIgnoreCase("SM4ECBUtils"))
+		else if (appEnv.getInstance().getLoginName().equalsIgnoreCase("SM4ECBUtils"))
 		{
 			decryptData = appEnv.getInstance().dataCache.decrypt(encryptData);
 		}
@@ -788,7 +788,7 @@ public class RequestHelper
 	public static String swapNibbles(String data)
 	{
 		StringBuilder sb = new StringBuilder();
-		byte[] bytes = NumberParser.parseBytes(data);
+		byte[] bytes = NumberParser.hexStringToBytes(data);
 		for (byte b : bytes) 
 		{
 			int digit = 0;

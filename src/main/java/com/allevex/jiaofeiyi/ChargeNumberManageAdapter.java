@@ -123,7 +123,7 @@ public class ChargeNumberManageAdapter extends BaseAdapter {
 
         final CardItem item = getItemAt(position);
 
-        int icon = BusiInfo.getIconRes(item.getCategory());
+        int icon = BusiInfo.getIconRes(item.getCardNo());
 
         holder.busiIcon.setImageDrawable(ContextCompat.getDrawable(context,icon));
         holder.busiName.setText(item.getCardName());

@@ -179,9 +179,9 @@ public class HomepageBoundInfoAdapter extends BaseAdapter {
 
         final CardItem item = getItemAt(position);
 
-        int icon = BusiInfo.getIconRes(item.getCategory());
+        int icon = BusiInfo.getIconRes(item.getCardNo());
         holder.busiIcon.setImageDrawable(ContextCompat.getDrawable(context, icon));
-        holder.unitName.setText(item.getUnitName());
+        holder.unitName.setText(item.getBankCode());
         holder.chargeNumber.setText(item.getLimit());
         holder.busiTime.setText(item.getBalance());
 

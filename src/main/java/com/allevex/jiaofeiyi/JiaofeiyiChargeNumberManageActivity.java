@@ -75,7 +75,7 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
 
     private void initToolBar(String title) {
         AppToolBar appToolBar = findViewById(R.id.appToolBar);
-        setupToolBar(appToolBar);
+        initToolBar(appToolBar);
         appToolBar.setMainTitle(title);
         appToolBar.setLeftTitleClickListener(new View.OnClickListener() {
             @Override
@@ -251,9 +251,9 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
     private void initViews() {
         findViews();
         adapter = new ChargeNumberManageAdapter(this);
-        adapter.setClickListener(new ChargeNumberManageAdapter.ChargeNumberClickListener() {
+        adapter.setListener(new ChargeNumberManageAdapter.ChargeNumberClickListener() {
             @Override
-            public void onContentClick(View _view, CardItem _forecastItem, int _position) {
+            public void onChargeInfoClick(View _view, CardItem _forecastItem, int _position) {
                 Logger.logMessage(String.format("号码管理适配器点击了号码内容区：busiCode=%s chargeNumber=%s position=%d",
                         _forecastItem.getBankName(), _forecastItem.getLimit(), _position));
             }
@@ -266,7 +266,7 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onSetAgencyClick(View _view, CardItem _forecastItem, int _position) {
+            public void onAutoSwitchClick(View _view, CardItem _forecastItem, int _position) {
                 Logger.logMessage(String.format("号码管理适配器点击了设置自动代缴：busiCode=%s chargeNumber=%s position=%d",
                         _forecastItem.getBankName(), _forecastItem.getLimit(), _position));
                 handleItemClick(_forecastItem, _position);
@@ -390,11 +390,11 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
                     dataItem.setCardNo(strings[5]);
                     // The display name and the bank code are not in the reply. They are looked up
                     // in local preferences by cardNo, plus bankName for the bank code.
-                    dataItem.setCardName(appEnv.getInstance().preferences.getItemName(dataItem.getCardNo()));
+                    dataItem.setCardName(appEnv.getInstance().preferences.getBusiName(dataItem.getCardNo()));
                     if (strings.length >= 7) {
                         dataItem.setCardNumber(strings[6]);
                     }
-                    String bcode = appEnv.getInstance().preferences.getItem(
+                    String bcode = appEnv.getInstance().preferences.findItem(
                             dataItem.getCardNo(), dataItem.getBankName()).getCode();
                     dataItem.setBankCode(bcode);
                     adapter.addItem(dataItem);
@@ -694,7 +694,7 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
         if (serverMessage == null) {
             payKeyboardParams.setNetworkErrorMessage("网络错误，请重试");
             // On this path, 514 is sent to the keyboard on every failure and 513 only on success.
-            keyboardCallback.onKeyboardResult(514, payKeyboardParams);
+            keyboardCallback.onPayKey(514, payKeyboardParams);
             Logger.logMessage(String.format("设置缴费号码的自动代缴状态为true时通信异常[uid=%s]", uid));
             return;
         }
@@ -711,7 +711,7 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
         // 检测需要解密的错误信息
         if (resultCode != 0) {
             payKeyboardParams.setNetworkErrorMessage(resultMsg);
-            keyboardCallback.onKeyboardResult(514, payKeyboardParams);
+            keyboardCallback.onPayKey(514, payKeyboardParams);
             Logger.logMessage(String.format("设置缴费号码的自动代缴状态为true时返回失败：[uid=%s]%s", uid, resultMsg));
             return;
         }
@@ -730,7 +730,7 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
             // 先处理返回结果错误的处理
             if (code != 0) {
                 payKeyboardParams.setNetworkErrorMessage(description);
-                keyboardCallback.onKeyboardResult(514, payKeyboardParams);
+                keyboardCallback.onPayKey(514, payKeyboardParams);
                 Logger.logMessage(String.format("设置缴费号码的自动代缴状态为true时返回失败[uid=%s][code=%d]%s", uid, code, description));
             } else {
                 // 成功返回
@@ -738,11 +738,11 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
                 // 延时等待数据的刷新
                 handler.postDelayed(refreshTask, 100);
                 payKeyboardParams.setSuccessMessage("验证成功");
-                keyboardCallback.onKeyboardResult(513, payKeyboardParams);
+                keyboardCallback.onPayKey(513, payKeyboardParams);
             }
         } else {
             payKeyboardParams.setNetworkErrorMessage("签名错误");
-            keyboardCallback.onKeyboardResult(514, payKeyboardParams);
+            keyboardCallback.onPayKey(514, payKeyboardParams);
             Logger.logMessage(String.format("设置缴费号码的自动代缴状态为true时签名错误[uid=%s]", uid));
         }
     }
@@ -765,16 +765,16 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
                         payKeyboardParams = backBundle.getParcelable("kbParams");
                     }
                 }
-                if (IntentExtras.getExtra(data, "action").toString().equalsIgnoreCase("verifyPasswordSuccess")) {
-                } else if (IntentExtras.getExtra(data, "action").toString().equalsIgnoreCase("verifyPasswordClose")) {
+                if (IntentExtras.getResultExtra(data, "action").toString().equalsIgnoreCase("verifyPasswordSuccess")) {
+                } else if (IntentExtras.getResultExtra(data, "action").toString().equalsIgnoreCase("verifyPasswordClose")) {
                     // 密码键盘验证关闭
-                } else if (IntentExtras.getExtra(data, "action").toString().equalsIgnoreCase("verifyPasswordSurplusValidCount")) {
+                } else if (IntentExtras.getResultExtra(data, "action").toString().equalsIgnoreCase("verifyPasswordSurplusValidCount")) {
                     // 密码验证剩余次数的处理
-                    RequestHelper.getStoredValue(this, cardInfo.getPageSize(), cardInfo.getPageIndex());
-                } else if (IntentExtras.getExtra(data, "action").toString().equalsIgnoreCase("verifyPasswordCardLock")) {
+                    RequestHelper.showCardLockedDialog(this, cardInfo.getPageSize(), cardInfo.getPageIndex());
+                } else if (IntentExtras.getResultExtra(data, "action").toString().equalsIgnoreCase("verifyPasswordCardLock")) {
                     // 账户被锁定
                     String serviceTel = getResources().getString(R.string.servicetel_number);
-                    RequestHelper.getStoredValue(this, cardInfo.getPageIndex(), serviceTel);
+                    RequestHelper.showCardFrozenDialog(this, cardInfo.getPageIndex(), serviceTel);
                 }
             }
         }

@@ -209,14 +209,14 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
                 Logger.logMessage(String.format("最新缴费记录更新：共%d条记录", chargeRecords.size()));
                 for (ResponseInfo record : chargeRecords) {
                     // A record with no matching bound row (index < 0) is logged and skipped.
-                    int index = boundInfoAdapter.findIndex(record.getBusiCode(), record.getChargeNumber());
+                    int index = boundInfoAdapter.findIndex(record.getCode(), record.getBankName());
                     if (index >= 0) {
                         CardItem item = boundInfoAdapter.getItemAt(index);
-                        item.setLastPayAmount(record.getPayAmount());
-                        item.setLastPayTime(record.getPayTime());
-                        boundInfoAdapter.putItem(item);
+                        item.setExpireDate(record.getExtra());
+                        item.setBalance(record.getExpire());
+                        boundInfoAdapter.addOrUpdateItem(item);
                     }
-                    Logger.logMessage(String.format("最新缴费记录更新：共%d条 busiCode=%s chargeNumber=%s，index=%d", chargeRecords.size(), record.getBusiCode(), record.getChargeNumber(), index));
+                    Logger.logMessage(String.format("最新缴费记录更新：共%d条 busiCode=%s chargeNumber=%s，index=%d", chargeRecords.size(), record.getCode(), record.getBankName(), index));
                 }
                 updateListVisibility(false);
             } else {
@@ -308,7 +308,7 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
         CardItem item = boundInfoAdapter.getItemAt(position);
         String uid = String.format("resource|%d", position);
         Map<String, String> parameters = RequestHelper.buildRequestParams("BusinessIDQuery");
-        parameters.put("BuExtend1", item.getBusiTypeCode());
+        parameters.put("BuExtend1", item.getCardNo());
         // The signature is computed over the parameters before md5 is added; the whole map is then
         // encrypted.
         parameters.put("md5", RequestHelper.signParams(parameters));
@@ -333,7 +333,7 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
     // 初始化标题栏
     private void setupToolBar(String title) {
         AppToolBar toolBar = (AppToolBar) findViewById(R.id.appToolBar);
-        initAppToolBar(toolBar);
+        initToolBar(toolBar);
         toolBar.setMainTitle(title);
 
         toolBar.setLeftTitleClickListener(new View.OnClickListener() {
@@ -411,14 +411,14 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
         // Column 5 is not read, and a seventh column, when present, holds busiTypeCode.
         for (int i = 0; i < values.length; ++i) {
             ResponseInfo record = new ResponseInfo();
-            record.setBusiCode(values[i][0]);
-            record.setChargeNumber(values[i][1]);
-            record.setPayAmount(values[i][2]);
-            record.setPayTime(values[i][3]);
-            record.setPayStatus(values[i][4]);
+            record.setCode(values[i][0]);
+            record.setBankName(values[i][1]);
+            record.setExtra(values[i][2]);
+            record.setExpire(values[i][3]);
+            record.setLevel(values[i][4]);
             if (values[i].length >= 7) {
-                record.setBusiTypeCode(values[i][6]);
-                record.setBusiTypeName(appEnv.getInstance().preferences.getBusiName(record.getBusiTypeCode()));
+                record.setCardNo(values[i][6]);
+                record.setOrderNo(appEnv.getInstance().preferences.getBusiName(record.getCardNo()));
             }
             // Appended, not replaced; queryLatestDeduct clears the list at the start of each
             // query.
@@ -437,20 +437,20 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
 
         // Fee detail and fees are cleared first, so a failed or short reply cannot leave the
         // previous number's data.
-        cardBusiInfo.feeDetail.clear();                 // 缴费明细
+        cardBusiInfo.extra.reset();                 // 缴费明细
         cardBusiInfo.fees.clear();
-        cardBusiInfo.setChargeNumber(item.getChargeNumber());
+        cardBusiInfo.setCurrentPayload(item.getLimit());
 
         // With a current cost-unit code of "01", the request name becomes "querysel-01".
-        String title2 = String.format("%s%s", "querysel-", cardBusiInfo.getCostUnitCode(cardBusiInfo.getCostUnitIndex()));
+        String title2 = String.format("%s%s", "querysel-", cardBusiInfo.getItemCode(cardBusiInfo.getCurrentKind()));
 
         Map<String, String> parameters = RequestHelper.buildRequestParams(title2);
-        parameters.put("ResoCode", cardBusiInfo.getResoCode());   // 资源方
-        parameters.put("Extend2", cardAccount36.getAccountNo());     // 卡账户
+        parameters.put("ResoCode", cardBusiInfo.getCurrentDesc());   // 资源方
+        parameters.put("Extend2", cardAccount36.getOrderNo());     // 卡账户
         parameters.put("Extend1", "");
         // Business code "4" sends the fixed identifier "I"; any other business code sends the
         // current cost-unit code.
-        parameters.put("ResoIdentifier", cardBusiInfo.getBusiCode().equalsIgnoreCase("4") ? "I" : cardBusiInfo.getCostUnitCode(cardBusiInfo.getCostUnitIndex()));
+        parameters.put("ResoIdentifier", cardBusiInfo.getCurrentCode().equalsIgnoreCase("4") ? "I" : cardBusiInfo.getItemCode(cardBusiInfo.getCurrentKind()));
 
         parameters.put("md5", RequestHelper.signParams(parameters));
         // 网络访问
@@ -491,25 +491,25 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
 
         for (String[] item : values) {
             CardItem info = new CardItem();
-            info.setBusiCode(item[0]);
-            info.setChargeNumber(item[1]);
+            info.setBankName(item[0]);
+            info.setLimit(item[1]);
             // Any value other than "1" becomes "0". Each row needs at least six columns, and the
             // seventh (sequence) is optional.
-            info.setSignFlag(item[4].equals("1") ? "1" : "0");
-            info.setBusiTypeCode(item[5]);
-            info.setBusiTypeName(appEnv.getInstance().preferences.getBusiName(info.getBusiTypeCode()));
+            info.setNote(item[4].equals("1") ? "1" : "0");
+            info.setCardNo(item[5]);
+            info.setCardName(appEnv.getInstance().preferences.getBusiName(info.getCardNo()));
             if (item.length >= 7) {
-                info.setSequence(item[6]);
+                info.setCardNumber(item[6]);
             }
 
-            CostUnit unit = appEnv.getInstance().preferences.findCostUnit(info.getBusiTypeCode(), info.getBusiCode());
+            CostUnit unit = appEnv.getInstance().preferences.findItem(info.getCardNo(), info.getBankName());
             // An unknown cost unit gives an empty name, not null.
-            info.setCostUnitName(unit == null ? "" : unit.getName());
+            info.setBankCode(unit == null ? "" : unit.getName());
 
             // Each row goes both to the adapter and to boundInfoStore, which is handed to the
             // number-management screen.
-            boundInfoAdapter.putItem(info);
-            boundInfoStore.add(info);
+            boundInfoAdapter.addOrUpdateItem(info);
+            boundInfoStore.saveItem(info);
         }
         // Select mode is set only after all rows are added, which releases updateRecordTask.
         boundInfoAdapter.setSelectMode(true);
@@ -524,7 +524,7 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
         // the reply arrives.
         int position = NumberParser.safeParseInt(strPosition);
         CardItem item = boundInfoAdapter.getItemAt(position);
-        String busiCode = item.getBusiTypeCode();
+        String busiCode = item.getCardNo();
         String busiName = appEnv.getInstance().preferences.getBusiName(busiCode);
 
         String busiExtend = JsonUtils.getStringFromJsonText(json, "BusiExtend");
@@ -537,8 +537,8 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
 
         // cardBusiInfo is replaced by the stored entry for this row's business type. Its busi
         // types are then rebuilt from the reply.
-        cardBusiInfo = appEnv.getInstance().preferences.getBusiInfo(busiCode);
-        cardBusiInfo.clearBusiTypes();
+        cardBusiInfo = appEnv.getInstance().preferences.findBusi(busiCode);
+        cardBusiInfo.clearItems();
 
         for (int n = 0; n < values.length; n++) {
             // Rows shorter than three columns are skipped, and busiTypeCode and payCode both come
@@ -550,29 +550,29 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
                 String payCode = values[n][0];
                 int _payCode = NumberParser.safeParseInt(payCode);
 
-                cardBusiInfo.addBusiType(busiTypeCode, busiTypeName, payCode);
+                cardBusiInfo.putItem(busiTypeCode, busiTypeName, payCode);
 
                 if (values[n].length >= 5) {
-                    cardBusiInfo.setCollectionType(values[n][3]);
-                    cardBusiInfo.setPayFeeModeInfo(values[n][4]);
-                    cardBusiInfo.setCostUnitPayFeeMode(busiTypeCode, values[n][4]);
+                    cardBusiInfo.setCurrentName(values[n][3]);
+                    cardBusiInfo.setCurrentTitle(values[n][4]);
+                    cardBusiInfo.updateItemName(busiTypeCode, values[n][4]);
                 }
             }
         }
 
-        String costUnit = item.getBusiCode();
-        // This index is what later getCostUnitCode(getCostUnitIndex()) calls resolve to. The owe
+        String costUnit = item.getBankName();
+        // This index is what later getItemCode(getCurrentKind()) calls resolve to. The owe
         // request and dispatchPayFeeMode depend on it.
-        int costUnitPayFeeMode = cardBusiInfo.indexOfCostUnit(costUnit);
-        cardBusiInfo.setCostUnitIndex(costUnitPayFeeMode);
-        cardBusiInfo.setChargeNumber(item.getChargeNumber());                                   // 号码
+        int costUnitPayFeeMode = cardBusiInfo.indexOfItem(costUnit);
+        cardBusiInfo.setCurrentIndex(costUnitPayFeeMode);
+        cardBusiInfo.setCurrentPayload(item.getLimit());                                   // 号码
         // The entry id is cleared here and set to "99" only after a successful owe query.
-        cardBusiInfo.setEntryId("");
+        cardBusiInfo.setCategory("");
 
-        appEnv.getInstance().preferences.saveBusiInfo(cardBusiInfo);
+        appEnv.getInstance().preferences.addBusi(cardBusiInfo);
 
         Logger.logMessage(String.format("设置应用cardBusiInfoList[position=%d] 业务名称=%s 业务代码=%s getEntryId=%s",
-                position, cardBusiInfo.getBusiName(), cardBusiInfo.getBusiCode(), cardBusiInfo.getEntryId()));
+                position, cardBusiInfo.getCurrentName(), cardBusiInfo.getCurrentCode(), cardBusiInfo.getCategory()));
 
         // A successful resource query chains straight into the owe query for the same row, which
         // disables the list again.
@@ -634,8 +634,8 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * On a business error the code and description are stored in feeDetail and the no-charge
-     * screen opens. On success feeDetail and fees are filled and dispatchPayFeeMode picks the next
+     * On a business error the code and description are stored in extra and the no-charge
+     * screen opens. On success extra and fees are filled and dispatchPayFeeMode picks the next
      * screen.
      */
     private void handleOweResponse(String strPosition, String json) {
@@ -682,8 +682,8 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
 
         boundInfoListView.setEnabled(true);
         if (code != 0) {
-            cardBusiInfo.feeDetail.setResultCode(String.valueOf(code));
-            cardBusiInfo.feeDetail.setResultMessage(description);
+            cardBusiInfo.extra.setPostcode(String.valueOf(code));
+            cardBusiInfo.extra.setNickname(description);
             openNoChargeInfo();
             Logger.logMessage(String.format("查询欠费列表时返回失败[uid=%s][code=%d]%s", strPosition, code, description));
             return;
@@ -698,12 +698,12 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
         String garbageCost = JsonUtils.getStringFromJsonText(plainJson, "garbageCost");
         String messageCode = JsonUtils.getStringFromJsonText(plainJson, "MessageCode");
 
-        cardBusiInfo.feeDetail.setCostUnitCode(cardBusiInfo.getCostUnitCode(cardBusiInfo.getCostUnitIndex()));
-        cardBusiInfo.feeDetail.setBusinessId(businessId);
-        cardBusiInfo.feeDetail.setUserName(userName);
-        cardBusiInfo.feeDetail.setUserAddress(userAddress);
-        cardBusiInfo.feeDetail.setGarbageCost(garbageCost);
-        cardBusiInfo.feeDetail.setMessageCode(messageCode);
+        cardBusiInfo.extra.setCardNo(cardBusiInfo.getItemCode(cardBusiInfo.getCurrentKind()));
+        cardBusiInfo.extra.setCardName(businessId);
+        cardBusiInfo.extra.setMobile(userName);
+        cardBusiInfo.extra.setAddress(userAddress);
+        cardBusiInfo.extra.setPin(garbageCost);
+        cardBusiInfo.extra.setEmail(messageCode);
 
         String[][] mdals = JsonUtils.parseStringArray2D(feeItem);
         // With an empty FeeItem, fees stays empty, which dispatchPayFeeMode treats as nothing
@@ -712,7 +712,7 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
         if (mdals.length > 0) {
             // The owe amount is read once, before the loop. Only the first account carries it, so
             // the rows sum to it: owe "35.00" over three rows gives "35.00", "0", "0".
-            String owe = cardBusiInfo.feeDetail.getOwe();
+            String owe = cardBusiInfo.extra.getPin();
             List<AccountInfo> feesTemp = new ArrayList<>();
 
             for (int i = 0; i < mdals.length; ++i) {
@@ -725,7 +725,7 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
             }
         }
 
-        cardBusiInfo.setEntryId("99");
+        cardBusiInfo.setCategory("99");
         dispatchPayFeeMode();
     }
 
@@ -738,10 +738,11 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
     private void initList() {
         bindViews();
         boundInfoAdapter = new HomepageBoundInfoAdapter(this);
-        boundInfoAdapter.setOnItemActionListener(new HomepageBoundInfoAdapter.HomepageClickListener() {
+        boundInfoAdapter.setListener(new HomepageBoundInfoAdapter.HomepageClickListener() {
             @Override
             public void onContentClick(View view, CardItem item, int position) {
-                Logger.logMessage(String.format("点击了缴费号码绑定列表第%d项content, chargeNumber=%s busiTypeCode=%s, busiCode=%s", position, item.getChargeNumber(), item.getBusiTypeCode(), item.getBusiCode()));
+                Logger.logMessage(String.format("点击了缴费号码绑定列表第%d项content, chargeNumber=%s busiTypeCode=%s, busiCode=%s", position, item.getLimit(), item.getCardNo(), item.getBankName()));
+                boundInfoAdapter.setClickable(true);
             }
 
             @Override
@@ -749,16 +750,16 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
                 // Disabled so a second tap cannot start another action. onActivityResult(7)
                 // enables it again.
                 boundInfoListView.setEnabled(false);
-                Logger.logMessage(String.format("点击了缴费号码绑定列表第%d项History, chargeNumber=%s busiTypeCode=%s, busiCode=%s", position, item.getChargeNumber(), item.getBusiTypeCode(), item.getBusiCode()));
+                Logger.logMessage(String.format("点击了缴费号码绑定列表第%d项History, chargeNumber=%s busiTypeCode=%s, busiCode=%s", position, item.getLimit(), item.getCardNo(), item.getBankName()));
 
                 openHistory(item);
             }
 
             @Override
-            public void onPayFeeClick(View view, CardItem item, int position) {
+            public void onPayClick(View view, CardItem item, int position) {
                 // Disabled until the resource or owe reply handlers enable it again.
                 boundInfoListView.setEnabled(false);
-                Logger.logMessage(String.format("点击了缴费号码绑定列表第%d项PayFee, chargeNumber=%s busiTypeCode=%s, busiCode=%s", position, item.getChargeNumber(), item.getBusiTypeCode(), item.getBusiCode()));
+                Logger.logMessage(String.format("点击了缴费号码绑定列表第%d项PayFee, chargeNumber=%s busiTypeCode=%s, busiCode=%s", position, item.getLimit(), item.getCardNo(), item.getBankName()));
 
                 queryResource(position);
             }
@@ -793,14 +794,14 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
         boundInfoListView.setEnabled(false);
         boundInfoStore.clear();
         boundInfoAdapter.setSelectMode(false);
-        boundInfoAdapter.clearItems();
+        boundInfoAdapter.clear();
         updateListVisibility(true);
 
         queryStage = stagePayCode;
         Map<String, String> parameters = RequestHelper.buildRequestParams("JFYPayCodeQuery");
         // cardAccount36 must already be set, since onCreate reads it before initList posts this
         // query.
-        parameters.put("BuExtend1", cardAccount36.getAccountNo()); // 账户
+        parameters.put("BuExtend1", cardAccount36.getOrderNo()); // 账户
         parameters.put("md5", RequestHelper.signParams(parameters));
 
         Map<String, String> felds = RequestHelper.encryptMap(parameters);
@@ -817,7 +818,7 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
         }
 
         Map<String, String> parameters = RequestHelper.buildRequestParams("JFYInsteadOfPayHistoryQuery");
-        parameters.put("BuExtend1", cardAccount36.getAccountNo());                                        // 卡账户
+        parameters.put("BuExtend1", cardAccount36.getOrderNo());                                        // 卡账户
         parameters.put("md5", RequestHelper.signParams(parameters));
 
         Map<String, String> values = RequestHelper.encryptMap(parameters);
@@ -890,9 +891,9 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
     }
 
     private void dispatchPayFeeMode() {
-        String costUnit = cardBusiInfo.getCostUnitCode(cardBusiInfo.getCostUnitIndex());
-        String costUnitPayFeeMode = cardBusiInfo.getCostUnitPayFeeMode(costUnit);
-        Logger.logMessage(String.format("缴费方式：getPayFeeMode=%s costUnitPayFeeMode=%s", cardBusiInfo.getPayFeeMode(), costUnitPayFeeMode));
+        String costUnit = cardBusiInfo.getItemCode(cardBusiInfo.getCurrentKind());
+        String costUnitPayFeeMode = cardBusiInfo.getItemValue(costUnit);
+        Logger.logMessage(String.format("缴费方式：getPayFeeMode=%s costUnitPayFeeMode=%s", cardBusiInfo.getCurrentExtra(), costUnitPayFeeMode));
 
         // Choice of screen by the cost unit's pay-fee mode. "0" opens NotOwe, or OweInfo when
         // something is owed. "1" and "3" open prestore, and "2" opens prestore unless something is
@@ -902,7 +903,7 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
             if (costUnitPayFeeMode.equalsIgnoreCase("1")) {
                 openPrestoreCost();
             } else if (costUnitPayFeeMode.equalsIgnoreCase("2")) {
-                if (cardBusiInfo.fees.size() <= 0 || cardBusiInfo.getOweAmount() <= 0) {
+                if (cardBusiInfo.fees.size() <= 0 || cardBusiInfo.totalFees() <= 0) {
                     openPrestoreCost();                                                                                 // 无欠费 or 欠费=0
                 } else {
                     openOweInfo();                                                                                      // 有欠费
@@ -910,18 +911,18 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
             } else if (costUnitPayFeeMode.equalsIgnoreCase("3")) {
                 openPrestoreCost();
             } else if (costUnitPayFeeMode.equalsIgnoreCase("4")) {
-                if (cardBusiInfo.getBusiCode().equalsIgnoreCase("4")) {
-                    if (cardBusiInfo.fees.size() <= 0 || cardBusiInfo.getOweAmount() <= 0) {
+                if (cardBusiInfo.getCurrentCode().equalsIgnoreCase("4")) {
+                    if (cardBusiInfo.fees.size() <= 0 || cardBusiInfo.totalFees() <= 0) {
                     } else {
                     }
                     openPrestoreCost();
-                } else if (cardBusiInfo.getBusiCode().equalsIgnoreCase("7")) {
-                    if (cardBusiInfo.fees.size() <= 0 || cardBusiInfo.getOweAmount() <= 0) {
+                } else if (cardBusiInfo.getCurrentCode().equalsIgnoreCase("7")) {
+                    if (cardBusiInfo.fees.size() <= 0 || cardBusiInfo.totalFees() <= 0) {
                     } else {
                     }
                     openPrestoreCostUnicom();
-                } else if (cardBusiInfo.getBusiCode().equalsIgnoreCase("8")) {
-                    if (cardBusiInfo.fees.size() <= 0 || cardBusiInfo.getOweAmount() <= 0) {
+                } else if (cardBusiInfo.getCurrentCode().equalsIgnoreCase("8")) {
+                    if (cardBusiInfo.fees.size() <= 0 || cardBusiInfo.totalFees() <= 0) {
                     } else {
                     }
                     openPrestoreCostUnicom();
@@ -932,7 +933,7 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
                 openOweInfo();
             }
         } else {
-            if (cardBusiInfo.fees.size() <= 0 || cardBusiInfo.getOweAmount() <= 0) {
+            if (cardBusiInfo.fees.size() <= 0 || cardBusiInfo.totalFees() <= 0) {
                 openNotOwe();                                                                                           // 无欠费 or 欠费=0
             } else {
                 openOweInfo();                                                                                          // 有欠费
@@ -974,7 +975,7 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
         // bundle the default title is used; a bundle lacking cardBusiInfo finishes the activity.
         readParams();
         setStatusBarColor2(Color.parseColor("#ffffff"));
-        setupToolBar(cardBusiInfo == null ? "公众通" : cardBusiInfo.getBusiName());
+        setupToolBar(cardBusiInfo == null ? "公众通" : cardBusiInfo.getCurrentName());
         // Both accounts are read before initList, because the first query, posted 100 ms later,
         // uses cardAccount36.
         mobileAccount43 = readMobileAccount();

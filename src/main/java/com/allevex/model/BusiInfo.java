@@ -142,7 +142,7 @@ public class BusiInfo implements Parcelable {
      */
     public void setCurrentPayload(String value) {
         current.setPayload(value);
-        extra.setPayload(value);
+        extra.setBankName(value);
     }
 
     public String getCurrentExtra() { return current.getAmount(); }

@@ -231,6 +231,10 @@ public class CardDetail implements Parcelable{
 		city = value;
 	}
 
+	public String getCity() {
+		return city;
+	}
+
 	public void setPostcode(String value) {
 		postcode = value;
 	}

@@ -136,7 +136,7 @@ public class OrderInfo implements Parcelable {
      * with no matching code or amount, keeping earlier items. The summed amount is formatted and
      * stored via setChannelName.
      */
-    public void parseItems(String cardNames, String cardCodes, String cardNumbers)
+    public void parseItems(String cardCodes, String cardNames, String cardNumbers)
     {
         items.clear();
 

@@ -1,8 +1,8 @@
 package com.allevex.model;
 
 /**
- * Every field starts non-null. status, level and remark have getters but no setters in this class,
- * so they report their initial values.
+ * Every field starts non-null. status and remark have getters but no setters in this class, so
+ * they report their initial values.
  */
 public class ResponseInfo {
 
@@ -95,6 +95,11 @@ public class ResponseInfo {
     public String getLevel()
     {
         return this.level;
+    }
+    
+    public void setLevel(String level)
+    {
+        this.level = level;
     }
     
     public void setExtra(String extra)

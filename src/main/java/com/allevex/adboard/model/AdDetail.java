@@ -18,4 +18,9 @@ public class AdDetail {
     public String getTitle() {
         return title;
     }
+
+    /** Prefix of the ad image paths. */
+    public String getImageBaseUrl() {
+        return url;
+    }
 }

@@ -403,6 +403,11 @@ public class SafeKeyboardView extends RelativeLayout {
         stateHandler.sendEmptyMessage(1);  // start initializing
     }
 
+    // 设置键盘回调，首次弹出时才初始化
+    public void setResultListener(ResultListener listener) {
+        this.resultListener = listener;
+    }
+
     // 隐藏软键盘
     private void hideSoftInput(){
         Activity activity = (Activity) context;

@@ -285,7 +285,7 @@ public class PaymentPasswordActivity extends BaseAppCompatActivity {
     public PayKeyListener keyboardListener = new PayKeyListener() {
         @SuppressLint("DefaultLocale")
 		@Override
-        public void onCommand(int data, PayPasswordInfo balance) {
+        public void onPayKey(int data, PayPasswordInfo balance) {
             params = balance;
             // Only the "ExecKeyboardCommand" flow is handled, compared case-sensitively; params is
             // replaced by the object passed back, so later result bundles carry the caller's

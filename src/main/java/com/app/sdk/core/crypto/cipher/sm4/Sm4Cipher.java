@@ -15,6 +15,10 @@ public class Sm4Cipher {
     private String key = "";
     public boolean keyIsHex = false;
 
+    public String getName() {
+        return "SM4ECB";
+    }
+
     public String getKey() {
         return this.key;
     }
