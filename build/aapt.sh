@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$T/classes" "$T/test-classes" "$T/aar" "$T/generated-sources/r"
+mkdir -p "$T/classes" "$T/aar-test-classes" "$T/aar" "$T/generated-sources/r"
 res_args=() packages=()
 for aar in "$T"/aars/test/*.aar; do
   name=$(basename "$aar" .aar)
@@ -13,8 +13,8 @@ for aar in "$T"/aars/test/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
   fi
-  # compile-scope AARs go to the app's classes, test-scope ones (androidx.test) to the tests'
-  if [ -f "$T/aars/main/$name.aar" ]; then out="$T/classes"; else out="$T/test-classes"; fi
+  # compile-scope AARs go to the app's classes, test-scope ones (androidx.test) beside the tests, out of surefire's scan
+  if [ -f "$T/aars/main/$name.aar" ]; then out="$T/classes"; else out="$T/aar-test-classes"; fi
   [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out"
   if [ -f "$T/aars/main/$name.aar" ]; then
     [ -d "$dir/res" ] && res_args+=(-S "$dir/res")

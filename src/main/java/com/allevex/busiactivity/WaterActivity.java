@@ -376,14 +376,14 @@ public class WaterActivity extends BaseAppCompatActivity {
             cardBusiInfo.extra.setEmail(messageCode);
             String[][] rows = JsonUtils.parseStringArray2D(feeItem);
             cardBusiInfo.fees.clear();
-            // Each fee row is read as code then name, so every row needs at least two columns.
+            // Each fee row is read as code then balance, so every row needs at least two columns.
             // Only the first fee gets the selected flag from getPin; the rest get "0".
             if (rows.length > 0) {
                 new ArrayList<AccountInfo>();
                 for (int i = 0; i < rows.length; i++) {
                     AccountInfo accountInfo = new AccountInfo();
                     accountInfo.setCode(rows[i][0]);
-                    accountInfo.setName(rows[i][1]);
+                    accountInfo.setBalance(rows[i][1]);
                     accountInfo.setSelectedFlag(i == 0 ? cardBusiInfo.extra.getPin() : "0");
                     cardBusiInfo.fees.add(accountInfo);
                 }

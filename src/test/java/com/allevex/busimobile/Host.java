@@ -1,11 +1,17 @@
 package com.allevex.busimobile;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.allevex.stub.AppServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +29,27 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
     public Activity current;
+    public AppServer server;
+    public final List<Intent> systemIntents = new ArrayList<>();
+    /** Each screen the app showed, with the main looper's time when it started. */
+    public final List<String> shown = new ArrayList<>();
+
+    /** The device (an IMEI, the granted permissions) and the settings that point the app at the stand-in server. */
+    public static Host withServer() throws java.io.IOException {
+        Host host = new Host();
+        host.server = AppServer.start(0);
+        System.setProperty("busimobile.baseUrl", host.server.baseUrl());
+        System.setProperty("busimobile.rechargeUrl", host.server.rechargeUrl());
+        System.setProperty("busimobile.keyboardUrl", host.server.keyboardUrl());
+        System.setProperty("busimobile.serverPublicKey", host.server.publicKey());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("866123045678901");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setImei("866123045678901");
+        return host;
+    }
 
     /** Launches the app from its launcher intent, as the home screen does. */
     public Activity launch() {
@@ -31,12 +58,18 @@ public class Host {
         return start(intent);
     }
 
-    /** Creates, starts and resumes the activity that the intent names. */
+    /** Creates, starts and resumes the activity that the intent names; the system's own screens (permission requests, dialer, settings) are only noted. */
     public Activity start(Intent intent) {
+        if (intent.getComponent() == null) {
+            systemIntents.add(intent);
+            return current;
+        }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            long startTime = SystemClock.uptimeMillis();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             current = controller.get();
+            shown.add(type.getSimpleName() + "@" + startTime);
             return current;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

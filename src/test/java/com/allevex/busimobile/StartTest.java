@@ -5,6 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,12 +23,16 @@ public class StartTest {
         host.runFor(Duration.ofMillis(10));
         assertEquals(MobileAccountLoginActivity.class, host.current.getClass());
 
+        host.shown.clear();
         host.launch();
         host.runFor(Duration.ofMillis(10));
-        assertEquals(ActivityLaunch.class, host.current.getClass());
-        host.runFor(Duration.ofMillis(1100));
-        assertTrue(host.texts().contains("2秒"));
-        host.runFor(Duration.ofSeconds(2));
-        assertEquals(MobileAccountLoginActivity.class, host.current.getClass());
+        // the spinner's endless animation runs the looper on through the countdown
+        List<String> shown = host.shown;
+        assertEquals(3, shown.size());
+        assertTrue(shown.get(1).startsWith("ActivityLaunch@"));
+        assertTrue(shown.get(2).startsWith("MobileAccountLoginActivity@"));
+        long launched = Long.parseLong(shown.get(1).split("@")[1]);
+        long login = Long.parseLong(shown.get(2).split("@")[1]);
+        assertTrue("countdown of 3 s", login - launched >= 3000);
     }
 }

@@ -14,13 +14,13 @@ public class DefaultUrls {
     }
 
     public static String getRechargeOrderUrl() {
-        return rechargeOrderUrl;
+        return System.getProperty("busimobile.rechargeUrl", rechargeOrderUrl);
     }
 
     /**
      * This is the base URL that UrlConfig prefixes to relative paths.
      */
     public static String getDefaultServletUrl() {
-        return primaryServletUrl;
+        return System.getProperty("busimobile.baseUrl", primaryServletUrl);
     }
 }

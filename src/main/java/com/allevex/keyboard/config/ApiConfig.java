@@ -5,11 +5,11 @@ public class ApiConfig {
     /**
      * Mutable at runtime; resetApiUrl puts back this same default address.
      */
-    public static String apiUrl = "https://apps.payhost.example/aes/getApiKEY";
+    public static String apiUrl = System.getProperty("busimobile.keyboardUrl", "https://apps.payhost.example/aes/getApiKEY");
 
 
     public static void resetApiUrl(){
 
-        ApiConfig.apiUrl = "https://apps.payhost.example/aes/getApiKEY";
+        ApiConfig.apiUrl = System.getProperty("busimobile.keyboardUrl", "https://apps.payhost.example/aes/getApiKEY");
     }
 }

@@ -1,0 +1,7 @@
+package com.allevex.adboard.model;
+
+/**
+ * 广告板的配置
+ */
+public class AdConfig {
+}

@@ -1,0 +1,174 @@
+// Stand-in for the app's server, which can't be had: its in-memory data, shaped by what the app's
+// requests send and what its screens read back.
+package com.allevex.stub;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Accounts, cards, bindings, SMS codes, tokens, ads and the app version. All methods are synchronized. */
+public final class Store {
+    /** Seconds an accoCert stays valid (sent as strAccoCertValidTime). */
+    public static final int CERT_VALID_SECONDS = 1800;
+
+    public static final class Account {
+        public String phone, password, openId;
+        /** Issued anew at every login; the app sends it back as strUserCode to change or reset the password. */
+        public String accoCert = "";
+        /** meid of the device of the latest login ("" before any); the heartbeat of any other device answers "0". */
+        public String loginMeid = "";
+    }
+
+    public static final class Card {
+        public String number, queryPassword, payPassword, openId, name;
+        /** "1" normal; anything else is shown as abnormal by the home page. */
+        public String state = "1";
+        /** Phone number of the account it is bound to, or null. */
+        public String phone;
+        /** Sub-accounts as {code, name, balance in yuan such as "12.50"}. */
+        public final List<String[]> subAccounts = new ArrayList<String[]>();
+    }
+
+    public static final class Version {
+        public String latest = "9.2.0", minVersion = "9.2.0", notes = "";
+        public boolean force;
+    }
+
+    private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+    private final Map<String, Card> cards = new LinkedHashMap<String, Card>();
+    private final Map<String, String> smsCodes = new HashMap<String, String>();
+    private final List<String> verifiedPhones = new ArrayList<String>();
+    private final List<String> tokens = new ArrayList<String>();
+    private final List<String[]> ads = new ArrayList<String[]>();
+    private Version version = new Version();
+
+    // ---- accounts
+
+    public synchronized Account addAccount(String phone, String password) {
+        Account a = new Account();
+        a.phone = phone;
+        a.password = password;
+        a.openId = "APP" + Crypto.randomDigits(13);
+        accounts.put(phone, a);
+        return a;
+    }
+
+    public synchronized Account account(String phone) {
+        return accounts.get(phone);
+    }
+
+    public synchronized Account accountByOpenId(String openId) {
+        for (Account a : accounts.values()) if (a.openId.equals(openId)) return a;
+        return null;
+    }
+
+    /** Records a login of the account from a device and gives it a new accoCert. */
+    public synchronized void login(Account a, String meid) {
+        a.loginMeid = meid == null ? "" : meid;
+        a.accoCert = Crypto.randomText(16);
+    }
+
+    // ---- SMS codes
+
+    /** Issues a fresh 6-digit code for the phone (what the SMS would carry). */
+    public synchronized String issueSmsCode(String phone) {
+        String code = Crypto.randomDigits(6);
+        smsCodes.put(phone, code);
+        return code;
+    }
+
+    /** The code last sent to the phone and not used yet, or null. */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    /** Checks and uses up the phone's code; a right code also marks the phone as verified (for PhoneReg). */
+    public synchronized boolean useSmsCode(String phone, String code) {
+        if (code == null || !code.equals(smsCodes.get(phone))) return false;
+        smsCodes.remove(phone);
+        if (!verifiedPhones.contains(phone)) verifiedPhones.add(phone);
+        return true;
+    }
+
+    /** True once per phone verified by an SMS code. */
+    public synchronized boolean takeVerified(String phone) {
+        return verifiedPhones.remove(phone);
+    }
+
+    // ---- cards and bindings
+
+    public synchronized Card addCard(String number, String queryPassword, String payPassword, String balance) {
+        Card c = new Card();
+        c.number = number;
+        c.queryPassword = queryPassword;
+        c.payPassword = payPassword;
+        c.openId = "CARD" + Crypto.randomDigits(12);
+        c.name = "公交卡" + number.substring(Math.max(0, number.length() - 4));
+        c.subAccounts.add(new String[] {"01", "基本账户", balance});
+        cards.put(number, c);
+        return c;
+    }
+
+    public synchronized Card card(String number) {
+        return cards.get(number);
+    }
+
+    public synchronized Card cardByOpenId(String openId) {
+        for (Card c : cards.values()) if (c.openId.equals(openId)) return c;
+        return null;
+    }
+
+    public synchronized void bind(String phone, String cardNumber) {
+        cards.get(cardNumber).phone = phone;
+    }
+
+    public synchronized void unbind(String cardNumber) {
+        cards.get(cardNumber).phone = null;
+    }
+
+    /** Cards bound to the phone, in the order they were added. */
+    public synchronized List<Card> cardsOf(String phone) {
+        List<Card> list = new ArrayList<Card>();
+        for (Card c : cards.values()) if (phone.equals(c.phone)) list.add(c);
+        return list;
+    }
+
+    // ---- tokens (GetToken hands them out, card services use them up)
+
+    public synchronized String newToken() {
+        String t = Crypto.randomText(24);
+        tokens.add(t);
+        return t;
+    }
+
+    public synchronized boolean useToken(String token) {
+        return tokens.remove(token);
+    }
+
+    // ---- ads and version
+
+    /** An ad: the image address and the page a click opens ("" for none). */
+    public synchronized void addAd(String imageUrl, String linkUrl) {
+        ads.add(new String[] {imageUrl, linkUrl});
+    }
+
+    public synchronized List<String[]> ads() {
+        return new ArrayList<String[]>(ads);
+    }
+
+    /** The current app version; notes may hold several lines joined by '|'. */
+    public synchronized void setVersion(String latest, String minVersion, boolean force, String notes) {
+        Version v = new Version();
+        v.latest = latest;
+        v.minVersion = minVersion;
+        v.force = force;
+        v.notes = notes;
+        version = v;
+    }
+
+    public synchronized Version version() {
+        return version;
+    }
+}
