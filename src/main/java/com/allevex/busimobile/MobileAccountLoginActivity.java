@@ -29,6 +29,9 @@ import com.allevex.json.JsonUtils;
 import com.allevex.json.Logger;
 import com.allevex.json.PermissionUtils;
 import com.allevex.json.ScreenUtils;
+import com.allevex.helper.AppConfigLoader;
+import com.allevex.helper.KeyInitializer;
+import com.allevex.time.DateUtils;
 import com.allevex.json.TextStyleUtils;
 import com.allevex.model.CardInfo;
 import com.allevex.model.IntentExtras;
@@ -43,6 +46,7 @@ import com.allevex.ui.SoftKeyboardObserver;
 import com.allevex.ui.ToastUtil;
 
 import java.util.Map;
+import java.util.UUID;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -558,6 +562,8 @@ public class MobileAccountLoginActivity extends BaseAppCompatActivity {
 	/**
 	 * 权限申请回调
 	 */
+	private KeyInitializer securityKit = null;
+
 	private PermissionUtils.PermissionListener permissionCallback = new PermissionUtils.PermissionListener() {
 
 		@SuppressLint("DefaultLocale")
@@ -622,13 +628,41 @@ public class MobileAccountLoginActivity extends BaseAppCompatActivity {
 				break;
 			}
 			Logger.logMessage(pmMsg);
+			initSecurityKit();
 		}
 
 		@Override
 		public void onMessage(String msg) {
 			Logger.logMessage("所需权限不需要动态授权授权或运行异常\n原因：" + msg);
+			initSecurityKit();
 		}
 	};
+
+	/**
+	 * 取设备码并初始化会话密钥，成功后进行应用校验
+	 */
+	private void initSecurityKit() {
+		AppConfigLoader loader = new AppConfigLoader(this);
+		loader.configName = appEnv.getInstance().packageName + appEnv.getInstance().sessionTag + UUID.randomUUID().toString()
+				+ DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS");
+		if (!loader.load()) {
+			showDialog("无法读取设备识别码，请检查授权", false, true);
+			return;
+		}
+		if (securityKit == null) {
+			securityKit = new KeyInitializer(this);
+			securityKit.start(new KeyInitializer.KeyInitCallback() {
+				@Override
+				public void onResult(int code, String message) {
+					if (code == 0) {
+						retryHandler.post(checkRegisterTask);
+					} else {
+						showDialog(message, false, true);
+					}
+				}
+			});
+		}
+	}
 
 	
 	/**
@@ -816,8 +850,6 @@ public class MobileAccountLoginActivity extends BaseAppCompatActivity {
 			}
 		});
 
-		// 延迟检查注册状态
-		retryHandler.postDelayed(checkRegisterTask, 100);
 	}
 
 	/**
@@ -833,7 +865,7 @@ public class MobileAccountLoginActivity extends BaseAppCompatActivity {
 		setContentView(R.layout.activity_mobile_login);
 		ScreenUtils.adjustForScreen(this);
 		// Views must be bound before setupListeners and the keyboard observer use them.
-		// setupListeners also schedules the first registration check.
+		// The first registration check runs once the session key is ready (initSecurityKit).
 		bindViews();
 		requestPermissions();
 		setupListeners();

@@ -87,6 +87,20 @@ public class Host {
         return current;
     }
 
+    /** Runs the main looper on, in steps, while the app's threads (key generation, network) work, until the condition holds. */
+    public Activity until(java.util.function.BooleanSupplier condition, String what) {
+        for (int i = 0; i < 300; i++) {
+            if (condition.getAsBoolean()) return current;
+            runFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what + "; screen " + describe());
+    }
+
     /** The texts of the visible text views of the current screen, in layout order. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();

@@ -1,0 +1,50 @@
+package com.allevex.busimobile;
+
+import android.widget.EditText;
+
+import com.allevex.helper.KeyInitializer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J2 to J4: the login screen against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    Host host;
+
+    @Before
+    public void start() throws Exception {
+        host = Host.withServer();
+        host.launch();
+        host.runFor(Duration.ofMillis(10));
+        host.current.findViewById(R.id.buttonEnter).performClick();
+        host.runFor(Duration.ofMillis(10));
+    }
+
+    @After
+    public void stop() {
+        host.server.stop();
+    }
+
+    @Test
+    public void securityStartGetsSessionKeyAndPassesAppCheck() {
+        assertEquals(MobileAccountLoginActivity.class, host.current.getClass());
+        host.until(() -> KeyInitializer.aesKeyReady, "session key");
+        assertEquals(32, appEnv.getInstance().getDeviceID().length());
+        // the app check disables the form and enables it again once the server accepts it
+        EditText mobile = (EditText) host.current.findViewById(R.id.editTextAccountMobile);
+        host.until(() -> !mobile.isEnabled(), "app check sent");
+        host.until(mobile::isEnabled, "app check passed");
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
