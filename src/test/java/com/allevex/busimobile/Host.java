@@ -9,8 +9,10 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.allevex.helper.KeyInitializer;
 import com.allevex.stub.AppServer;
 
 import org.robolectric.Robolectric;
@@ -37,6 +39,10 @@ public class Host {
     /** The device (an IMEI, the granted permissions) and the settings that point the app at the stand-in server. */
     public static Host withServer() throws java.io.IOException {
         Host host = new Host();
+        // a new process: no session key yet
+        KeyInitializer.aesKeyReady = false;
+        KeyInitializer.checkingKey = false;
+        KeyInitializer.businessKeyReady = false;
         host.server = AppServer.start(0);
         System.setProperty("busimobile.baseUrl", host.server.baseUrl());
         System.setProperty("busimobile.rechargeUrl", host.server.rechargeUrl());
@@ -99,6 +105,26 @@ public class Host {
             }
         }
         throw new AssertionError("timed out waiting for " + what + "; screen " + describe());
+    }
+
+    /** Types digits on the app's secure keyboard inside the given view, as a user taps its keys; waits for the key layout first. */
+    public void typeKeys(View keyboard, String digits) {
+        RecyclerView keys = (RecyclerView) keyboard.findViewById(R.id.recyclerView_Key);
+        for (char digit : digits.toCharArray()) {
+            until(() -> keyFor(keys, String.valueOf(digit)) != null, "key " + digit);
+            keyFor(keys, String.valueOf(digit)).findViewById(R.id.linearLayout_ItemKey).performClick();
+            runFor(Duration.ofMillis(10));
+        }
+    }
+
+    private static View keyFor(RecyclerView keys, String digit) {
+        if (keys.getVisibility() != View.VISIBLE || keys.hasPendingAdapterUpdates()) return null;
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            TextView text = (TextView) keys.getChildAt(i).findViewById(R.id.textView_Key);
+            if (text.getVisibility() == View.VISIBLE && digit.contentEquals(text.getText())
+                    && keys.getChildAdapterPosition(keys.getChildAt(i)) != RecyclerView.NO_POSITION) return keys.getChildAt(i);
+        }
+        return null;
     }
 
     /** The texts of the visible text views of the current screen, in layout order. */

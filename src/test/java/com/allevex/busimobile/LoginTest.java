@@ -47,4 +47,30 @@ public class LoginTest {
         host.until(mobile::isEnabled, "app check passed");
         assertNull(ShadowDialog.getLatestDialog());
     }
+
+    private void ready() {
+        EditText mobile = (EditText) host.current.findViewById(R.id.editTextAccountMobile);
+        host.until(() -> KeyInitializer.aesKeyReady && mobile.isEnabled(), "app check passed");
+    }
+
+    private void loginWithPassword(String phone, String password) {
+        ready();
+        ((EditText) host.current.findViewById(R.id.editTextAccountMobile)).setText(phone);
+        host.current.findViewById(R.id.safeInputViewAccPwd).performClick();
+        host.typeKeys(host.current.findViewById(R.id.safeKeyboardView), password);
+        host.current.findViewById(R.id.buttonAccountLogin).performClick();
+    }
+
+    @Test
+    public void passwordLoginOpensHomePageAndWrongPasswordIsRefused() {
+        host.server.store().addAccount("13800000001", "135790");
+        loginWithPassword("13800000001", "135791");
+        host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), "refusal");
+        assertEquals(MobileAccountLoginActivity.class, host.current.getClass());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((com.allevex.keyboard.usafe.SafeInputView) host.current.findViewById(R.id.safeInputViewAccPwd)).clearText();
+        loginWithPassword("13800000001", "135790");
+        host.until(() -> host.current instanceof MobileAccountHomePageActivity, "home page");
+    }
 }
