@@ -73,4 +73,28 @@ public class LoginTest {
         loginWithPassword("13800000001", "135790");
         host.until(() -> host.current instanceof MobileAccountHomePageActivity, "home page");
     }
+
+    private void loginWithSmsCode(String phone) {
+        ready();
+        host.current.findViewById(R.id.textViewAuthCodeLogin).performClick();
+        ((EditText) host.current.findViewById(R.id.editTextAuthCodeMobile)).setText(phone);
+        host.current.findViewById(R.id.textViewRequestAuthCode).performClick();
+        host.until(() -> host.server.store().smsCode(phone) != null, "SMS code");
+        ((EditText) host.current.findViewById(R.id.editTextSMAuthCode)).setText(host.server.store().smsCode(phone));
+        host.runFor(Duration.ofMillis(10));
+        host.current.findViewById(R.id.buttonAuthCodeLogin).performClick();
+    }
+
+    @Test
+    public void smsCodeLoginOpensHomePage() {
+        host.server.store().addAccount("13800000002", "246810");
+        loginWithSmsCode("13800000002");
+        host.until(() -> host.current instanceof MobileAccountHomePageActivity, "home page");
+    }
+
+    @Test
+    public void smsCodeLoginOfUnknownNumberOpensPasswordSetup() {
+        loginWithSmsCode("13800000003");
+        host.until(() -> host.current instanceof SetupMobileLoginPwdActivity, "password setup");
+    }
 }
