@@ -18,6 +18,7 @@ import com.allevex.stub.AppServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ public class Host {
         KeyInitializer.aesKeyReady = false;
         KeyInitializer.checkingKey = false;
         KeyInitializer.businessKeyReady = false;
+        appEnv.getInstance().phoneHeartbeat.setRunning(false);
         host.server = AppServer.start(0);
         System.setProperty("busimobile.baseUrl", host.server.baseUrl());
         System.setProperty("busimobile.rechargeUrl", host.server.rechargeUrl());
@@ -145,6 +147,13 @@ public class Host {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
         }
+    }
+
+    /** The texts of the dialog showing last. */
+    public List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        return texts;
     }
 
     /** Which screen shows and what it says. */

@@ -1,8 +1,11 @@
 package com.allevex.busimobile;
 
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.allevex.helper.KeyInitializer;
+import com.allevex.stub.Store;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,5 +99,37 @@ public class LoginTest {
     public void smsCodeLoginOfUnknownNumberOpensPasswordSetup() {
         loginWithSmsCode("13800000003");
         host.until(() -> host.current instanceof SetupMobileLoginPwdActivity, "password setup");
+    }
+
+    @Test
+    public void homePageListsBoundCardsAndOpensAdPage() {
+        host.server.store().addAccount("13800000004", "112233");
+        host.server.store().addCard("6225880000001111", "111111", "222222", "88.50");
+        host.server.store().bind("13800000004", "6225880000001111");
+        host.server.store().addAd("http://127.0.0.1:1/ad.png", "http://127.0.0.1:1/ad.html");
+        loginWithSmsCode("13800000004");
+        host.until(() -> host.current instanceof MobileAccountHomePageActivity, "home page");
+        ListView cards = (ListView) host.current.findViewById(R.id.listCardInfo);
+        host.until(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1, "bound card");
+
+        // the fragment tag gives the pager its own id
+        ViewPager banner = (ViewPager) host.current.getFragmentManager().findFragmentById(R.id.adboardHomePageBanner).getView();
+        // one ad, wrapped by the cyclic pager with a copy at each end
+        host.until(() -> {
+            // a tap on the banner opens the ad's page once the ad has replaced the default banner
+            for (int i = 0; i < banner.getChildCount(); i++) banner.getChildAt(i).performClick();
+            return host.current instanceof WebPageActivity;
+        }, "ad page");
+        assertEquals("http://127.0.0.1:1/ad.html", host.current.getIntent().getBundleExtra("params").getString("url"));
+    }
+
+    @Test
+    public void heartbeatForcesUserOffWhenLoggedInElsewhere() {
+        Store.Account account = host.server.store().addAccount("13800000005", "112233");
+        loginWithSmsCode("13800000005");
+        host.until(() -> host.current instanceof MobileAccountHomePageActivity, "home page");
+        host.server.store().login(account, "another-device");
+        host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), "forced-offline dialog");
+        assertTrue(host.dialogTexts().contains("当前手机账户已在其他设备登录，您将被迫下线"));
     }
 }
