@@ -49,6 +49,7 @@ public class ProtocolTest {
         assertEquals(60004, reply.getInt("resultCode"));
 
         KeyInitializer.businessKeyReady = true;
+        KeyInitializer.checkingKey = false;
         ProtocolParser.parseResult(reply.toString(), new String[1]);
         assertFalse(KeyInitializer.businessKeyReady);
     }
