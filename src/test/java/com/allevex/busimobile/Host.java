@@ -34,6 +34,8 @@ public class Host {
     public Activity current;
     public AppServer server;
     public final List<Intent> systemIntents = new ArrayList<>();
+    private final List<Activity> stack = new ArrayList<>();
+    private final List<Intent> launchedBy = new ArrayList<>();
     /** Each screen the app showed, with the main looper's time when it started. */
     public final List<String> shown = new ArrayList<>();
 
@@ -77,6 +79,8 @@ public class Host {
             long startTime = SystemClock.uptimeMillis();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             current = controller.get();
+            stack.add(current);
+            launchedBy.add(intent);
             shown.add(type.getSimpleName() + "@" + startTime);
             return current;
         } catch (ClassNotFoundException e) {
@@ -90,6 +94,20 @@ public class Host {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             start(next);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // a screen that finished hands its result back to the screen below it, which shows again
+        while (stack.size() > 1 && stack.get(stack.size() - 1).isFinishing()) {
+            Activity done = stack.remove(stack.size() - 1);
+            Intent request = launchedBy.remove(launchedBy.size() - 1);
+            Activity below = stack.get(stack.size() - 1);
+            if (below.isFinishing()) continue;
+            try {
+                shadowOf(below).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started without a request code: no result to hand back
+            }
+            current = below;
             shadowOf(Looper.getMainLooper()).idle();
         }
         return current;
