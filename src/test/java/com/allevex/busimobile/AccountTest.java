@@ -77,4 +77,43 @@ public class AccountTest {
         register("13900000002");
         assertTrue(dialogShows());
     }
+
+    private void openPersonalCentre(String phone, String password) {
+        host.server.store().addAccount(phone, password);
+        host.current.findViewById(R.id.textViewAuthCodeLogin).performClick();
+        ((EditText) host.current.findViewById(R.id.editTextAuthCodeMobile)).setText(phone);
+        host.current.findViewById(R.id.textViewRequestAuthCode).performClick();
+        host.until(() -> host.server.store().smsCode(phone) != null, "SMS code");
+        ((EditText) host.current.findViewById(R.id.editTextSMAuthCode)).setText(host.server.store().smsCode(phone));
+        host.runFor(Duration.ofMillis(10));
+        host.current.findViewById(R.id.buttonAuthCodeLogin).performClick();
+        host.until(() -> host.current instanceof MobileAccountHomePageActivity, "home page");
+        host.current.findViewById(R.id.linearLayoutMyIcon).performClick();
+        host.until(() -> host.current instanceof PersonalCenterActivity, "personal centre");
+    }
+
+    @Test
+    public void changeLoginPasswordFromPersonalCentre() {
+        openPersonalCentre("13900000003", "135790");
+        host.current.findViewById(R.id.linearLayoutModiLogonPwd).performClick();
+        host.until(() -> host.current instanceof ModifyMobileLoginPwdActivity, "change password");
+        host.current.findViewById(R.id.safeInputViewOldPwd).performClick();
+        host.typeKeys(host.current.findViewById(R.id.safeKeyboardView), "135790");
+        typePasswords(R.id.safeInputViewNewPwd, "246800", R.id.safeInputViewNewPwdConfirm, "246800");
+        host.current.findViewById(R.id.buttonOK).performClick();
+        host.until(() -> "246800".equals(host.server.store().account("13900000003").password), "new password stored");
+    }
+
+    @Test
+    public void versionRowOpensUpdatePageWithItsChoices() {
+        host.server.store().setVersion("9.3.0", "9.2.0", false, "新功能");
+        openPersonalCentre("13900000004", "135790");
+        host.current.findViewById(R.id.linearLayoutVersion).performClick();
+        host.until(() -> host.current instanceof com.allevex.updateutils.CheckVersionActivity, "update page");
+        assertTrue(host.texts().contains("v9.3.0") || host.texts().toString().contains("9.3.0"));
+        assertEquals(android.view.View.GONE, host.current.findViewById(R.id.textViewExitApp).getVisibility());
+        host.current.findViewById(R.id.textViewNoUpdate).performClick();
+        host.until(() -> host.current instanceof PersonalCenterActivity, "back to personal centre");
+        assertTrue(host.texts().contains("新版本v9.3.0可用"));
+    }
 }
