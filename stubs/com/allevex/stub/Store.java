@@ -43,6 +43,26 @@ public final class Store {
     private final List<String> tokens = new ArrayList<String>();
     private final List<String[]> ads = new ArrayList<String[]>();
     private Version version = new Version();
+    private final List<String[]> units = new ArrayList<String[]>();
+    private final List<Bill> bills = new ArrayList<Bill>();
+    private final List<Payment> payments = new ArrayList<Payment>();
+    private final List<Bound> bound = new ArrayList<Bound>();
+
+    /** A bill account: a number at a cost unit, with its unpaid fees as {contract number, money in yuan}. */
+    public static final class Bill {
+        public String unit, number, userName, address;
+        public final List<String[]> fees = new ArrayList<String[]>();
+    }
+
+    /** A payment from a card to a number at a unit. */
+    public static final class Payment {
+        public String flowId, cardOpenId, unit, number, contract, money, balance, time;
+    }
+
+    /** A number bound to a card for bill payment; autoFlag "1" = auto-debit on. */
+    public static final class Bound {
+        public String cardOpenId, unit, number, name, autoFlag = "0";
+    }
 
     // ---- accounts
 
@@ -170,5 +190,95 @@ public final class Store {
 
     public synchronized Version version() {
         return version;
+    }
+
+    // ---- bill payment
+
+    /** A cost unit {business type, unit code, name, pay-fee mode}. */
+    public synchronized void addUnit(String type, String code, String name, String payMode) {
+        units.add(new String[] {type, code, name, payMode});
+    }
+
+    public synchronized List<String[]> units(String type) {
+        List<String[]> list = new ArrayList<String[]>();
+        for (String[] u : units) if (u[0].equals(type)) list.add(u);
+        return list;
+    }
+
+    public synchronized String[] unit(String code) {
+        for (String[] u : units) if (u[1].equals(code)) return u;
+        return null;
+    }
+
+    public synchronized Bill addBill(String unit, String number, String userName, String address) {
+        Bill b = new Bill();
+        b.unit = unit;
+        b.number = number;
+        b.userName = userName;
+        b.address = address;
+        bills.add(b);
+        return b;
+    }
+
+    public synchronized Bill bill(String unit, String number) {
+        for (Bill b : bills) if (b.unit.equals(unit) && b.number.equals(number)) return b;
+        return null;
+    }
+
+    /** The card's balance in yuan (its first sub-account). */
+    public synchronized java.math.BigDecimal balance(Card c) {
+        return new java.math.BigDecimal(c.subAccounts.get(0)[2]);
+    }
+
+    public synchronized void setBalance(Card c, java.math.BigDecimal yuan) {
+        c.subAccounts.get(0)[2] = yuan.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+
+    public synchronized Payment addPayment(Payment p) {
+        p.flowId = "F" + (100000 + payments.size());
+        payments.add(p);
+        return p;
+    }
+
+    public synchronized List<Payment> payments(String cardOpenId, String unit, String number) {
+        List<Payment> list = new ArrayList<Payment>();
+        for (Payment p : payments) {
+            if (p.cardOpenId.equals(cardOpenId) && (unit == null || p.unit.equals(unit)) && (number == null || p.number.equals(number))) list.add(p);
+        }
+        return list;
+    }
+
+    public synchronized Payment payment(String flowId) {
+        for (Payment p : payments) if (p.flowId.equals(flowId)) return p;
+        return null;
+    }
+
+    public synchronized Bound bound(String cardOpenId, String unit, String number) {
+        for (Bound b : bound) if (b.cardOpenId.equals(cardOpenId) && b.unit.equals(unit) && b.number.equals(number)) return b;
+        return null;
+    }
+
+    public synchronized Bound addBound(String cardOpenId, String unit, String number, String name, String autoFlag) {
+        Bound b = bound(cardOpenId, unit, number);
+        if (b == null) {
+            b = new Bound();
+            b.cardOpenId = cardOpenId;
+            b.unit = unit;
+            b.number = number;
+            bound.add(b);
+        }
+        b.name = name;
+        b.autoFlag = autoFlag;
+        return b;
+    }
+
+    public synchronized boolean removeBound(String cardOpenId, String unit, String number) {
+        return bound.remove(bound(cardOpenId, unit, number));
+    }
+
+    public synchronized List<Bound> boundOf(String cardOpenId) {
+        List<Bound> list = new ArrayList<Bound>();
+        for (Bound b : bound) if (b.cardOpenId.equals(cardOpenId)) list.add(b);
+        return list;
     }
 }

@@ -1,0 +1,128 @@
+package com.allevex.busimobile;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.allevex.busiactivity.NotOweActivity;
+import com.allevex.busiactivity.OweInfoActivity;
+import com.allevex.busiactivity.PayCostFailActivity;
+import com.allevex.busiactivity.PayCostSuccessActivity;
+import com.allevex.busiactivity.PaymentNormalActivity;
+import com.allevex.busiactivity.WaterActivity;
+import com.allevex.helper.KeyInitializer;
+import com.allevex.model.BusiInfo;
+import com.allevex.model.CardInfo;
+import com.allevex.model.OrderInfo;
+import com.allevex.stub.BillServices;
+import com.allevex.stub.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J22 to J26: bill payment from the card's business screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class BillTest {
+    Host host;
+    Store.Card card;
+
+    @Before
+    public void start() throws Exception {
+        host = Host.withServer();
+        host.launch();
+        host.runFor(Duration.ofMillis(10));
+        host.current.findViewById(R.id.buttonEnter).performClick();
+        host.until(() -> KeyInitializer.aesKeyReady, "session key");
+        card = host.server.store().addCard("6225880000002222", "111111", "222222", "100.00");
+        BillServices.addUnit(host.server, "1", "1001", "自来水公司", "0");
+        Store.Bill bill = host.server.store().addBill("1001", "W123", "张三", "解放路1号");
+        bill.fees.add(new String[] {"C202601", "35.50"});
+        host.server.store().addBill("1001", "W456", "李四", "解放路2号");
+    }
+
+    @After
+    public void stop() {
+        host.server.stop();
+    }
+
+    /** What CardHomePageActivity puts in "params" for a business tile (code 1: water). */
+    private Intent tile(Class<?> screen) {
+        CardInfo mobile = new CardInfo();
+        mobile.setCardName("APP0000000000001");
+        OrderInfo account = new OrderInfo();
+        account.setMerchantName(card.number);
+        account.setRemoteRef("CERT000000000001");
+        account.setOrderNo(card.openId);
+        BusiInfo busi = new BusiInfo();
+        busi.setCurrentItem("1", "水费", "0");
+        busi.setCurrentIndex(-1);
+        Bundle params = new Bundle();
+        params.putParcelable("mobileAccount", mobile);
+        params.putParcelable("cardAccount", account);
+        params.putParcelable("cardBusiInfo", busi);
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("params", params);
+    }
+
+    private void query(String number) {
+        host.start(tile(WaterActivity.class));
+        EditText numberEdit = (EditText) host.current.findViewById(R.id.editTextChargeNumber);
+        host.until(() -> host.texts().contains("自来水公司"), "cost unit");
+        numberEdit.setText(number);
+        host.current.findViewById(R.id.buttonNext).performClick();
+    }
+
+    private void pay(String password) {
+        host.current.findViewById(R.id.safeInputViewPaymentPwd).performClick();
+        host.typeKeys(host.current.findViewById(R.id.safeKeyboardView), password);
+        host.current.findViewById(R.id.buttonOK).performClick();
+    }
+
+    @Test
+    public void arrearsQueryRoutesToOweInfoOrNotOwe() {
+        query("W123");
+        host.until(() -> host.current instanceof OweInfoActivity, "arrears");
+        assertTrue(host.describe(), host.texts().contains("张三"));
+        assertTrue(host.describe(), host.texts().contains("立即缴费（35.50）"));
+        query("W456");
+        host.until(() -> host.current instanceof NotOweActivity, "nothing owed");
+    }
+
+    @Test
+    public void paymentMovesBalanceAndBillAndCannotBeRepeated() {
+        query("W123");
+        host.until(() -> host.current instanceof OweInfoActivity, "arrears");
+        host.current.findViewById(R.id.buttonOK).performClick();
+        host.until(() -> host.current instanceof PaymentNormalActivity, "payment");
+        Intent payment = host.current.getIntent();
+        pay("222222");
+        host.until(() -> host.current instanceof PayCostSuccessActivity, "payment success");
+        assertEquals("64.50", card.subAccounts.get(0)[2]);
+        assertTrue(host.server.store().bill("1001", "W123").fees.isEmpty());
+
+        host.start(payment);
+        pay("222222");
+        host.until(() -> host.current instanceof PayCostFailActivity, "second payment refused");
+        assertEquals("64.50", card.subAccounts.get(0)[2]);
+    }
+
+    @Test
+    public void wrongPaymentPasswordIsRefused() {
+        query("W123");
+        host.until(() -> host.current instanceof OweInfoActivity, "arrears");
+        host.current.findViewById(R.id.buttonOK).performClick();
+        host.until(() -> host.current instanceof PaymentNormalActivity, "payment");
+        pay("222223");
+        host.until(() -> host.current instanceof PayCostFailActivity, "refusal");
+        assertTrue(host.describe(), host.texts().contains("[ 支付密码错误 ]"));
+        assertEquals("100.00", card.subAccounts.get(0)[2]);
+    }
+}
