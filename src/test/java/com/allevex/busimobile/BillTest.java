@@ -3,6 +3,7 @@ package com.allevex.busimobile;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.allevex.busiactivity.NotOweActivity;
 import com.allevex.busiactivity.OweInfoActivity;
@@ -11,6 +12,8 @@ import com.allevex.busiactivity.PayCostSuccessActivity;
 import com.allevex.busiactivity.PaymentNormalActivity;
 import com.allevex.busiactivity.WaterActivity;
 import com.allevex.helper.KeyInitializer;
+import com.allevex.jiaofeiyi.JiaofeiyiChargeNumberHistoryRecordActivity;
+import com.allevex.jiaofeiyi.JiaofeiyiHomepageActivity;
 import com.allevex.model.BusiInfo;
 import com.allevex.model.CardInfo;
 import com.allevex.model.OrderInfo;
@@ -55,7 +58,7 @@ public class BillTest {
     }
 
     /** What CardHomePageActivity puts in "params" for a business tile (code 1: water). */
-    private Intent tile(Class<?> screen) {
+    private Intent tile(Class<?> screen, String code) {
         CardInfo mobile = new CardInfo();
         mobile.setCardName("APP0000000000001");
         OrderInfo account = new OrderInfo();
@@ -63,7 +66,7 @@ public class BillTest {
         account.setRemoteRef("CERT000000000001");
         account.setOrderNo(card.openId);
         BusiInfo busi = new BusiInfo();
-        busi.setCurrentItem("1", "水费", "0");
+        busi.setCurrentItem(code, code.equals("1") ? "水费" : "便民缴费", "0");
         busi.setCurrentIndex(-1);
         Bundle params = new Bundle();
         params.putParcelable("mobileAccount", mobile);
@@ -73,7 +76,7 @@ public class BillTest {
     }
 
     private void query(String number) {
-        host.start(tile(WaterActivity.class));
+        host.start(tile(WaterActivity.class, "1"));
         EditText numberEdit = (EditText) host.current.findViewById(R.id.editTextChargeNumber);
         host.until(() -> host.texts().contains("自来水公司"), "cost unit");
         numberEdit.setText(number);
@@ -124,5 +127,27 @@ public class BillTest {
         host.until(() -> host.current instanceof PayCostFailActivity, "refusal");
         assertTrue(host.describe(), host.texts().contains("[ 支付密码错误 ]"));
         assertEquals("100.00", card.subAccounts.get(0)[2]);
+    }
+
+    @Test
+    public void billHomeListsBoundNumbersAndTheirHistory() {
+        host.server.store().addBound(card.openId, "1001", "W123", "张三", "1");
+        Store.Payment paid = new Store.Payment();
+        paid.cardOpenId = card.openId;
+        paid.unit = "1001";
+        paid.number = "W123";
+        paid.contract = "C202512";
+        paid.money = "12.30";
+        paid.balance = "100.00";
+        paid.time = "2026-01-05 10:00:00";
+        host.server.store().addPayment(paid);
+        host.start(tile(JiaofeiyiHomepageActivity.class, "99"));
+        ListView rows = (ListView) host.current.findViewById(R.id.listViewBoundInfo);
+        host.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && host.texts().contains("W123"), "bound number");
+        host.until(() -> String.join("|", host.texts()).contains("12.30"), "last deduction");
+
+        rows.getChildAt(0).findViewById(R.id.textViewButtonHistory).performClick();
+        host.until(() -> host.current instanceof JiaofeiyiChargeNumberHistoryRecordActivity, "history");
+        host.until(() -> String.join("|", host.texts()).contains("12.30"), "history row");
     }
 }
