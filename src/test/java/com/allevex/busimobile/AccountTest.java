@@ -116,4 +116,20 @@ public class AccountTest {
         host.until(() -> host.current instanceof PersonalCenterActivity, "back to personal centre");
         assertTrue(host.texts().contains("新版本v9.3.0可用"));
     }
+
+    @Test
+    public void forgottenPasswordIsResetWithSmsCode() {
+        host.server.store().addAccount("13900000005", "135790");
+        host.current.findViewById(R.id.textViewForgetPassword).performClick();
+        host.until(() -> host.current instanceof ForgetMobilePwdActivity, "forgotten password");
+        ((EditText) host.current.findViewById(R.id.editTextMobile)).setText("13900000005");
+        host.current.findViewById(R.id.buttonNext).performClick();
+        host.until(() -> host.current instanceof ForgetMobilePwdResetActivity, "reset page");
+        host.current.findViewById(R.id.textViewRequestAuthCode).performClick();
+        host.until(() -> host.server.store().smsCode("13900000005") != null, "SMS code");
+        ((EditText) host.current.findViewById(R.id.editTextSMAuthCode)).setText(host.server.store().smsCode("13900000005"));
+        typePasswords(R.id.safeInputViewPwd, "975310", R.id.safeInputViewConfirmPwd, "975310");
+        host.current.findViewById(R.id.buttonOK).performClick();
+        host.until(() -> "975310".equals(host.server.store().account("13900000005").password), "password reset");
+    }
 }
