@@ -132,4 +132,40 @@ public class AccountTest {
         host.current.findViewById(R.id.buttonOK).performClick();
         host.until(() -> "975310".equals(host.server.store().account("13900000005").password), "password reset");
     }
+
+    private void pressInDialog(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        host.runFor(Duration.ofMillis(10));
+    }
+
+    @Test
+    public void personalCentreShowsAboutDialsServiceAndLogsOut() {
+        openPersonalCentre("13900000006", "135790");
+        host.current.findViewById(R.id.linearLayoutAbout).performClick();
+        host.until(() -> host.current instanceof AboutActivity, "about page");
+        assertTrue(host.texts().toString().contains("9.2.0"));
+        assertEquals("https://app.transit.example/portal/About.html",
+                org.robolectric.Shadows.shadowOf((android.webkit.WebView) host.current.findViewById(R.id.webViewAbout)).getLastLoadedUrl());
+        host.current.finish();
+        host.until(() -> host.current instanceof PersonalCenterActivity, "personal centre");
+
+        host.current.findViewById(R.id.linearLayoutContactUs).performClick();
+        pressInDialog(R.id.textView_Neutral);
+        host.until(() -> !host.systemIntents.isEmpty() && android.content.Intent.ACTION_DIAL.equals(
+                host.systemIntents.get(host.systemIntents.size() - 1).getAction()), "dialer");
+        assertEquals("tel:90000", host.systemIntents.get(host.systemIntents.size() - 1).getDataString());
+
+        host.current.findViewById(R.id.linearLayoutQuit).performClick();
+        pressInDialog(R.id.textView_Neutral);
+        host.until(() -> host.current instanceof MobileAccountLoginActivity, "login screen");
+    }
+
+    @Test
+    public void forcedUpgradeOffersOnlyExit() {
+        host.server.store().setVersion("9.3.0", "9.3.0", true, "必须升级");
+        host.until(() -> host.current instanceof com.allevex.updateutils.CheckVersionActivity, "update page");
+        assertEquals(android.view.View.VISIBLE, host.current.findViewById(R.id.textViewExitApp).getVisibility());
+        assertEquals(android.view.View.GONE, host.current.findViewById(R.id.textViewNoUpdate).getVisibility());
+        assertEquals(android.view.View.GONE, host.current.findViewById(R.id.textViewNoTips).getVisibility());
+    }
 }
