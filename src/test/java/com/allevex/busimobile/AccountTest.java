@@ -168,4 +168,17 @@ public class AccountTest {
         assertEquals(android.view.View.GONE, host.current.findViewById(R.id.textViewNoUpdate).getVisibility());
         assertEquals(android.view.View.GONE, host.current.findViewById(R.id.textViewNoTips).getVisibility());
     }
+
+    @Test
+    public void agreementOpensInItsDialog() {
+        host.current.findViewById(R.id.textViewRegister).performClick();
+        host.until(() -> host.current instanceof MobileAccountNewUserRegisteActivity, "registration");
+        host.current.findViewById(R.id.textViewUserService).performClick();
+        host.runFor(Duration.ofMillis(10));
+        android.webkit.WebView page = (android.webkit.WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webViewProtocol);
+        assertEquals("https://app.transit.example/portal/UserContract.html",
+                org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+        pressInDialog(R.id.imageViewClose);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
 }
