@@ -2,8 +2,10 @@ package com.allevex.busimobile;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.allevex.busiactivity.NotOweActivity;
 import com.allevex.busiactivity.OweInfoActivity;
@@ -13,6 +15,7 @@ import com.allevex.busiactivity.PaymentNormalActivity;
 import com.allevex.busiactivity.WaterActivity;
 import com.allevex.helper.KeyInitializer;
 import com.allevex.jiaofeiyi.JiaofeiyiChargeNumberHistoryRecordActivity;
+import com.allevex.jiaofeiyi.JiaofeiyiChargeNumberManageActivity;
 import com.allevex.jiaofeiyi.JiaofeiyiHomepageActivity;
 import com.allevex.model.BusiInfo;
 import com.allevex.model.CardInfo;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -149,5 +153,39 @@ public class BillTest {
         rows.getChildAt(0).findViewById(R.id.textViewButtonHistory).performClick();
         host.until(() -> host.current instanceof JiaofeiyiChargeNumberHistoryRecordActivity, "history");
         host.until(() -> String.join("|", host.texts()).contains("12.30"), "history row");
+    }
+
+    private void pressInDialog(String word) {
+        host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), "dialog");
+        for (int id : new int[] {R.id.textView_Positive, R.id.textView_Neutral, R.id.textView_Negative}) {
+            TextView button = (TextView) ShadowDialog.getLatestDialog().findViewById(id);
+            if (button.getVisibility() == View.VISIBLE && word.contentEquals(button.getText())) button.performClick();
+        }
+        host.runFor(Duration.ofMillis(10));
+    }
+
+    @Test
+    public void numberManagementSwitchesAutoPayOffAndUnbinds() {
+        // the card home page has stored the business and its cost units
+        BusiInfo water = new BusiInfo();
+        water.setCurrentItem("1", "水费", "0");
+        water.putItem("1001", "自来水公司", "0");
+        appEnv.getInstance().preferences.addBusi(water);
+        Store.Bound bound = host.server.store().addBound(card.openId, "1001", "W123", "张三", "1");
+        host.start(tile(JiaofeiyiHomepageActivity.class, "99"));
+        ListView home = (ListView) host.current.findViewById(R.id.listViewBoundInfo);
+        host.until(() -> home.getAdapter() != null && home.getAdapter().getCount() == 1, "bill-payment home");
+        host.current.findViewById(R.id.linearLayoutRight).performClick();
+        host.until(() -> host.current instanceof JiaofeiyiChargeNumberManageActivity, "number management");
+        ListView rows = (ListView) host.current.findViewById(R.id.listViewChargeNumber);
+        host.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1, "bound number");
+
+        rows.getChildAt(0).findViewById(R.id.imageViewAutoAgencySwitch).performClick();
+        pressInDialog("确定");
+        host.until(() -> "0".equals(bound.autoFlag), "auto-pay off");
+
+        rows.getChildAt(0).findViewById(R.id.imageViewDelete).performClick();
+        pressInDialog("确定");
+        host.until(() -> host.server.store().bound(card.openId, "1001", "W123") == null, "unbound");
     }
 }
