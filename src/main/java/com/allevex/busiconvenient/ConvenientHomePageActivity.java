@@ -797,6 +797,8 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
         cardAccount17 = readCardAccount();
 
         initViews();
+        // 查询绑定列表
+        handler.post(queryRunnable);
     }
 
     // 界面销毁之前，移除查询绑定列表的runnable

@@ -13,12 +13,15 @@ import com.allevex.busiactivity.PayCostFailActivity;
 import com.allevex.busiactivity.PayCostSuccessActivity;
 import com.allevex.busiactivity.PaymentNormalActivity;
 import com.allevex.busiactivity.WaterActivity;
+import com.allevex.busiconvenient.ConvenientHomePageActivity;
+import com.allevex.busiconvenient.ConvenientTradingRecordActivity;
 import com.allevex.helper.KeyInitializer;
 import com.allevex.jiaofeiyi.JiaofeiyiChargeNumberHistoryRecordActivity;
 import com.allevex.jiaofeiyi.JiaofeiyiChargeNumberManageActivity;
 import com.allevex.jiaofeiyi.JiaofeiyiHomepageActivity;
 import com.allevex.model.BusiInfo;
 import com.allevex.model.CardInfo;
+import com.allevex.model.CardList;
 import com.allevex.model.OrderInfo;
 import com.allevex.stub.BillServices;
 import com.allevex.stub.Store;
@@ -184,6 +187,38 @@ public class BillTest {
         pressInDialog("确定");
         host.until(() -> "0".equals(bound.autoFlag), "auto-pay off");
 
+        rows.getChildAt(0).findViewById(R.id.imageViewDelete).performClick();
+        pressInDialog("确定");
+        host.until(() -> host.server.store().bound(card.openId, "1001", "W123") == null, "unbound");
+    }
+
+    @Test
+    public void convenientScreensSwitchAutoPayUnbindAndShowHistory() {
+        Store.Bound bound = host.server.store().addBound(card.openId, "1001", "W123", "张三", "1");
+        Store.Payment paid = new Store.Payment();
+        paid.cardOpenId = card.openId;
+        paid.unit = "1001";
+        paid.number = "W123";
+        paid.contract = "C202512";
+        paid.money = "12.30";
+        paid.balance = "100.00";
+        paid.time = "2026-01-05 10:00:00";
+        host.server.store().addPayment(paid);
+        Intent intent = tile(ConvenientHomePageActivity.class, "99");
+        intent.getBundleExtra("params").putParcelable("jiaofeiyiBoundInfoList", new CardList());
+        host.start(intent);
+        ListView rows = (ListView) host.current.findViewById(R.id.listViewChargeNumber);
+        host.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1, "bound number");
+
+        host.current.findViewById(R.id.linearLayoutRight).performClick();
+        host.until(() -> host.current instanceof ConvenientTradingRecordActivity, "history");
+        host.until(() -> String.join("|", host.texts()).contains("12.30"), "history row");
+        host.current.finish();
+        host.runFor(Duration.ofMillis(10));
+
+        rows.getChildAt(0).findViewById(R.id.imageViewAutoAgencySwitch).performClick();
+        pressInDialog("确定");
+        host.until(() -> "0".equals(bound.autoFlag), "auto-pay off");
         rows.getChildAt(0).findViewById(R.id.imageViewDelete).performClick();
         pressInDialog("确定");
         host.until(() -> host.server.store().bound(card.openId, "1001", "W123") == null, "unbound");
