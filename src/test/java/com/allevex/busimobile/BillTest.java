@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.allevex.busiactivity.NotOweActivity;
 import com.allevex.busiactivity.OweInfoActivity;
 import com.allevex.busiactivity.PayCostFailActivity;
+import com.allevex.busiactivity.PaymentAuthCodeActivity;
 import com.allevex.busiactivity.PayCostSuccessActivity;
 import com.allevex.busiactivity.PaymentNormalActivity;
 import com.allevex.busiactivity.WaterActivity;
@@ -222,5 +223,15 @@ public class BillTest {
         rows.getChildAt(0).findViewById(R.id.imageViewDelete).performClick();
         pressInDialog("确定");
         host.until(() -> host.server.store().bound(card.openId, "1001", "W123") == null, "unbound");
+    }
+
+    @Test
+    public void billOverOneThousandAsksForSmsCode() {
+        Store.Bill big = host.server.store().addBill("1001", "W789", "王五", "解放路3号");
+        big.fees.add(new String[] {"C202602", "1200.00"});
+        query("W789");
+        host.until(() -> host.current instanceof OweInfoActivity, "arrears");
+        host.current.findViewById(R.id.buttonOK).performClick();
+        host.until(() -> host.current instanceof PaymentAuthCodeActivity, "payment with SMS code");
     }
 }
