@@ -54,6 +54,7 @@ public final class AppServer {
     public static AppServer start(int port) throws IOException {
         final AppServer s = new AppServer();
         MobileAccountServices.register(s);
+        CardServices.register(s);
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         s.http.createContext(SERVLET_PATH, new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {

@@ -29,7 +29,22 @@ public final class Store {
         public String phone;
         /** Sub-accounts as {code, name, balance in yuan such as "12.50"}. */
         public final List<String[]> subAccounts = new ArrayList<String[]>();
+        /** "1" once the holder has set the query / payment password; "0" forces the setup at login. */
+        public String queryPinSet = "1", payPinSet = "1";
+        /** Wrong query passwords in a row; at MAX_TRIES the card is frozen. */
+        public int wrongTries;
+        /** Issued at every card login; the app sends it back as strUserCode. */
+        public String accoCert = "";
+        /** Records as the record screen reads them: {time, code, name, number, unit, "-1" recharge or "1", money, balance, failed "1", has detail "1", flow id}. */
+        public final List<String[]> records = new ArrayList<String[]>();
+        /** Invoice details by flow id: name, value, name, value ... (the fields invoiceNew answers). */
+        public final Map<String, String[]> invoices = new HashMap<String, String[]>();
+        /** Highest recharge in yuan. */
+        public String rechargeQuota = "500.00";
     }
+
+    /** Wrong query passwords allowed before a card is frozen. */
+    public static final int MAX_TRIES = 5;
 
     public static final class Version {
         public String latest = "9.2.0", minVersion = "9.2.0", notes = "";
@@ -43,6 +58,9 @@ public final class Store {
     private final List<String> tokens = new ArrayList<String>();
     private final List<String[]> ads = new ArrayList<String[]>();
     private Version version = new Version();
+    /** Card businesses as {name, code, entry id}, and the cost units of each code as {name, code, id}. */
+    private final List<String[]> businesses = new ArrayList<String[]>();
+    private final Map<String, List<String[]>> costUnits = new HashMap<String, List<String[]>>();
 
     // ---- accounts
 
@@ -128,6 +146,10 @@ public final class Store {
         cards.get(cardNumber).phone = null;
     }
 
+    public synchronized List<Card> allCards() {
+        return new ArrayList<Card>(cards.values());
+    }
+
     /** Cards bound to the phone, in the order they were added. */
     public synchronized List<Card> cardsOf(String phone) {
         List<Card> list = new ArrayList<Card>();
@@ -145,6 +167,24 @@ public final class Store {
 
     public synchronized boolean useToken(String token) {
         return tokens.remove(token);
+    }
+
+    // ---- card businesses (the card home page's tiles)
+
+    public synchronized void addBusiness(String name, String code, String entryId, String... costUnitNameCodeIds) {
+        businesses.add(new String[] {name, code, entryId});
+        List<String[]> units = new ArrayList<String[]>();
+        for (int i = 0; i + 2 < costUnitNameCodeIds.length; i += 3) units.add(new String[] {costUnitNameCodeIds[i], costUnitNameCodeIds[i + 1], costUnitNameCodeIds[i + 2]});
+        costUnits.put(code, units);
+    }
+
+    public synchronized List<String[]> businesses() {
+        return new ArrayList<String[]>(businesses);
+    }
+
+    public synchronized List<String[]> costUnits(String code) {
+        List<String[]> units = costUnits.get(code);
+        return units == null ? new ArrayList<String[]>() : new ArrayList<String[]>(units);
     }
 
     // ---- ads and version
