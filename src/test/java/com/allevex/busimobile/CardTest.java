@@ -74,6 +74,25 @@ public class CardTest {
         resultTo(home);
     }
 
+    private Activity cardHome() {
+        cardLogin("111111");
+        return host.until(() -> host.current instanceof CardHomePageActivity, "card home page");
+    }
+
+    private Activity cardDetail() {
+        cardHome().findViewById(R.id.textViewEnterCardDetail).performClick();
+        return host.until(() -> host.current instanceof CardDetailActivity, "account centre");
+    }
+
+    /** Types each password into its secure input on the screen's keyboard, then taps the button. */
+    private void typePasswords(int button, int[] inputs, String... passwords) {
+        for (int i = 0; i < inputs.length; i++) {
+            host.current.findViewById(inputs[i]).performClick();
+            host.typeKeys(host.current.findViewById(R.id.safeKeyboardView), passwords[i]);
+        }
+        host.current.findViewById(button).performClick();
+    }
+
     /** Once the current screen finishes, hands its result to the screen that started it, as the system does. */
     private void resultTo(Activity caller) {
         Activity done = host.current;
@@ -118,5 +137,80 @@ public class CardTest {
         host.until(this::dialogShows, "tries-left dialog");
         assertTrue(host.dialogTexts().toString(), host.dialogTexts().toString().contains("还可输入3次"));
         assertEquals(2, card.wrongTries);
+    }
+
+    @Test
+    public void bindCardAddsItToHomeList() {
+        host.server.store().addCard("3100000002", "333333", "444444", "10.00");
+        Activity home = host.current;
+        home.findViewById(R.id.buttonBindCard).performClick();
+        host.until(() -> host.current instanceof BindingCardActivity, "binding screen");
+        ((EditText) host.current.findViewById(R.id.editTextCardNo)).setText("3100000002");
+        typePasswords(R.id.buttonOK, new int[] {R.id.safeInputViewCardPassword}, "333333");
+        resultTo(home);
+        assertEquals(PHONE, host.server.store().card("3100000002").phone);
+        ListView cards = (ListView) home.findViewById(R.id.listCardInfo);
+        host.until(() -> cards.getAdapter().getCount() == 2, "new card in the home list");
+    }
+
+    @Test
+    public void cardBoundToAnotherNumberIsRefused() {
+        host.server.store().addCard("3100000003", "333333", "444444", "10.00");
+        host.server.store().addAccount("13900000009", "112233");
+        host.server.store().bind("13900000009", "3100000003");
+        host.current.findViewById(R.id.buttonBindCard).performClick();
+        host.until(() -> host.current instanceof BindingCardActivity, "binding screen");
+        ((EditText) host.current.findViewById(R.id.editTextCardNo)).setText("3100000003");
+        typePasswords(R.id.buttonOK, new int[] {R.id.safeInputViewCardPassword}, "333333");
+        host.until(() -> host.texts().toString().contains("已被其他账号绑定"), "refusal");
+        assertEquals("13900000009", host.server.store().card("3100000003").phone);
+    }
+
+    @Test
+    public void accountCentreShowsFullCardNumber() {
+        cardDetail().findViewById(R.id.linearLayoutCardNoQuery).performClick();
+        host.until(this::dialogShows, "card number dialog");
+        assertTrue(host.dialogTexts().toString(), host.dialogTexts().toString().contains(OrderInfo.groupByFour(CARD)));
+    }
+
+    @Test
+    public void tradingRecordsOfTheMonthOpenInvoiceDetail() {
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        card.records.add(new String[] {now, "1", "水费缴费", "W001", "自来水公司", "1", "12.00", "76.50", "0", "1", "F001"});
+        card.records.add(new String[] {"2001-01-01 10:00:00", "1", "旧记录", "W001", "自来水公司", "1", "1.00", "1.00", "0", "0", "F000"});
+        card.invoices.put("F001", new String[] {"BusiTypeID", "1", "BusinessID", "W01", "BusiName", "水费", "PayMoney", "12.00",
+                "DetailArray", "[[\"户号\",\"W001-户\"]]"});
+        cardDetail().findViewById(R.id.linearLayoutTradingRecord).performClick();
+        host.until(() -> host.current instanceof CardTradingRecordQueryActivity, "records screen");
+        host.until(() -> host.texts().contains("水费缴费"), "this month's record");
+        assertTrue(!host.texts().contains("旧记录"));
+        ListView list = (ListView) host.current.findViewById(R.id.pullRefreshListViewTradingRecord);
+        host.until(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.view.View row = list.getChildAt(i).findViewById(R.id.linearLayoutBase);
+                if (row != null) return row.performClick();
+            }
+            return false;
+        }, "record row");
+        host.until(() -> host.current instanceof AgencyTradingRecordDetailListActivity, "invoice detail");
+        host.until(() -> host.texts().contains("W001-户"), "invoice rows");
+    }
+
+    @Test
+    public void changeQueryPassword() {
+        cardDetail().findViewById(R.id.linearLayoutModifyQueryPwd).performClick();
+        host.until(() -> host.current instanceof CardAccountModifyQueryPwdActivity, "query password screen");
+        typePasswords(R.id.buttonOK, new int[] {R.id.safeInputViewCardPwdOld, R.id.safeInputViewCardPwdNew, R.id.safeInputViewCardPwdNewConfirm},
+                "111111", "135246", "135246");
+        host.until(() -> "135246".equals(card.queryPassword), "query password changed");
+    }
+
+    @Test
+    public void changePaymentPassword() {
+        cardDetail().findViewById(R.id.linearLayoutModifyPaymentPwd).performClick();
+        host.until(() -> host.current instanceof ModifyPaymentPwdActivity, "payment password screen");
+        typePasswords(R.id.buttonOK, new int[] {R.id.safeInputViewCardPwdOld, R.id.safeInputViewNewPwd, R.id.safeInputViewNewPwdConfirm},
+                "222222", "864213", "864213");
+        host.until(() -> "864213".equals(card.payPassword), "payment password changed");
     }
 }
