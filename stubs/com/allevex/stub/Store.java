@@ -35,7 +35,7 @@ public final class Store {
         public int wrongTries;
         /** Issued at every card login; the app sends it back as strUserCode. */
         public String accoCert = "";
-        /** Records as the record screen reads them: {time, code, name, number, unit, "-1" recharge or "1", money, balance, failed "1", has detail "1", flow id}. */
+        /** Records as the record screen reads them: {time, code, name, number, unit, "-1" recharge or "1", money, balance, state ("3", "8" or "10" done, else failed), has detail "1", flow id}. */
         public final List<String[]> records = new ArrayList<String[]>();
         /** Invoice details by flow id: name, value, name, value ... (the fields invoiceNew answers). */
         public final Map<String, String[]> invoices = new HashMap<String, String[]>();

@@ -176,8 +176,8 @@ public class CardTest {
     @Test
     public void tradingRecordsOfTheMonthOpenInvoiceDetail() {
         String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
-        card.records.add(new String[] {now, "1", "水费缴费", "W001", "自来水公司", "1", "12.00", "76.50", "0", "1", "F001"});
-        card.records.add(new String[] {"2001-01-01 10:00:00", "1", "旧记录", "W001", "自来水公司", "1", "1.00", "1.00", "0", "0", "F000"});
+        card.records.add(new String[] {now, "1", "水费缴费", "W001", "自来水公司", "1", "12.00", "76.50", "3", "1", "F001"});
+        card.records.add(new String[] {"2001-01-01 10:00:00", "1", "旧记录", "W001", "自来水公司", "1", "1.00", "1.00", "3", "0", "F000"});
         card.invoices.put("F001", new String[] {"BusiTypeID", "1", "BusinessID", "W01", "BusiName", "水费", "PayMoney", "12.00",
                 "DetailArray", "[[\"户号\",\"W001-户\"]]"});
         cardDetail().findViewById(R.id.linearLayoutTradingRecord).performClick();
