@@ -213,4 +213,23 @@ public class CardTest {
                 "222222", "864213", "864213");
         host.until(() -> "864213".equals(card.payPassword), "payment password changed");
     }
+
+    @Test
+    public void tooManyWrongPasswordsFreezeTheCard() {
+        card.wrongTries = Store.MAX_TRIES - 1;
+        cardLogin("123456");
+        host.until(this::dialogShows, "frozen dialog");
+        assertTrue(host.dialogTexts().toString(), host.dialogTexts().toString().contains("该卡已被冻结"));
+    }
+
+    @Test
+    public void firstCardLoginForcesQueryPasswordReset() {
+        card.queryPinSet = "0";
+        cardLogin("111111");
+        host.until(this::dialogShows, "forced reset dialog");
+        ShadowDialog.getLatestDialog().findViewById(R.id.textView_Positive).performClick();
+        host.until(() -> host.current instanceof BindingModifyCardQueryPwdActivity, "query password reset screen");
+        typePasswords(R.id.buttonNext, new int[] {R.id.safeInputViewCardPwdNew, R.id.safeInputViewCardPwdNewConfirm}, "975310", "975310");
+        host.until(() -> "975310".equals(card.queryPassword), "query password reset");
+    }
 }
