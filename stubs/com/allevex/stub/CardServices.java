@@ -88,7 +88,8 @@ public final class CardServices {
             public JSONObject handle(Request r) {
                 Store.Card c = r.store().cardByOpenId(r.get("BuExtend1"));
                 if (c == null) return Request.fail(1004, "卡号不存在");
-                return Request.rows(one(c.phone == null ? "0" : "1"));
+                boolean elsewhere = !c.loginMeid.isEmpty() && !c.loginMeid.equals(r.meid);
+                return Request.rows(one(c.phone == null || elsewhere ? "0" : "1"));
             }
         });
         s.services.put("QueryCardByCardOpenID", new Service() {
@@ -188,6 +189,7 @@ public final class CardServices {
         StringBuilder codes = new StringBuilder(), names = new StringBuilder(), balances = new StringBuilder();
         synchronized (r.store()) {
             c.accoCert = c.number + Crypto.randomText(14);
+            c.loginMeid = r.meid == null ? "" : r.meid;
             for (String[] sub : c.subAccounts) {
                 String sep = codes.length() == 0 ? "" : "|";
                 codes.append(sep).append(sub[0]);

@@ -35,6 +35,8 @@ public final class Store {
         public int wrongTries;
         /** Issued at every card login; the app sends it back as strUserCode. */
         public String accoCert = "";
+        /** meid of the device of the latest card login; the card heartbeat of any other device answers "0". */
+        public String loginMeid = "";
         /** Records as the record screen reads them: {time, code, name, number, unit, "-1" recharge or "1", money, balance, state ("3", "8" or "10" done, else failed), has detail "1", flow id}. */
         public final List<String[]> records = new ArrayList<String[]>();
         /** Invoice details by flow id: name, value, name, value ... (the fields invoiceNew answers). */

@@ -34,6 +34,8 @@ public class CardTest {
     @Before
     public void start() throws Exception {
         host = Host.withServer();
+        // a new process: the card heartbeat's static flag is off
+        appEnv.getInstance().cardHeartbeat.setEnabled(false);
         host.server.store().addAccount(PHONE, "112233");
         card = host.server.store().addCard(CARD, "111111", "222222", "88.50");
         host.server.store().bind(PHONE, CARD);
@@ -164,6 +166,14 @@ public class CardTest {
         typePasswords(R.id.buttonOK, new int[] {R.id.safeInputViewCardPassword}, "333333");
         host.until(() -> host.texts().toString().contains("已被其他账号绑定"), "refusal");
         assertEquals("13900000009", host.server.store().card("3100000003").phone);
+    }
+
+    @Test
+    public void cardHeartbeatForcesUserOffWhenCardLoggedInElsewhere() {
+        cardHome();
+        card.loginMeid = "another-device";
+        host.until(this::dialogShows, "forced-offline dialog");
+        assertTrue(host.dialogTexts().contains("当前预付卡账户已在其他设备登录，您将被迫退出"));
     }
 
     @Test
