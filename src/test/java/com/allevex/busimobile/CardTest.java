@@ -177,10 +177,16 @@ public class CardTest {
     }
 
     @Test
-    public void accountCentreShowsFullCardNumber() {
-        cardDetail().findViewById(R.id.linearLayoutCardNoQuery).performClick();
+    public void accountCentreShowsFullCardNumberAndSubAccounts() {
+        card.subAccounts.add(new String[] {"02", "补贴账户", "5.00"});
+        Activity detail = cardDetail();
+        detail.findViewById(R.id.linearLayoutCardNoQuery).performClick();
         host.until(this::dialogShows, "card number dialog");
         assertTrue(host.dialogTexts().toString(), host.dialogTexts().toString().contains(OrderInfo.groupByFour(CARD)));
+        ShadowDialog.getLatestDialog().dismiss();
+        detail.findViewById(R.id.linearLayoutSubAccount).performClick();
+        host.until(() -> host.current instanceof CardSubAccountListActivity, "sub-accounts");
+        host.until(() -> host.texts().containsAll(java.util.Arrays.asList("基本账户", "88.50", "补贴账户", "5.00")), "sub-account rows");
     }
 
     @Test
