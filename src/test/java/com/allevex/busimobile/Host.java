@@ -12,7 +12,10 @@ import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.allevex.helper.HeartbeatChecker;
+import com.allevex.helper.HeartbeatChecker2;
 import com.allevex.helper.KeyInitializer;
+import com.allevex.helper.PasswordExpiryChecker;
 import com.allevex.stub.AppServer;
 
 import org.robolectric.Robolectric;
@@ -47,6 +50,9 @@ public class Host {
         KeyInitializer.checkingKey = false;
         KeyInitializer.businessKeyReady = false;
         appEnv.getInstance().phoneHeartbeat.setRunning(false);
+        HeartbeatChecker2.dialogShowing = false;
+        HeartbeatChecker.dialogShowing = false;
+        PasswordExpiryChecker.dialogShown = false;
         host.server = AppServer.start(0);
         System.setProperty("busimobile.baseUrl", host.server.baseUrl());
         System.setProperty("busimobile.rechargeUrl", host.server.rechargeUrl());

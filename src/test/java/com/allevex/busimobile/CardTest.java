@@ -1,0 +1,251 @@
+package com.allevex.busimobile;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.allevex.helper.KeyInitializer;
+import com.allevex.keyboard.userpay.PaymentPasswordActivity;
+import com.allevex.model.OrderInfo;
+import com.allevex.stub.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J12 to J18: the card account from the home page against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class CardTest {
+    static final String PHONE = "13900000001", CARD = "3100000001";
+    Host host;
+    Store.Card card;
+
+    @Before
+    public void start() throws Exception {
+        host = Host.withServer();
+        // a new process: the card heartbeat's static flag is off
+        appEnv.getInstance().cardHeartbeat.setEnabled(false);
+        host.server.store().addAccount(PHONE, "112233");
+        card = host.server.store().addCard(CARD, "111111", "222222", "88.50");
+        host.server.store().bind(PHONE, CARD);
+        host.server.store().addBusiness("水费", "1", "1", "自来水公司", "W01", "1");
+        host.launch();
+        host.runFor(Duration.ofMillis(10));
+        host.current.findViewById(R.id.buttonEnter).performClick();
+        host.runFor(Duration.ofMillis(10));
+        loginWithSmsCode(PHONE);
+        host.until(() -> host.current instanceof MobileAccountHomePageActivity, "home page");
+    }
+
+    @After
+    public void stop() {
+        host.server.stop();
+    }
+
+    private void loginWithSmsCode(String phone) {
+        EditText mobile = (EditText) host.current.findViewById(R.id.editTextAccountMobile);
+        host.until(() -> KeyInitializer.aesKeyReady && mobile.isEnabled(), "app check passed");
+        host.current.findViewById(R.id.textViewAuthCodeLogin).performClick();
+        ((EditText) host.current.findViewById(R.id.editTextAuthCodeMobile)).setText(phone);
+        host.current.findViewById(R.id.textViewRequestAuthCode).performClick();
+        host.until(() -> host.server.store().smsCode(phone) != null, "SMS code");
+        ((EditText) host.current.findViewById(R.id.editTextSMAuthCode)).setText(host.server.store().smsCode(phone));
+        host.runFor(Duration.ofMillis(10));
+        host.current.findViewById(R.id.buttonAuthCodeLogin).performClick();
+    }
+
+    /** Taps the first bound card and types the query password on PaymentPasswordActivity's keyboard grid. */
+    private void cardLogin(String password) {
+        ListView cards = (ListView) host.current.findViewById(R.id.listCardInfo);
+        host.until(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1, "bound card");
+        cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
+        Activity home = host.current;
+        host.until(() -> host.current instanceof PaymentPasswordActivity, "password keyboard");
+        typeOnGrid(password);
+        resultTo(home);
+    }
+
+    private Activity cardHome() {
+        cardLogin("111111");
+        return host.until(() -> host.current instanceof CardHomePageActivity, "card home page");
+    }
+
+    private Activity cardDetail() {
+        cardHome().findViewById(R.id.textViewEnterCardDetail).performClick();
+        return host.until(() -> host.current instanceof CardDetailActivity, "account centre");
+    }
+
+    /** Types each password into its secure input on the screen's keyboard, then taps the button. */
+    private void typePasswords(int button, int[] inputs, String... passwords) {
+        for (int i = 0; i < inputs.length; i++) {
+            host.current.findViewById(inputs[i]).performClick();
+            host.typeKeys(host.current.findViewById(R.id.safeKeyboardView), passwords[i]);
+        }
+        host.current.findViewById(button).performClick();
+    }
+
+    /** Once the current screen finishes, hands its result to the screen that started it, as the system does. */
+    private void resultTo(Activity caller) {
+        Activity done = host.current;
+        host.until(done::isFinishing, done.getClass().getSimpleName() + " finished");
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        host.current = caller;
+        host.runFor(Duration.ofMillis(10));
+    }
+
+    private void typeOnGrid(String digits) {
+        GridView grid = (GridView) host.current.findViewById(R.id.gridViewKeyboard);
+        for (char digit : digits.toCharArray()) {
+            host.until(() -> {
+                for (int i = 0; i < grid.getCount(); i++) {
+                    TextView key = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.textView_Key);
+                    if (String.valueOf(digit).contentEquals(key.getText())) return grid.performItemClick(null, i, i);
+                }
+                return false;
+            }, "key " + digit);
+        }
+    }
+
+    private boolean dialogShows() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    @Test
+    public void cardLoginOpensCardHomeWithNumberBalanceAndTiles() {
+        cardLogin("111111");
+        host.until(() -> host.current instanceof CardHomePageActivity, "card home page");
+        assertEquals(OrderInfo.formatCardNo(CARD), ((TextView) host.current.findViewById(R.id.textViewCardNo)).getText().toString());
+        assertTrue(host.texts().toString(), host.texts().contains("88.50"));
+        GridView tiles = (GridView) host.current.findViewById(R.id.gridViewBusiContent);
+        host.until(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() == 1, "business tiles");
+        host.until(() -> host.texts().contains("水费"), "tile name");
+    }
+
+    @Test
+    public void wrongCardPasswordTellsTriesLeft() {
+        card.wrongTries = 1;
+        cardLogin("123456");
+        host.until(this::dialogShows, "tries-left dialog");
+        assertTrue(host.dialogTexts().toString(), host.dialogTexts().toString().contains("还可输入3次"));
+        assertEquals(2, card.wrongTries);
+    }
+
+    @Test
+    public void bindCardAddsItToHomeList() {
+        host.server.store().addCard("3100000002", "333333", "444444", "10.00");
+        Activity home = host.current;
+        home.findViewById(R.id.buttonBindCard).performClick();
+        host.until(() -> host.current instanceof BindingCardActivity, "binding screen");
+        ((EditText) host.current.findViewById(R.id.editTextCardNo)).setText("3100000002");
+        typePasswords(R.id.buttonOK, new int[] {R.id.safeInputViewCardPassword}, "333333");
+        resultTo(home);
+        assertEquals(PHONE, host.server.store().card("3100000002").phone);
+        ListView cards = (ListView) home.findViewById(R.id.listCardInfo);
+        host.until(() -> cards.getAdapter().getCount() == 2, "new card in the home list");
+    }
+
+    @Test
+    public void cardBoundToAnotherNumberIsRefused() {
+        host.server.store().addCard("3100000003", "333333", "444444", "10.00");
+        host.server.store().addAccount("13900000009", "112233");
+        host.server.store().bind("13900000009", "3100000003");
+        host.current.findViewById(R.id.buttonBindCard).performClick();
+        host.until(() -> host.current instanceof BindingCardActivity, "binding screen");
+        ((EditText) host.current.findViewById(R.id.editTextCardNo)).setText("3100000003");
+        typePasswords(R.id.buttonOK, new int[] {R.id.safeInputViewCardPassword}, "333333");
+        host.until(() -> host.texts().toString().contains("已被其他账号绑定"), "refusal");
+        assertEquals("13900000009", host.server.store().card("3100000003").phone);
+    }
+
+    @Test
+    public void cardHeartbeatForcesUserOffWhenCardLoggedInElsewhere() {
+        cardHome();
+        card.loginMeid = "another-device";
+        host.until(this::dialogShows, "forced-offline dialog");
+        assertTrue(host.dialogTexts().contains("当前预付卡账户已在其他设备登录，您将被迫退出"));
+    }
+
+    @Test
+    public void accountCentreShowsFullCardNumberAndSubAccounts() {
+        card.subAccounts.add(new String[] {"02", "补贴账户", "5.00"});
+        Activity detail = cardDetail();
+        detail.findViewById(R.id.linearLayoutCardNoQuery).performClick();
+        host.until(this::dialogShows, "card number dialog");
+        assertTrue(host.dialogTexts().toString(), host.dialogTexts().toString().contains(OrderInfo.groupByFour(CARD)));
+        ShadowDialog.getLatestDialog().dismiss();
+        detail.findViewById(R.id.linearLayoutSubAccount).performClick();
+        host.until(() -> host.current instanceof CardSubAccountListActivity, "sub-accounts");
+        host.until(() -> host.texts().containsAll(java.util.Arrays.asList("基本账户", "88.50", "补贴账户", "5.00")), "sub-account rows");
+    }
+
+    @Test
+    public void tradingRecordsOfTheMonthOpenInvoiceDetail() {
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        card.records.add(new String[] {now, "1", "水费缴费", "W001", "自来水公司", "1", "12.00", "76.50", "3", "1", "F001"});
+        card.records.add(new String[] {"2001-01-01 10:00:00", "1", "旧记录", "W001", "自来水公司", "1", "1.00", "1.00", "3", "0", "F000"});
+        card.invoices.put("F001", new String[] {"BusiTypeID", "1", "BusinessID", "W01", "BusiName", "水费", "PayMoney", "12.00",
+                "DetailArray", "[[\"户号\",\"W001-户\"]]"});
+        cardDetail().findViewById(R.id.linearLayoutTradingRecord).performClick();
+        host.until(() -> host.current instanceof CardTradingRecordQueryActivity, "records screen");
+        host.until(() -> host.texts().contains("水费缴费"), "this month's record");
+        assertTrue(!host.texts().contains("旧记录"));
+        ListView list = (ListView) host.current.findViewById(R.id.pullRefreshListViewTradingRecord);
+        host.until(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.view.View row = list.getChildAt(i).findViewById(R.id.linearLayoutBase);
+                if (row != null) return row.performClick();
+            }
+            return false;
+        }, "record row");
+        host.until(() -> host.current instanceof AgencyTradingRecordDetailListActivity, "invoice detail");
+        host.until(() -> host.texts().contains("W001-户"), "invoice rows");
+    }
+
+    @Test
+    public void changeQueryPassword() {
+        cardDetail().findViewById(R.id.linearLayoutModifyQueryPwd).performClick();
+        host.until(() -> host.current instanceof CardAccountModifyQueryPwdActivity, "query password screen");
+        typePasswords(R.id.buttonOK, new int[] {R.id.safeInputViewCardPwdOld, R.id.safeInputViewCardPwdNew, R.id.safeInputViewCardPwdNewConfirm},
+                "111111", "135246", "135246");
+        host.until(() -> "135246".equals(card.queryPassword), "query password changed");
+    }
+
+    @Test
+    public void changePaymentPassword() {
+        cardDetail().findViewById(R.id.linearLayoutModifyPaymentPwd).performClick();
+        host.until(() -> host.current instanceof ModifyPaymentPwdActivity, "payment password screen");
+        typePasswords(R.id.buttonOK, new int[] {R.id.safeInputViewCardPwdOld, R.id.safeInputViewNewPwd, R.id.safeInputViewNewPwdConfirm},
+                "222222", "864213", "864213");
+        host.until(() -> "864213".equals(card.payPassword), "payment password changed");
+    }
+
+    @Test
+    public void tooManyWrongPasswordsFreezeTheCard() {
+        card.wrongTries = Store.MAX_TRIES - 1;
+        cardLogin("123456");
+        host.until(this::dialogShows, "frozen dialog");
+        assertTrue(host.dialogTexts().toString(), host.dialogTexts().toString().contains("该卡已被冻结"));
+    }
+
+    @Test
+    public void firstCardLoginForcesQueryPasswordReset() {
+        card.queryPinSet = "0";
+        cardLogin("111111");
+        host.until(this::dialogShows, "forced reset dialog");
+        ShadowDialog.getLatestDialog().findViewById(R.id.textView_Positive).performClick();
+        host.until(() -> host.current instanceof BindingModifyCardQueryPwdActivity, "query password reset screen");
+        typePasswords(R.id.buttonNext, new int[] {R.id.safeInputViewCardPwdNew, R.id.safeInputViewCardPwdNewConfirm}, "975310", "975310");
+        host.until(() -> "975310".equals(card.queryPassword), "query password reset");
+    }
+}
