@@ -248,4 +248,20 @@ public class CardTest {
         typePasswords(R.id.buttonNext, new int[] {R.id.safeInputViewCardPwdNew, R.id.safeInputViewCardPwdNewConfirm}, "975310", "975310");
         host.until(() -> "975310".equals(card.queryPassword), "query password reset");
     }
+
+    @Test
+    public void rechargeAmountIsCappedByQuota() {
+        card.rechargeQuota = "300.00";
+        Activity home = cardHome();
+        // declared, but the card home's Recharge only toasts: started with the card home's accounts
+        host.start(new android.content.Intent(home, com.allevex.accountfill.FillInputActivity.class)
+                .putExtra("params", home.getIntent().getBundleExtra("params")));
+        TextView max = (TextView) host.current.findViewById(R.id.textView_MaxFillMoney);
+        host.until(() -> "300.00".equals(max.getText().toString()), "recharge quota");
+        EditText amount = (EditText) host.current.findViewById(R.id.editText_FillMoney);
+        amount.setText("");
+        for (char c : "1000".toCharArray()) amount.append(String.valueOf(c));
+        // the key that would pass the quota is refused
+        assertEquals("100", amount.getText().toString());
+    }
 }
