@@ -34,8 +34,11 @@ public class CardTest {
     @Before
     public void start() throws Exception {
         host = Host.withServer();
-        // a new process: the card heartbeat's static flag is off
+        // a new process: the heartbeats' static flags are off and no checker's dialog is up
         appEnv.getInstance().cardHeartbeat.setEnabled(false);
+        com.allevex.helper.HeartbeatChecker.dialogShowing = false;
+        com.allevex.helper.HeartbeatChecker2.dialogShowing = false;
+        com.allevex.helper.PasswordExpiryChecker.dialogShown = false;
         host.server.store().addAccount(PHONE, "112233");
         card = host.server.store().addCard(CARD, "111111", "222222", "88.50");
         host.server.store().bind(PHONE, CARD);
