@@ -267,4 +267,16 @@ public class CardTest {
         // the key that would pass the quota is refused
         assertEquals("100", amount.getText().toString());
     }
+
+    @Test
+    public void consumingMarketTabsAndEmptyState() {
+        host.current.findViewById(R.id.liearLayoutLocation).performClick();
+        host.until(() -> host.current instanceof ConsumingMarketActivity, "consuming market");
+        assertEquals(android.view.View.VISIBLE, host.current.findViewById(R.id.linearLayoutNone).getVisibility());
+        TextView district = (TextView) host.current.findViewById(R.id.textViewDistrictName);
+        TextView type = (TextView) host.current.findViewById(R.id.textViewTypeName);
+        host.current.findViewById(R.id.linearLayoutConsumptionType).performClick();
+        assertEquals(android.graphics.Color.parseColor("#0291D5"), type.getCurrentTextColor());
+        assertEquals(android.graphics.Color.parseColor("#666666"), district.getCurrentTextColor());
+    }
 }
