@@ -159,6 +159,32 @@ public class CardTest {
     }
 
     @Test
+    public void firstBindingSetsBothPasswords() {
+        Store.Card fresh = host.server.store().addCard("3100000004", "333333", "444444", "10.00");
+        fresh.queryPinSet = "0";
+        fresh.payPinSet = "0";
+        Activity home = host.current;
+        home.findViewById(R.id.buttonBindCard).performClick();
+        Activity binding = host.until(() -> host.current instanceof BindingCardActivity, "binding screen");
+        ((EditText) binding.findViewById(R.id.editTextCardNo)).setText("3100000004");
+        typePasswords(R.id.buttonOK, new int[] {R.id.safeInputViewCardPassword}, "333333");
+        host.until(this::dialogShows, "first-binding dialog");
+        ShadowDialog.getLatestDialog().findViewById(R.id.textView_Neutral).performClick();
+        host.until(() -> host.current instanceof BindingModifyCardQueryPwdActivity, "query password setup");
+        typePasswords(R.id.buttonNext, new int[] {R.id.safeInputViewCardPwdNew, R.id.safeInputViewCardPwdNewConfirm}, "975310", "975310");
+        resultTo(binding);
+        host.until(() -> host.current instanceof ModifyPaymentPwdActivity, "payment password setup");
+        typePasswords(R.id.buttonOK, new int[] {R.id.safeInputViewCardPwdOld, R.id.safeInputViewNewPwd, R.id.safeInputViewNewPwdConfirm},
+                "444444", "864213", "864213");
+        resultTo(binding);
+        resultTo(home);
+        assertEquals("975310", fresh.queryPassword);
+        assertEquals("864213", fresh.payPassword);
+        ListView cards = (ListView) home.findViewById(R.id.listCardInfo);
+        host.until(() -> cards.getAdapter().getCount() == 2, "new card in the home list");
+    }
+
+    @Test
     public void cardBoundToAnotherNumberIsRefused() {
         host.server.store().addCard("3100000003", "333333", "444444", "10.00");
         host.server.store().addAccount("13900000009", "112233");
