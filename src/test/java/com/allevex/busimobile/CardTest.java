@@ -198,6 +198,18 @@ public class CardTest {
     }
 
     @Test
+    public void returningToCardHomeLogsInAgainWithNewBalance() {
+        Activity home = cardHome();
+        home.findViewById(R.id.textViewEnterCardDetail).performClick();
+        host.until(() -> host.current instanceof CardDetailActivity, "account centre");
+        card.subAccounts.get(0)[2] = "50.00";
+        host.current.onBackPressed();
+        resultTo(home);
+        TextView balance = (TextView) home.findViewById(R.id.textViewBalance);
+        host.until(() -> "50.00".equals(balance.getText().toString()), "balance after re-login");
+    }
+
+    @Test
     public void cardHeartbeatForcesUserOffWhenCardLoggedInElsewhere() {
         cardHome();
         card.loginMeid = "another-device";
