@@ -34,8 +34,11 @@ public class CardTest {
     @Before
     public void start() throws Exception {
         host = Host.withServer();
-        // a new process: the card heartbeat's static flag is off
+        // a new process: the heartbeats' static flags are off and no checker's dialog is up
         appEnv.getInstance().cardHeartbeat.setEnabled(false);
+        com.allevex.helper.HeartbeatChecker.dialogShowing = false;
+        com.allevex.helper.HeartbeatChecker2.dialogShowing = false;
+        com.allevex.helper.PasswordExpiryChecker.dialogShown = false;
         host.server.store().addAccount(PHONE, "112233");
         card = host.server.store().addCard(CARD, "111111", "222222", "88.50");
         host.server.store().bind(PHONE, CARD);
@@ -156,6 +159,32 @@ public class CardTest {
     }
 
     @Test
+    public void firstBindingSetsBothPasswords() {
+        Store.Card fresh = host.server.store().addCard("3100000004", "333333", "444444", "10.00");
+        fresh.queryPinSet = "0";
+        fresh.payPinSet = "0";
+        Activity home = host.current;
+        home.findViewById(R.id.buttonBindCard).performClick();
+        Activity binding = host.until(() -> host.current instanceof BindingCardActivity, "binding screen");
+        ((EditText) binding.findViewById(R.id.editTextCardNo)).setText("3100000004");
+        typePasswords(R.id.buttonOK, new int[] {R.id.safeInputViewCardPassword}, "333333");
+        host.until(this::dialogShows, "first-binding dialog");
+        ShadowDialog.getLatestDialog().findViewById(R.id.textView_Neutral).performClick();
+        host.until(() -> host.current instanceof BindingModifyCardQueryPwdActivity, "query password setup");
+        typePasswords(R.id.buttonNext, new int[] {R.id.safeInputViewCardPwdNew, R.id.safeInputViewCardPwdNewConfirm}, "975310", "975310");
+        resultTo(binding);
+        host.until(() -> host.current instanceof ModifyPaymentPwdActivity, "payment password setup");
+        typePasswords(R.id.buttonOK, new int[] {R.id.safeInputViewCardPwdOld, R.id.safeInputViewNewPwd, R.id.safeInputViewNewPwdConfirm},
+                "444444", "864213", "864213");
+        resultTo(binding);
+        resultTo(home);
+        assertEquals("975310", fresh.queryPassword);
+        assertEquals("864213", fresh.payPassword);
+        ListView cards = (ListView) home.findViewById(R.id.listCardInfo);
+        host.until(() -> cards.getAdapter().getCount() == 2, "new card in the home list");
+    }
+
+    @Test
     public void cardBoundToAnotherNumberIsRefused() {
         host.server.store().addCard("3100000003", "333333", "444444", "10.00");
         host.server.store().addAccount("13900000009", "112233");
@@ -166,6 +195,18 @@ public class CardTest {
         typePasswords(R.id.buttonOK, new int[] {R.id.safeInputViewCardPassword}, "333333");
         host.until(() -> host.texts().toString().contains("已被其他账号绑定"), "refusal");
         assertEquals("13900000009", host.server.store().card("3100000003").phone);
+    }
+
+    @Test
+    public void returningToCardHomeLogsInAgainWithNewBalance() {
+        Activity home = cardHome();
+        home.findViewById(R.id.textViewEnterCardDetail).performClick();
+        host.until(() -> host.current instanceof CardDetailActivity, "account centre");
+        card.subAccounts.get(0)[2] = "50.00";
+        host.current.onBackPressed();
+        resultTo(home);
+        TextView balance = (TextView) home.findViewById(R.id.textViewBalance);
+        host.until(() -> "50.00".equals(balance.getText().toString()), "balance after re-login");
     }
 
     @Test
@@ -247,5 +288,33 @@ public class CardTest {
         host.until(() -> host.current instanceof BindingModifyCardQueryPwdActivity, "query password reset screen");
         typePasswords(R.id.buttonNext, new int[] {R.id.safeInputViewCardPwdNew, R.id.safeInputViewCardPwdNewConfirm}, "975310", "975310");
         host.until(() -> "975310".equals(card.queryPassword), "query password reset");
+    }
+
+    @Test
+    public void rechargeAmountIsCappedByQuota() {
+        card.rechargeQuota = "300.00";
+        Activity home = cardHome();
+        // declared, but the card home's Recharge only toasts: started with the card home's accounts
+        host.start(new android.content.Intent(home, com.allevex.accountfill.FillInputActivity.class)
+                .putExtra("params", home.getIntent().getBundleExtra("params")));
+        TextView max = (TextView) host.current.findViewById(R.id.textView_MaxFillMoney);
+        host.until(() -> "300.00".equals(max.getText().toString()), "recharge quota");
+        EditText amount = (EditText) host.current.findViewById(R.id.editText_FillMoney);
+        amount.setText("");
+        for (char c : "1000".toCharArray()) amount.append(String.valueOf(c));
+        // the key that would pass the quota is refused
+        assertEquals("100", amount.getText().toString());
+    }
+
+    @Test
+    public void consumingMarketTabsAndEmptyState() {
+        host.current.findViewById(R.id.liearLayoutLocation).performClick();
+        host.until(() -> host.current instanceof ConsumingMarketActivity, "consuming market");
+        assertEquals(android.view.View.VISIBLE, host.current.findViewById(R.id.linearLayoutNone).getVisibility());
+        TextView district = (TextView) host.current.findViewById(R.id.textViewDistrictName);
+        TextView type = (TextView) host.current.findViewById(R.id.textViewTypeName);
+        host.current.findViewById(R.id.linearLayoutConsumptionType).performClick();
+        assertEquals(android.graphics.Color.parseColor("#0291D5"), type.getCurrentTextColor());
+        assertEquals(android.graphics.Color.parseColor("#666666"), district.getCurrentTextColor());
     }
 }
