@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -40,6 +41,8 @@ public final class AppServer {
 
     /** requestid -> handler; files with more services put theirs here. */
     public final Map<String, Service> services = new ConcurrentHashMap<String, Service>();
+    /** The requestid of every request answered, in order (the server's log). */
+    public final List<String> answered = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
 
     private final Store store = new Store();
     private final KeyboardKeys keyboard = new KeyboardKeys();
@@ -145,6 +148,7 @@ public final class AppServer {
             Service service = id == null ? null : services.get(id);
             if (service == null) return outer(UNKNOWN_SERVICE, "不支持的业务：" + id);
             JSONObject inner = service.handle(new Request(this, id, meid, plain));
+            answered.add(id);
             return outer(0, Crypto.sm4Encrypt(key, finish(inner, id).toString()));
         } catch (Exception e) {
             return outer(SERVER_ERROR, "服务器内部错误：" + e);

@@ -99,12 +99,9 @@ public class CardTest {
     }
 
     /** Once the current screen finishes, hands its result to the screen that started it, as the system does. */
+    /** The host hands the finished screen's result back to the caller. */
     private void resultTo(Activity caller) {
-        Activity done = host.current;
-        host.until(done::isFinishing, done.getClass().getSimpleName() + " finished");
-        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        host.current = caller;
-        host.runFor(Duration.ofMillis(10));
+        host.until(() -> host.current == caller || caller.isFinishing(), "back to " + caller.getClass().getSimpleName());
     }
 
     private void typeOnGrid(String digits) {

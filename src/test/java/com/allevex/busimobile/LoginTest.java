@@ -44,10 +44,9 @@ public class LoginTest {
         assertEquals(MobileAccountLoginActivity.class, host.current.getClass());
         host.until(() -> KeyInitializer.aesKeyReady, "session key");
         assertEquals(32, appEnv.getInstance().getDeviceID().length());
-        // the app check disables the form and enables it again once the server accepts it
+        // the app check disables the form and enables it again once the server has accepted it
         EditText mobile = (EditText) host.current.findViewById(R.id.editTextAccountMobile);
-        host.until(() -> !mobile.isEnabled(), "app check sent");
-        host.until(mobile::isEnabled, "app check passed");
+        host.until(() -> host.server.answered.contains("PhoneIsRegister") && mobile.isEnabled(), "app check passed");
         assertNull(ShadowDialog.getLatestDialog());
     }
 
