@@ -60,6 +60,19 @@ public class BillTest {
         host.server.store().addBill("1001", "W456", "李四", "解放路2号");
     }
 
+    /** An earlier payment of 12.30 for W123 at the water company. */
+    private void addPaidBill() {
+        Store.Payment paid = new Store.Payment();
+        paid.cardOpenId = card.openId;
+        paid.unit = "1001";
+        paid.number = "W123";
+        paid.contract = "C202512";
+        paid.money = "12.30";
+        paid.balance = "100.00";
+        paid.time = "2026-01-05 10:00:00";
+        host.server.store().addPayment(paid);
+    }
+
     @After
     public void stop() {
         host.server.stop();
@@ -140,15 +153,7 @@ public class BillTest {
     @Test
     public void billHomeListsBoundNumbersAndTheirHistory() {
         host.server.store().addBound(card.openId, "1001", "W123", "张三", "1");
-        Store.Payment paid = new Store.Payment();
-        paid.cardOpenId = card.openId;
-        paid.unit = "1001";
-        paid.number = "W123";
-        paid.contract = "C202512";
-        paid.money = "12.30";
-        paid.balance = "100.00";
-        paid.time = "2026-01-05 10:00:00";
-        host.server.store().addPayment(paid);
+        addPaidBill();
         host.start(tile(JiaofeiyiHomepageActivity.class, "99"));
         ListView rows = (ListView) host.current.findViewById(R.id.listViewBoundInfo);
         host.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && host.texts().contains("W123"), "bound number");
@@ -196,15 +201,7 @@ public class BillTest {
     @Test
     public void convenientScreensSwitchAutoPayUnbindAndShowHistory() {
         Store.Bound bound = host.server.store().addBound(card.openId, "1001", "W123", "张三", "1");
-        Store.Payment paid = new Store.Payment();
-        paid.cardOpenId = card.openId;
-        paid.unit = "1001";
-        paid.number = "W123";
-        paid.contract = "C202512";
-        paid.money = "12.30";
-        paid.balance = "100.00";
-        paid.time = "2026-01-05 10:00:00";
-        host.server.store().addPayment(paid);
+        addPaidBill();
         Intent intent = tile(ConvenientHomePageActivity.class, "99");
         intent.getBundleExtra("params").putParcelable("jiaofeiyiBoundInfoList", new CardList());
         host.start(intent);
