@@ -189,10 +189,14 @@ public class BillTest {
         ListView rows = (ListView) host.current.findViewById(R.id.listViewChargeNumber);
         host.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1, "bound number");
 
+        switchOffAndUnbind(rows, bound);
+    }
+
+    /** The number row of both management screens: auto-pay off, then unbind, each confirmed in its dialog. */
+    private void switchOffAndUnbind(ListView rows, Store.Bound bound) {
         rows.getChildAt(0).findViewById(R.id.imageViewAutoAgencySwitch).performClick();
         pressInDialog("确定");
         host.until(() -> "0".equals(bound.autoFlag), "auto-pay off");
-
         rows.getChildAt(0).findViewById(R.id.imageViewDelete).performClick();
         pressInDialog("确定");
         host.until(() -> host.server.store().bound(card.openId, "1001", "W123") == null, "unbound");
@@ -214,12 +218,7 @@ public class BillTest {
         host.current.finish();
         host.runFor(Duration.ofMillis(10));
 
-        rows.getChildAt(0).findViewById(R.id.imageViewAutoAgencySwitch).performClick();
-        pressInDialog("确定");
-        host.until(() -> "0".equals(bound.autoFlag), "auto-pay off");
-        rows.getChildAt(0).findViewById(R.id.imageViewDelete).performClick();
-        pressInDialog("确定");
-        host.until(() -> host.server.store().bound(card.openId, "1001", "W123") == null, "unbound");
+        switchOffAndUnbind(rows, bound);
     }
 
     @Test
