@@ -203,7 +203,7 @@ public final class CardServices {
             }
         }
         return Request.fields("nPayPinType", c.payPinSet, "nQryPinType", c.queryPinSet, "strAccoCert", c.accoCert,
-                "strAccoCertValidTime", String.valueOf(Store.CERT_VALID_SECONDS), "strAccoList", codes.toString(),
+                "strAccoCertValidTime", String.valueOf(c.certValidSeconds), "strAccoList", codes.toString(),
                 "strAccoNameList", names.toString(), "strBalanceList", balances.toString(), "strCardOpenID", c.openId,
                 "strPayPinExpire", "", "strQryPinExpire", "", "strCardName", c.name);
     }

@@ -35,6 +35,8 @@ public final class Store {
         public int wrongTries;
         /** Issued at every card login; the app sends it back as strUserCode. */
         public String accoCert = "";
+        /** Seconds a card login stays valid before the query password must be given again. */
+        public int certValidSeconds = CERT_VALID_SECONDS;
         /** meid of the device of the latest card login; the card heartbeat of any other device answers "0". */
         public String loginMeid = "";
         /** Records as the record screen reads them: {time, code, name, number, unit, "-1" recharge or "1", money, balance, state ("3", "8" or "10" done, else failed), has detail "1", flow id}. */

@@ -133,6 +133,19 @@ public class CardTest {
     }
 
     @Test
+    public void expiredQueryPasswordSendsBackToHomeList() {
+        // a login valid for less than the checker's 5-minute warning
+        card.certValidSeconds = 200;
+        Activity home = host.current;
+        cardHome();
+        host.until(this::dialogShows, "expiry dialog");
+        assertTrue(host.dialogTexts().toString(), host.dialogTexts().contains("您的查询密码时效过期，请重新进行登录"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.textView_Neutral).performClick();
+        resultTo(home);
+        assertEquals(home, host.current);
+    }
+
+    @Test
     public void wrongCardPasswordTellsTriesLeft() {
         card.wrongTries = 1;
         cardLogin("123456");
@@ -231,13 +244,22 @@ public class CardTest {
     public void tradingRecordsOfTheMonthOpenInvoiceDetail() {
         String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
         card.records.add(new String[] {now, "1", "水费缴费", "W001", "自来水公司", "1", "12.00", "76.50", "3", "1", "F001"});
-        card.records.add(new String[] {"2001-01-01 10:00:00", "1", "旧记录", "W001", "自来水公司", "1", "1.00", "1.00", "3", "0", "F000"});
+        java.util.Calendar lastMonth = java.util.Calendar.getInstance();
+        lastMonth.add(java.util.Calendar.MONTH, -1);
+        String before = new java.text.SimpleDateFormat("yyyy-MM-15 10:00:00").format(lastMonth.getTime());
+        card.records.add(new String[] {before, "1", "旧记录", "W001", "自来水公司", "1", "1.00", "1.00", "3", "0", "F000"});
         card.invoices.put("F001", new String[] {"BusiTypeID", "1", "BusinessID", "W01", "BusiName", "水费", "PayMoney", "12.00",
                 "DetailArray", "[[\"户号\",\"W001-户\"]]"});
         cardDetail().findViewById(R.id.linearLayoutTradingRecord).performClick();
         host.until(() -> host.current instanceof CardTradingRecordQueryActivity, "records screen");
         host.until(() -> host.texts().contains("水费缴费"), "this month's record");
         assertTrue(!host.texts().contains("旧记录"));
+        // this month is the last one: next is off; previous queries the month before
+        assertTrue(!host.current.findViewById(R.id.linearLayoutDateSelectNext).isEnabled());
+        host.current.findViewById(R.id.linearLayoutDateSelectPrevious).performClick();
+        host.until(() -> host.texts().contains("旧记录") && !host.texts().contains("水费缴费"), "last month's record");
+        host.current.findViewById(R.id.linearLayoutDateSelectNext).performClick();
+        host.until(() -> host.texts().contains("水费缴费"), "this month's record again");
         ListView list = (ListView) host.current.findViewById(R.id.pullRefreshListViewTradingRecord);
         host.until(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {

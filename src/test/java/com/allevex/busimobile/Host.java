@@ -53,6 +53,7 @@ public class Host {
         HeartbeatChecker2.dialogShowing = false;
         HeartbeatChecker.dialogShowing = false;
         PasswordExpiryChecker.dialogShown = false;
+        appEnv.getInstance().passwordExpiry.stop();
         host.server = AppServer.start(0);
         System.setProperty("busimobile.baseUrl", host.server.baseUrl());
         System.setProperty("busimobile.rechargeUrl", host.server.rechargeUrl());
