@@ -323,6 +323,12 @@ public class CardTest {
         for (char c : "1000".toCharArray()) amount.append(String.valueOf(c));
         // the key that would pass the quota is refused
         assertEquals("100", amount.getText().toString());
+        // the payment page's bridge reports success: both recharge screens close
+        host.current.findViewById(R.id.buttonOK).performClick();
+        host.until(() -> host.current instanceof com.allevex.accountfill.UnionpayFillActivity, "payment page");
+        android.webkit.WebView page = (android.webkit.WebView) host.current.findViewById(R.id.webView_Main);
+        ((com.allevex.accountfill.UnionpayFillActivity.BackPageBridge) shadowOf(page).getJavascriptInterface("backPageObj")).backPage("00", "ok");
+        resultTo(home);
     }
 
     @Test
