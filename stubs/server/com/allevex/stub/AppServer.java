@@ -47,6 +47,7 @@ public final class AppServer {
     private final Store store = new Store();
     private final KeyboardKeys keyboard = new KeyboardKeys();
     private final KeyPair serverKey = Crypto.newRsaKeyPair();
+    private final KeyPair certKey = CertServices.newKeyPair();
     private final Map<String, String> sessionKeys = new ConcurrentHashMap<String, String>();
     private HttpServer http;
 
@@ -59,6 +60,7 @@ public final class AppServer {
         MobileAccountServices.register(s);
         BillServices.register(s);
         CardServices.register(s);
+        CertServices.register(s);
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         s.http.createContext(SERVLET_PATH, new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
@@ -104,6 +106,16 @@ public final class AppServer {
     /** The server RSA public key as RsaUtils.parsePublicKey takes it: Base64 of the X.509 form, one line. */
     public String publicKey() {
         return Crypto.publicKeyText(serverKey.getPublic());
+    }
+
+    /** The SM2 key the cloud-certificate services sign with. */
+    KeyPair certKey() {
+        return certKey;
+    }
+
+    /** Its public key for the certificate SDK stand-in's setting hke.orgPublicKey: Base64 of the X.509 form. */
+    public String certPublicKey() {
+        return Crypto.publicKeyText(certKey.getPublic());
     }
 
     public Store store() {
@@ -244,5 +256,6 @@ public final class AppServer {
         System.out.println("recharge URL: " + s.rechargeUrl());
         System.out.println("keyboard URL: " + s.keyboardUrl());
         System.out.println("public key:   " + s.publicKey());
+        System.out.println("cert org key: " + s.certPublicKey());
     }
 }

@@ -23,7 +23,8 @@ import com.raldetec.asch.universalkit.netutils.httpurlutils.HttpUUIDUtils;
 import com.raldetec.asch.universalkit.netutils.httpurlutils.UUIDConnCallBack;
 import com.raldetec.asch.universalkit.utils.JSONUtils;
 import com.raldetec.asch.universalkit.utils.Logger;
-import com.allevex.busiutils.GeneralUtils;
+import com.allevex.config.url.UrlConfig;
+import com.allevex.helper.RequestHelper;
 import com.allevex.cfcacertificate.CFCAAuthUtils;
 import com.allevex.cfcacertificate.CFCAResult;
 import com.allevex.customcontrols.AppToolBar;
@@ -34,7 +35,7 @@ import com.allevex.sysdata.CardAccount;
 import com.allevex.sysdata.ExceptionConstants;
 import com.allevex.sysdata.MobileAccount;
 import com.allevex.sysdata.gwinfo.BusiUrl;
-import com.allevex.utils.ToastUitl;
+import com.allevex.ui.ToastUtil;
 
 import java.util.Map;
 
@@ -80,7 +81,7 @@ public class CertificateGrant extends BaseAppCompatActivity {
         setContentView(R.layout.activity_certificate_grant);
 
         //改变状态栏背景色、字体色
-        setStatusBar(Color.parseColor("#ffffff"));
+        setStatusBarColor2(Color.parseColor("#ffffff"));
 
         initAppToolBar("授权申请");
 
@@ -249,7 +250,7 @@ public class CertificateGrant extends BaseAppCompatActivity {
         ThreeButtonDialog.Builder normalDialog = new ThreeButtonDialog.Builder(this, false);
         normalDialog.setTitle("温馨提示");
         normalDialog.setMessage(String.format("%s", message));
-        normalDialog.setNegativeButtonListener("确定", new DialogInterface.OnClickListener() {
+        normalDialog.setNegativeButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -305,7 +306,7 @@ public class CertificateGrant extends BaseAppCompatActivity {
             @Override
             public void onError(HKEException e) {
                 Logger.e("云证通取服务器随机数返回错误(local)："+e.toString());
-                ToastUitl.showToast(e.getMessage());
+                ToastUtil.showToast(e.getMessage());
             }
         });
     }
@@ -317,7 +318,7 @@ public class CertificateGrant extends BaseAppCompatActivity {
     private void sendRequestOrganizationSignature(String hkeServerRandom) {
         setClickEnable(false);
 
-        Map<String, String> map = GeneralUtils.generateBusiMap("YztApplyCertBefore");
+        Map<String, String> map = RequestHelper.buildRequestParams("YztApplyCertBefore");
         map.put("random", hkeServerRandom);
         map.put("idType", "0");
         map.put("idNo", cardAccount.getPidCode());
@@ -327,14 +328,14 @@ public class CertificateGrant extends BaseAppCompatActivity {
 
         // The digest is computed before "md5" is added, so it covers only the business fields and
         // not itself. The map is then encrypted as a whole.
-        String md5 = GeneralUtils.generateMapMD5(map);
+        String md5 = RequestHelper.signParams(map);
 
         map.put("md5", md5);
 
-        Map<String, String> sendData = GeneralUtils.generateBusiEncryptMap(map);
+        Map<String, String> sendData = RequestHelper.encryptMap(map);
         // The reply is routed by this uid, and handlerUidNetParse acts only on
         // "YztApplyCertBefore".
-        HttpUUIDUtils.postData("YztApplyCertBefore", BusiUrl.getDomain(), sendData, uidConnCallBack);
+        HttpUUIDUtils.postData("YztApplyCertBefore", UrlConfig.getBaseUrl(), sendData, uidConnCallBack);
     }
 
     private void sendRequestAuthWithServerSign(String signValue) {
@@ -378,7 +379,7 @@ public class CertificateGrant extends BaseAppCompatActivity {
                 // Re-authenticating refreshes the certificate list, which now holds the downloaded
                 // certificate.
                 getHKEServerRandom();
-                ToastUitl.showToast("云证书下载成功");
+                ToastUtil.showToast("云证书下载成功");
             }
 
             @Override
@@ -476,11 +477,11 @@ public class CertificateGrant extends BaseAppCompatActivity {
 
         // On success, resultMsg carries the encrypted payload rather than a message. It is
         // decrypted, and its md5 is checked before any field is read.
-        String datas = GeneralUtils.decryptResponsePacket(resultMsg1);
+        String datas = RequestHelper.decryptValue(resultMsg1);
         Logger.e(String.format("%s时返回的JSON：[uid=%s]%s", AppConstants.getUidName(uid), uid, datas));
 
-        Map<String, String> map1 = GeneralUtils.generateResponseMap(datas);
-        boolean isValidity = GeneralUtils.checkMD5Validity(map1);
+        Map<String, String> map1 = RequestHelper.parseJsonToMap(datas);
+        boolean isValidity = RequestHelper.verifySign(map1);
         if (!isValidity) {
             setClickEnable(true);
             Logger.e(String.format("%s时签名错误：[uid=%s]", AppConstants.getUidName(uid), uid));

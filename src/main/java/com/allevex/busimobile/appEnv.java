@@ -48,6 +48,7 @@ public class appEnv
     public VersionChecker appUpdater = null;
     private String imei = "";
     public com.allevex.model.BusiCatalog preferences = new com.allevex.model.BusiCatalog();
+    public cn.com.lorvatix.sdk.hke.data.AuthenticateInfo authenticateInfo = null;
 
     public static appEnv getInstance() {
         return instance;

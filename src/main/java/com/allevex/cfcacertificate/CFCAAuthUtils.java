@@ -14,10 +14,10 @@ import com.raldetec.asch.universalkit.netutils.httpurlutils.UUIDConnCallBack;
 import com.raldetec.asch.universalkit.utils.JSONUtils;
 import com.raldetec.asch.universalkit.utils.Logger;
 import com.allevex.busimobile.appEnv;
-import com.allevex.busiutils.GeneralUtils;
+import com.allevex.helper.RequestHelper;
 import com.allevex.sysdata.AppConstants;
 import com.allevex.sysdata.ExceptionConstants;
-import com.allevex.sysdata.gwinfo.BusiUrl;
+import com.allevex.config.url.UrlConfig;
 
 import java.util.Map;
 
@@ -123,15 +123,15 @@ public class CFCAAuthUtils {
     private void sendRequestOrgSignRandom(String random,String idNo,String phoneNo) {
         // The field order matters here. Every business field must be put before the md5 line, or
         // it falls outside the digest.
-        Map<String, String> businessMap = GeneralUtils.generateBusiMap("YztApplyCertBefore");
+        Map<String, String> businessMap = RequestHelper.buildRequestParams("YztApplyCertBefore");
         businessMap.put("random", random);
         businessMap.put("idType", "0");
         businessMap.put("idNo", idNo);
         businessMap.put("phoneNo", phoneNo);
-        businessMap.put("md5", GeneralUtils.generateMapMD5(businessMap));
+        businessMap.put("md5", RequestHelper.signParams(businessMap));
         // Only this encrypted form is posted. The plain map is not sent.
-        Map<String,String> urlParamsMap= GeneralUtils.generateBusiEncryptMap(businessMap);
-        HttpUUIDUtils.postData("YztApplyCertBefore", BusiUrl.getDomain(), urlParamsMap, uidConnCallBack);
+        Map<String,String> urlParamsMap= RequestHelper.encryptMap(businessMap);
+        HttpUUIDUtils.postData("YztApplyCertBefore", UrlConfig.getBaseUrl(), urlParamsMap, uidConnCallBack);
     }
 
 
@@ -214,12 +214,12 @@ public class CFCAAuthUtils {
 
         contentMWBase64 = resultMsg;
         // contentEncrypted holds the decrypted JSON that every later field is read from.
-        contentEncrypted=(GeneralUtils.decryptResponsePacket(contentMWBase64));
+        contentEncrypted=(RequestHelper.decryptValue(contentMWBase64));
         Logger.e(String.format("%s时返回的JSON：[uid=%s]%s",AppConstants.getUidName(UIDName),UIDName,contentEncrypted));
 
-        Map<String, String> responseMap = GeneralUtils.generateResponseMap(contentEncrypted);
+        Map<String, String> responseMap = RequestHelper.parseJsonToMap(contentEncrypted);
         // The digest is checked before code or signvalue is read. A mismatch ends the run with -1.
-        if(!GeneralUtils.checkMD5Validity(responseMap)){
+        if(!RequestHelper.verifySign(responseMap)){
             cfcaResult.setResult(-1,"签名错误");
             Logger.e(String.format("%s时签名错误：[uid=%s]",AppConstants.getUidName(UIDName),UIDName));
             callOnError();

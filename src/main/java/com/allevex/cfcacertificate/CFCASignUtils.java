@@ -13,10 +13,10 @@ import com.raldetec.asch.universalkit.netutils.httpurlutils.HttpUUIDUtils;
 import com.raldetec.asch.universalkit.netutils.httpurlutils.UUIDConnCallBack;
 import com.raldetec.asch.universalkit.utils.JSONUtils;
 import com.raldetec.asch.universalkit.utils.Logger;
-import com.allevex.busiutils.GeneralUtils;
+import com.allevex.helper.RequestHelper;
 import com.allevex.sysdata.AppConstants;
 import com.allevex.sysdata.ExceptionConstants;
-import com.allevex.sysdata.gwinfo.BusiUrl;
+import com.allevex.config.url.UrlConfig;
 
 import java.util.Map;
 
@@ -94,13 +94,13 @@ public class CFCASignUtils {
 
     /**APP服务器签名*/
     public void sendRequestOrgSignValue(String businessRunningNo,String businessText) {
-        Map<String, String> businessMap = GeneralUtils.generateBusiMap("YztApplyCertSign");
+        Map<String, String> businessMap = RequestHelper.buildRequestParams("YztApplyCertSign");
         businessMap.put("businessRunningNo", businessRunningNo);
         businessMap.put("businessText", businessText);
         // Digest is taken last. Fields added after this line are not covered.
-        businessMap.put("md5", GeneralUtils.generateMapMD5(businessMap));
-        Map<String, String> urlParamsMap = GeneralUtils.generateBusiEncryptMap(businessMap);
-        HttpUUIDUtils.postData("YztApplyCertSign", BusiUrl.getDomain(), urlParamsMap, uidConnCallBack);
+        businessMap.put("md5", RequestHelper.signParams(businessMap));
+        Map<String, String> urlParamsMap = RequestHelper.encryptMap(businessMap);
+        HttpUUIDUtils.postData("YztApplyCertSign", UrlConfig.getBaseUrl(), urlParamsMap, uidConnCallBack);
     }
 
     /**网络回调结果交给本Handler处理*/
@@ -176,12 +176,12 @@ public class CFCASignUtils {
         }
 
         contentMWBase64 = resultMsg;
-        contentEncrypted=(GeneralUtils.decryptResponsePacket(contentMWBase64));
+        contentEncrypted=(RequestHelper.decryptValue(contentMWBase64));
         Logger.e(String.format("%s时返回的JSON：[uid=%s]%s",AppConstants.getUidName(UIDName),UIDName,contentEncrypted));
 
-        Map<String, String> responseMap = GeneralUtils.generateResponseMap(contentEncrypted);
+        Map<String, String> responseMap = RequestHelper.parseJsonToMap(contentEncrypted);
         // A digest mismatch stops the run before signSourceStr or signvalue is used.
-        if(!GeneralUtils.checkMD5Validity(responseMap)){
+        if(!RequestHelper.verifySign(responseMap)){
             cfcaResult.setResult(-1,"签名错误");
             Logger.e(String.format("%s时签名错误：[uid=%s]",AppConstants.getUidName(UIDName),UIDName));
             callOnError();

@@ -58,6 +58,7 @@ public class Host {
         System.setProperty("busimobile.rechargeUrl", host.server.rechargeUrl());
         System.setProperty("busimobile.keyboardUrl", host.server.keyboardUrl());
         System.setProperty("busimobile.serverPublicKey", host.server.publicKey());
+        System.setProperty("hke.orgPublicKey", host.server.certPublicKey());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
