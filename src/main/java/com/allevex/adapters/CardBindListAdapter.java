@@ -192,14 +192,14 @@ public class CardBindListAdapter extends BaseAdapter {
 			builder.setTitle("温馨提示");
 			builder.setMessage("该卡处于异常状态，暂不能查看，如需帮助请联系客服：400-000-0000");
 
-			builder.setNegativeButtonListener("取消",
+			builder.setNegativeButton("取消",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
 
-			builder.setNeutralButtonListener("联系客服",
+			builder.setNeutralButton("联系客服",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							callServiceTel(context.getResources().getString(
@@ -212,7 +212,7 @@ public class CardBindListAdapter extends BaseAdapter {
 		} else {
 			// 状态正常，则跳转到登录按钮
 			((MobileAccountHomePageActivity) context)
-					.loginCardAccount(position);
+					.onCardItemClick(position);
 		}
 	}
 
@@ -237,7 +237,7 @@ public class CardBindListAdapter extends BaseAdapter {
 			// the context must be a MobileAccountHomePageActivity.
 			listData.remove(position);
 			notifyDataSetChanged();
-			((MobileAccountHomePageActivity) context).listItemChange();
+			((MobileAccountHomePageActivity) context).refreshCardListVisibility();
 		}
 	};
 

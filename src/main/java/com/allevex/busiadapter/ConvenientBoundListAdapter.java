@@ -207,7 +207,7 @@ public class ConvenientBoundListAdapter extends BaseAdapter {
 
             Logger.e(String.format("点击了删除按钮，第%d个数据",getSelectIndex()));
 
-            ((ConvenientHomePageActivity)context).DeleteChargeNumber(getSelectIndex());
+            ((ConvenientHomePageActivity)context).isLightColor(getSelectIndex());
 
         }
     };
@@ -225,7 +225,7 @@ public class ConvenientBoundListAdapter extends BaseAdapter {
 
             Logger.e(String.format("点击了自动代缴开关，第%d个数据",getSelectIndex()));
 
-            ((ConvenientHomePageActivity)context).enableAutoAgency(getSelectIndex());
+            ((ConvenientHomePageActivity)context).onAutoPayClicked(getSelectIndex());
 
         }
     };

@@ -3,6 +3,7 @@ package com.allevex.busiutils;
 import android.content.Context;
 
 import com.allevex.busimobile.appEnv;
+import com.allevex.helper.RequestHelper;
 import com.allevex.sysdata.ReturnCode;
 
 /**
@@ -37,7 +38,7 @@ public class DeviceUtils {
         // store the ID in appEnv.
         this.deviceCallBack = deviceCallBack;
 
-        deviceId = GeneralUtils.getBusiDevID(context, random);
+        deviceId = RequestHelper.getBusinessDeviceCode(context, random);
 
         if (deviceId == null || deviceId.length() <= 0) {
 
@@ -54,15 +55,15 @@ public class DeviceUtils {
 
         // Always updates appEnv, storing "" on failure, and returns whether a non-empty ID was
         // obtained.
-        deviceId = GeneralUtils.getBusiDevID(context, random);
+        deviceId = RequestHelper.getBusinessDeviceCode(context, random);
 
         if (deviceId == null || deviceId.length() <= 0) {
 
-            appEnv.getInstance().setDeviceID("");
+            appEnv.getInstance().setDeviceId("");
 
             return false;
         } else {
-            appEnv.getInstance().setDeviceID(deviceId);
+            appEnv.getInstance().setDeviceId(deviceId);
 
             return true;
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.raldetec.asch.universalkit.securityutils.AES;
+import com.app.sdk.core.crypto.AesCipher;
 import com.allevex.busimobile.R;
 
 import java.security.SecureRandom;
@@ -48,7 +48,7 @@ public class SafeKeyboardAdapter extends RecyclerView.Adapter<SafeKeyboardAdapte
     private List<KeyModel> listKeys = new ArrayList<>();
 
     //编解码工具类
-    public AES aes=new AES();
+    public AesCipher aes = new AesCipher();
     //是否开启编解码 true 开启 ;false 不开启
     private static final boolean encryptFlag = true;
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.raldetec.asch.universalkit.securityutils.AES;
+import com.app.sdk.core.crypto.AesCipher;
 import com.allevex.busimobile.R;
 import com.allevex.keyboard.usafe.KeyModel;
 
@@ -30,7 +30,7 @@ public class PaymentPasswordAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Context context;
 
-    public AES aes = new AES();
+    public AesCipher aes = new AesCipher();
 
     public PaymentPasswordAdapter(Context context) {
         this.context = context;

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 
-import com.raldetec.asch.universalkit.securityutils.MD5;
+import com.app.sdk.core.crypto.DigestUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -125,7 +125,7 @@ public class HardwareInfo
             key = key == null ? "" : key;
             String codeSrcString = deviceID + Manufacturer() + AndroidVersion() + key;
             Logger.e("getDeviceIDy 生成设备码的数据源串=" +codeSrcString);
-            deviceID = MD5.getMD5(codeSrcString);
+            deviceID = DigestUtils.digest(codeSrcString);
         }
         return deviceID;
     }
@@ -146,7 +146,7 @@ public class HardwareInfo
 		String androidId = getAndroidDeviceID(context);
 		if (bMD5 == true && androidId.length() > 0)
 		{
-			androidId = MD5.getMD5(androidId);
+			androidId = DigestUtils.digest(androidId);
 		}
 		return androidId;
 	}

@@ -3,8 +3,6 @@ package cn.com.lorvatix.mobile.provider.webview;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
 
-import cn.com.lorvatix.mobile.provider.w;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -66,7 +64,8 @@ public final class PayloadRecorder {
                 return sreamContainingHtml;
             }
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            w.a(sreamContainingHtml, bos);
+            byte[] buffer = new byte[4096];
+            for (int n; (n = sreamContainingHtml.read(buffer)) != -1; ) bos.write(buffer, 0, n);
             // The whole document is buffered in memory before injection.
             String htmlStr = injectScript(bos.toByteArray());
             // Re-encodes with the response charset. A null charset is not accepted by getBytes,

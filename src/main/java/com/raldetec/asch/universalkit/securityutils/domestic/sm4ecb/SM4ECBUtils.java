@@ -2,6 +2,7 @@ package com.raldetec.asch.universalkit.securityutils.domestic.sm4ecb;
 
 import android.util.Base64;
 
+import com.app.sdk.core.crypto.cipher.sm4.Sm4Engine;
 import com.raldetec.asch.universalkit.convertor.NumericUtils;
 import com.raldetec.asch.universalkit.convertor.StringUtils;
 import com.raldetec.asch.universalkit.utils.Logger;
@@ -70,9 +71,9 @@ public class SM4ECBUtils {
 				keyBtyes = SecretKey.getBytes();
 			}
 
-			SM4ECB sm4 = new SM4ECB();
-			sm4.setkey(keyBtyes, Crypt_Mode);
-			byte[] encryptedData = sm4.crypt_ecb(plainText.getBytes("utf-8"), Crypt_Mode, isPadding);
+			Sm4Engine sm4 = new Sm4Engine();
+			sm4.init(keyBtyes, Crypt_Mode);
+			byte[] encryptedData = sm4.process(plainText.getBytes("utf-8"), Crypt_Mode, isPadding);
 			System.out.println("加密后的16进制密文："+NumericUtils.Byte2HexStr(encryptedData, encryptedData.length));
 
 			//不带换行符的base64
@@ -115,10 +116,10 @@ public class SM4ECBUtils {
 				keyBtyes = SecretKey.getBytes();
 			}
 
-			SM4ECB sm4 = new SM4ECB();
-			sm4.setkey(keyBtyes, Crypt_Mode);
+			Sm4Engine sm4 = new Sm4Engine();
+			sm4.init(keyBtyes, Crypt_Mode);
 			cipherData = Base64.decode(cipherText, Base64.NO_WRAP);
-			byte[] decryptedData = sm4.crypt_ecb(cipherData,Crypt_Mode, isPadding);
+			byte[] decryptedData = sm4.process(cipherData,Crypt_Mode, isPadding);
 			System.out.println("解密后的16进制明文："+NumericUtils.Byte2HexStr(decryptedData, decryptedData.length));
 			return new String(decryptedData, "utf-8");		//加密前字符串 ok
 		}
