@@ -123,7 +123,9 @@ public class Host {
 
     /** Runs the main looper on, in steps, while the app's threads (key generation, network) work, until the condition holds. */
     public Activity until(java.util.function.BooleanSupplier condition, String what) {
-        for (int i = 0; i < 300; i++) {
+        // at least 300 steps, and at least 20 s of real time on a slow or busy machine
+        long deadline = System.nanoTime() + 20_000_000_000L;
+        for (int i = 0; i < 300 || System.nanoTime() < deadline; i++) {
             if (condition.getAsBoolean()) return current;
             runFor(Duration.ofMillis(100));
             try {
