@@ -147,14 +147,17 @@ public final class BillServices {
             synchronized (store) {
                 Store.Bill b = store.bill(r.requestid, r.get("BusiCode1"));
                 if (b == null) return Request.fail(2001, "未查询到该户号");
-                String[] fee = null;
+                // no BusiCode2: a prestore of PayMoney into the account
+                boolean prestore = r.get("BusiCode2").isEmpty();
+                String[] fee = prestore ? new String[] {"", r.get("PayMoney")} : null;
                 for (String[] f : b.fees) if (f[0].equals(r.get("BusiCode2"))) fee = f;
                 if (fee == null) return Request.fail(3001, "该账单已缴清");
                 BigDecimal money = new BigDecimal(fee[1]);
-                if (money.compareTo(new BigDecimal(r.get("PayMoney"))) != 0) return Request.fail(1001, "缴费金额有误");
+                if (money.signum() <= 0 || money.compareTo(new BigDecimal(r.get("PayMoney"))) != 0) return Request.fail(1001, "缴费金额有误");
                 BigDecimal balance = store.balance(c).subtract(money);
                 if (balance.signum() < 0) return Request.fail(3002, "卡内余额不足");
                 store.setBalance(c, balance);
+                if (prestore) b.balance = new BigDecimal(b.balance).add(money).toPlainString();
                 b.fees.remove(fee);
                 Store.Payment p = new Store.Payment();
                 p.cardOpenId = c.openId;

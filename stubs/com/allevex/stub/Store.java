@@ -65,9 +65,9 @@ public final class Store {
     private final List<Payment> payments = new ArrayList<Payment>();
     private final List<Bound> bound = new ArrayList<Bound>();
 
-    /** A bill account: a number at a cost unit, with its unpaid fees as {contract number, money in yuan}. */
+    /** A bill account: a number at a cost unit, with its unpaid fees as {contract number, money in yuan} and its prestored money. */
     public static final class Bill {
-        public String unit, number, userName, address;
+        public String unit, number, userName, address, balance = "0.00";
         public final List<String[]> fees = new ArrayList<String[]>();
     }
 

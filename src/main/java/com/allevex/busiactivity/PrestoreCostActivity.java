@@ -68,9 +68,7 @@ public class PrestoreCostActivity extends BaseAppCompatActivity {
         if (accountInfo == null) {
             return;
         }
-        cardBusiInfo.extra.setAddress(accountInfo.getAddress());
         cardBusiInfo.extra.setBalance(accountInfo.getBalance());
-        cardBusiInfo.extra.setMobile(accountInfo.getUserName());
     }
 
     /**
@@ -142,8 +140,8 @@ public class PrestoreCostActivity extends BaseAppCompatActivity {
         updatePayState();
 
 
-        // Only the first fee record is used. With no records, the name, address and balance
-        // already in extra are shown.
+        // Only the first fee record's money is used, as the balance. The name and address are the
+        // ones the arrears query put in extra.
         if (cardBusiInfo.fees.size() > 0) applyAccountInfo(cardBusiInfo.fees.get(0));
 
         // 显示

@@ -69,15 +69,13 @@ public class PrestoreCostUnicomActivity extends BaseAppCompatActivity {
     };
 
     /**
-     * Copies the first fee record into extra. A null record leaves the existing values unchanged.
+     * Copies the first fee record's money into extra as the balance. A null record leaves it unchanged.
      */
     private void applyAccountInfo(AccountInfo accountInfo) {
         if (accountInfo == null) {
             return;
         }
-        cardBusiInfo.extra.setAddress(accountInfo.getAddress());
         cardBusiInfo.extra.setBalance(accountInfo.getBalance());
-        cardBusiInfo.extra.setMobile(accountInfo.getUserName());
     }
 
     private void setupToolBar(String title) {

@@ -449,8 +449,11 @@ public class WaterActivity extends BaseAppCompatActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A current extra of "1" goes straight to prestore without querying arrears.
+                // A current extra of "1" goes straight to prestore without querying arrears, so the
+                // number and the unit (the payment's BusinessID) are stored here.
                 if (cardBusiInfo.getCurrentExtra().equalsIgnoreCase("1")) {
+                    cardBusiInfo.setCurrentPayload(chargeNumberEdit.getText().toString().trim());
+                    cardBusiInfo.extra.setCardName(cardBusiInfo.getItemCode(cardBusiInfo.getCurrentKind()));
                     goPrestore();
                 } else {
                     requestOweList();

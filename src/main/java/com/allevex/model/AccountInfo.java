@@ -12,8 +12,6 @@ public class AccountInfo implements Parcelable {
     private String contractNumber = "";
     private String money = "";
     private String feeMoney = "";
-    private String address = "";
-    private String userName = "";
 
     public AccountInfo() {
     }
@@ -46,9 +44,6 @@ public class AccountInfo implements Parcelable {
     }
 
     public String getFee() { return getTotalMoney(); }
-
-    public String getAddress() { return this.address; }
-    public String getUserName() { return this.userName; }
 
     @Override
     public int describeContents() {

@@ -7,12 +7,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.allevex.busiactivity.NoChargeInfoActivity;
 import com.allevex.busiactivity.NotOweActivity;
 import com.allevex.busiactivity.OweInfoActivity;
 import com.allevex.busiactivity.PayCostFailActivity;
 import com.allevex.busiactivity.PaymentAuthCodeActivity;
 import com.allevex.busiactivity.PayCostSuccessActivity;
 import com.allevex.busiactivity.PaymentNormalActivity;
+import com.allevex.busiactivity.PrestoreCostActivity;
+import com.allevex.busiactivity.PrestoreCostUnicomActivity;
 import com.allevex.busiactivity.WaterActivity;
 import com.allevex.busiconvenient.ConvenientHomePageActivity;
 import com.allevex.busiconvenient.ConvenientTradingRecordActivity;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -97,9 +101,14 @@ public class BillTest {
     }
 
     private void query(String number) {
-        host.start(tile(WaterActivity.class, "1"));
+        query("1", "自来水公司", number);
+    }
+
+    /** Enters the number on the business's WaterActivity once its one cost unit shows, then presses next. */
+    private void query(String code, String unit, String number) {
+        host.start(tile(WaterActivity.class, code));
         EditText numberEdit = (EditText) host.current.findViewById(R.id.editTextChargeNumber);
-        host.until(() -> host.texts().contains("自来水公司"), "cost unit");
+        host.until(() -> host.texts().contains(unit), "cost unit");
         numberEdit.setText(number);
         host.current.findViewById(R.id.buttonNext).performClick();
     }
@@ -118,6 +127,38 @@ public class BillTest {
         assertTrue(host.describe(), host.texts().contains("立即缴费（35.50）"));
         query("W456");
         host.until(() -> host.current instanceof NotOweActivity, "nothing owed");
+        query("W000");
+        host.until(() -> host.current instanceof NoChargeInfoActivity, "number unknown");
+        assertTrue(host.describe(), host.texts().containsAll(Arrays.asList("未查询到该户号", "自来水公司", "W000")));
+    }
+
+    @Test
+    public void payFeeModeRoutesToPrestoreScreens() {
+        // mode 1: prestore only, no arrears query
+        BillServices.addUnit(host.server, "2", "2001", "电力公司", "1");
+        Store.Bill power = host.server.store().addBill("2001", "E100", "赵六", "解放路4号");
+        query("2", "电力公司", "E100");
+        host.until(() -> host.current instanceof PrestoreCostActivity, "prestore");
+        assertTrue(host.describe(), host.texts().contains("E100"));
+        ((EditText) host.current.findViewById(R.id.editTextPrestore)).setText("50");
+        host.current.findViewById(R.id.buttonOK).performClick();
+        host.until(() -> host.current instanceof PaymentNormalActivity, "payment");
+        pay("222222");
+        host.until(() -> host.current instanceof PayCostSuccessActivity, "prestored");
+        assertEquals("50.00", card.subAccounts.get(0)[2]);
+        assertEquals("50.00", power.balance);
+
+        // mode 3: arrears queried, prestore first; mode 4 for Unicom: its own screen with the balance owed
+        BillServices.addUnit(host.server, "3", "3001", "燃气公司", "3");
+        host.server.store().addBill("3001", "G100", "孙八", "解放路5号").fees.add(new String[] {"C202603", "20.00"});
+        query("3", "燃气公司", "G100");
+        host.until(() -> host.current instanceof PrestoreCostActivity && host.texts().contains("G100"), "prestore after the query");
+        assertTrue(host.describe(), host.texts().containsAll(Arrays.asList("孙八", "解放路5号")));
+        BillServices.addUnit(host.server, "7", "7001", "联通公司", "4");
+        host.server.store().addBill("7001", "18600000001", "钱七", "").fees.add(new String[] {"C202604", "12.30"});
+        query("7", "联通公司", "18600000001");
+        host.until(() -> host.current instanceof PrestoreCostUnicomActivity, "Unicom prestore");
+        assertTrue(host.describe(), host.texts().containsAll(Arrays.asList("钱七", "-12.30")));
     }
 
     @Test
