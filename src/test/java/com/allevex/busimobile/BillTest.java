@@ -1,9 +1,11 @@
 package com.allevex.busimobile;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,8 +25,10 @@ import com.allevex.helper.KeyInitializer;
 import com.allevex.jiaofeiyi.JiaofeiyiChargeNumberHistoryRecordActivity;
 import com.allevex.jiaofeiyi.JiaofeiyiChargeNumberManageActivity;
 import com.allevex.jiaofeiyi.JiaofeiyiHomepageActivity;
+import com.allevex.keyboard.userpay.PaymentPasswordActivity;
 import com.allevex.model.BusiInfo;
 import com.allevex.model.CardInfo;
+import com.allevex.model.CardItem;
 import com.allevex.model.CardList;
 import com.allevex.model.OrderInfo;
 import com.allevex.stub.BillServices;
@@ -214,14 +218,29 @@ public class BillTest {
         host.runFor(Duration.ofMillis(10));
     }
 
+    /** Types on PaymentPasswordActivity's keyboard grid once its key layout has come. */
+    private void typeOnGrid(String digits) {
+        host.until(() -> host.current instanceof PaymentPasswordActivity, "password keyboard");
+        GridView grid = (GridView) host.current.findViewById(R.id.gridViewKeyboard);
+        for (char digit : digits.toCharArray()) {
+            host.until(() -> {
+                for (int i = 0; i < grid.getCount(); i++) {
+                    TextView key = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.textView_Key);
+                    if (String.valueOf(digit).contentEquals(key.getText())) return grid.performItemClick(null, i, i);
+                }
+                return false;
+            }, "key " + digit);
+        }
+    }
+
     @Test
-    public void numberManagementSwitchesAutoPayOffAndUnbinds() {
+    public void numberManagementSwitchesAutoPayOnAndOffAndUnbinds() {
         // the card home page has stored the business and its cost units
         BusiInfo water = new BusiInfo();
         water.setCurrentItem("1", "水费", "0");
         water.putItem("1001", "自来水公司", "0");
         appEnv.getInstance().preferences.addBusi(water);
-        Store.Bound bound = host.server.store().addBound(card.openId, "1001", "W123", "张三", "1");
+        Store.Bound bound = host.server.store().addBound(card.openId, "1001", "W123", "张三", "0");
         host.start(tile(JiaofeiyiHomepageActivity.class, "99"));
         ListView home = (ListView) host.current.findViewById(R.id.listViewBoundInfo);
         host.until(() -> home.getAdapter() != null && home.getAdapter().getCount() == 1, "bill-payment home");
@@ -230,6 +249,15 @@ public class BillTest {
         ListView rows = (ListView) host.current.findViewById(R.id.listViewChargeNumber);
         host.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1, "bound number");
 
+        // on: the agreement ticked and confirmed, then the payment password
+        Activity manage = host.current;
+        rows.getChildAt(0).findViewById(R.id.imageViewAutoAgencySwitch).performClick();
+        host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), "agreement");
+        ShadowDialog.getLatestDialog().findViewById(R.id.linearLayoutChoose).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.linearLayoutOk).performClick();
+        typeOnGrid("222222");
+        host.until(() -> "1".equals(bound.autoFlag) && host.current == manage
+                && "1".equals(((CardItem) rows.getAdapter().getItem(0)).getNote()), "auto-pay on");
         switchOffAndUnbind(rows, bound);
     }
 
