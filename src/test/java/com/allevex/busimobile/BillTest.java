@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.allevex.busiactivity.BoundConverientSuccessActivity;
 import com.allevex.busiactivity.NoChargeInfoActivity;
 import com.allevex.busiactivity.NotOweActivity;
 import com.allevex.busiactivity.OweInfoActivity;
@@ -117,6 +118,14 @@ public class BillTest {
         host.current.findViewById(R.id.buttonNext).performClick();
     }
 
+    /** From the arrears of the water number to its payment screen. */
+    private void openPayment(String number) {
+        query(number);
+        host.until(() -> host.current instanceof OweInfoActivity, "arrears");
+        host.current.findViewById(R.id.buttonOK).performClick();
+        host.until(() -> host.current instanceof PaymentNormalActivity, "payment");
+    }
+
     private void pay(String password) {
         host.current.findViewById(R.id.safeInputViewPaymentPwd).performClick();
         host.typeKeys(host.current.findViewById(R.id.safeKeyboardView), password);
@@ -167,10 +176,7 @@ public class BillTest {
 
     @Test
     public void paymentMovesBalanceAndBillAndCannotBeRepeated() {
-        query("W123");
-        host.until(() -> host.current instanceof OweInfoActivity, "arrears");
-        host.current.findViewById(R.id.buttonOK).performClick();
-        host.until(() -> host.current instanceof PaymentNormalActivity, "payment");
+        openPayment("W123");
         Intent payment = host.current.getIntent();
         pay("222222");
         host.until(() -> host.current instanceof PayCostSuccessActivity, "payment success");
@@ -184,11 +190,23 @@ public class BillTest {
     }
 
     @Test
+    public void paidNumberIsBoundForAutoDebitWithThePaymentPassword() {
+        openPayment("W123");
+        pay("222222");
+        host.until(() -> host.current instanceof PayCostSuccessActivity, "payment success");
+        View bind = host.current.findViewById(R.id.buttonBindingAgency);
+        host.until(() -> bind.getVisibility() == View.VISIBLE, "not bound yet");
+        host.current.findViewById(R.id.linearLayoutAgencyProtocol).performClick();
+        bind.performClick();
+        typeOnGrid("222222");
+        host.until(() -> host.current instanceof BoundConverientSuccessActivity, "bound");
+        Store.Bound bound = host.server.store().bound(card.openId, "1001", "W123");
+        assertEquals("1|张三", bound.autoFlag + "|" + bound.name);
+    }
+
+    @Test
     public void wrongPaymentPasswordIsRefused() {
-        query("W123");
-        host.until(() -> host.current instanceof OweInfoActivity, "arrears");
-        host.current.findViewById(R.id.buttonOK).performClick();
-        host.until(() -> host.current instanceof PaymentNormalActivity, "payment");
+        openPayment("W123");
         pay("222223");
         host.until(() -> host.current instanceof PayCostFailActivity, "refusal");
         assertTrue(host.describe(), host.texts().contains("[ 支付密码错误 ]"));
