@@ -214,7 +214,7 @@ public class BillTest {
     }
 
     @Test
-    public void billHomeListsBoundNumbersAndTheirHistory() {
+    public void billHomeListsBoundNumbersTheirHistoryAndInvoiceDetail() {
         host.server.store().addBound(card.openId, "1001", "W123", "张三", "1");
         addPaidBill();
         host.start(tile(JiaofeiyiHomepageActivity.class, "99"));
@@ -225,6 +225,17 @@ public class BillTest {
         rows.getChildAt(0).findViewById(R.id.textViewButtonHistory).performClick();
         host.until(() -> host.current instanceof JiaofeiyiChargeNumberHistoryRecordActivity, "history");
         host.until(() -> String.join("|", host.texts()).contains("12.30"), "history row");
+
+        ListView records = (ListView) host.current.findViewById(R.id.pullRefreshListViewHistoryRecord);
+        host.until(() -> {
+            for (int i = 0; i < records.getChildCount(); i++) {
+                View row = records.getChildAt(i).findViewById(R.id.linearLayoutBase);
+                if (row != null) return row.performClick();
+            }
+            return false;
+        }, "history row tapped");
+        host.until(() -> host.current instanceof AgencyTradingRecordDetailListActivity, "invoice detail");
+        host.until(() -> host.texts().containsAll(Arrays.asList("自来水公司", "C202512")), "invoice rows");
     }
 
     private void pressInDialog(String word) {
