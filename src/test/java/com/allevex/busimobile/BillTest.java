@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allevex.busiactivity.BoundConverientSuccessActivity;
+import com.allevex.busiactivity.MobileChargePrestoreActivity;
 import com.allevex.busiactivity.NoChargeInfoActivity;
 import com.allevex.busiactivity.NotOweActivity;
 import com.allevex.busiactivity.OweInfoActivity;
@@ -202,6 +203,23 @@ public class BillTest {
         host.until(() -> host.current instanceof BoundConverientSuccessActivity, "bound");
         Store.Bound bound = host.server.store().bound(card.openId, "1001", "W123");
         assertEquals("1|张三", bound.autoFlag + "|" + bound.name);
+    }
+
+    @Test
+    public void phoneTopUpPaysTheChosenAmount() {
+        BillServices.addUnit(host.server, "5", "5001", "中国移动", "1");
+        Store.Bill phone = host.server.store().addBill("5001", "13800000001", "周九", "");
+        host.start(tile(MobileChargePrestoreActivity.class, "5"));
+        EditText number = (EditText) host.current.findViewById(R.id.editTextMobile);
+        host.until(() -> host.server.answered.contains("BusinessIDQuery") && number.isEnabled(), "cost unit");
+        number.setText("13800000001");
+        GridView amounts = (GridView) host.current.findViewById(R.id.gridViewMoneyChoose);
+        amounts.performItemClick(null, 2, 2);
+        host.current.findViewById(R.id.buttonOK).performClick();
+        host.until(() -> host.current instanceof PaymentNormalActivity, "payment");
+        pay("222222");
+        host.until(() -> host.current instanceof PayCostSuccessActivity, "topped up");
+        assertEquals("50.00|50.00", card.subAccounts.get(0)[2] + "|" + phone.balance);
     }
 
     @Test
