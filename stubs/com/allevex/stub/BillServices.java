@@ -136,7 +136,7 @@ public final class BillServices {
         }
     };
 
-    /** The payment (requestid = the unit's BusinessID): token, payment password, then the fee BusiCode2 of number BusiCode1 is paid from the card. */
+    /** The payment (requestid = the unit's BusinessID): token, payment password, then the fee BusiCode2 of number BusiCode1 (with no BusiCode2: PayMoney as a prestore) is paid from the card. */
     private static final Service PAY = new Service() {
         public JSONObject handle(Request r) {
             Store store = r.store();
@@ -147,7 +147,6 @@ public final class BillServices {
             synchronized (store) {
                 Store.Bill b = store.bill(r.requestid, r.get("BusiCode1"));
                 if (b == null) return Request.fail(2001, "未查询到该户号");
-                // no BusiCode2: a prestore of PayMoney into the account
                 boolean prestore = r.get("BusiCode2").isEmpty();
                 String[] fee = prestore ? new String[] {"", r.get("PayMoney")} : null;
                 for (String[] f : b.fees) if (f[0].equals(r.get("BusiCode2"))) fee = f;
