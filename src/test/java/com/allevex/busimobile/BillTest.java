@@ -1,18 +1,25 @@
 package com.allevex.busimobile;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.allevex.busiactivity.BoundConverientSuccessActivity;
+import com.allevex.busiactivity.MobileChargePrestoreActivity;
+import com.allevex.busiactivity.NoChargeInfoActivity;
 import com.allevex.busiactivity.NotOweActivity;
 import com.allevex.busiactivity.OweInfoActivity;
 import com.allevex.busiactivity.PayCostFailActivity;
 import com.allevex.busiactivity.PaymentAuthCodeActivity;
 import com.allevex.busiactivity.PayCostSuccessActivity;
 import com.allevex.busiactivity.PaymentNormalActivity;
+import com.allevex.busiactivity.PrestoreCostActivity;
+import com.allevex.busiactivity.PrestoreCostUnicomActivity;
 import com.allevex.busiactivity.WaterActivity;
 import com.allevex.busiconvenient.ConvenientHomePageActivity;
 import com.allevex.busiconvenient.ConvenientTradingRecordActivity;
@@ -20,8 +27,10 @@ import com.allevex.helper.KeyInitializer;
 import com.allevex.jiaofeiyi.JiaofeiyiChargeNumberHistoryRecordActivity;
 import com.allevex.jiaofeiyi.JiaofeiyiChargeNumberManageActivity;
 import com.allevex.jiaofeiyi.JiaofeiyiHomepageActivity;
+import com.allevex.keyboard.userpay.PaymentPasswordActivity;
 import com.allevex.model.BusiInfo;
 import com.allevex.model.CardInfo;
+import com.allevex.model.CardItem;
 import com.allevex.model.CardList;
 import com.allevex.model.OrderInfo;
 import com.allevex.stub.BillServices;
@@ -36,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -97,11 +107,24 @@ public class BillTest {
     }
 
     private void query(String number) {
-        host.start(tile(WaterActivity.class, "1"));
+        query("1", "自来水公司", number);
+    }
+
+    /** Enters the number on the business's WaterActivity once its one cost unit shows, then presses next. */
+    private void query(String code, String unit, String number) {
+        host.start(tile(WaterActivity.class, code));
         EditText numberEdit = (EditText) host.current.findViewById(R.id.editTextChargeNumber);
-        host.until(() -> host.texts().contains("自来水公司"), "cost unit");
+        host.until(() -> host.texts().contains(unit), "cost unit");
         numberEdit.setText(number);
         host.current.findViewById(R.id.buttonNext).performClick();
+    }
+
+    /** From the arrears of the water number to its payment screen. */
+    private void openPayment(String number) {
+        query(number);
+        host.until(() -> host.current instanceof OweInfoActivity, "arrears");
+        host.current.findViewById(R.id.buttonOK).performClick();
+        host.until(() -> host.current instanceof PaymentNormalActivity, "payment");
     }
 
     private void pay(String password) {
@@ -118,14 +141,43 @@ public class BillTest {
         assertTrue(host.describe(), host.texts().contains("立即缴费（35.50）"));
         query("W456");
         host.until(() -> host.current instanceof NotOweActivity, "nothing owed");
+        query("W000");
+        host.until(() -> host.current instanceof NoChargeInfoActivity, "number unknown");
+        assertTrue(host.describe(), host.texts().containsAll(Arrays.asList("未查询到该户号", "自来水公司", "W000")));
+    }
+
+    @Test
+    public void payFeeModeRoutesToPrestoreScreens() {
+        // mode 1: prestore only, no arrears query
+        BillServices.addUnit(host.server, "2", "2001", "电力公司", "1");
+        Store.Bill power = host.server.store().addBill("2001", "E100", "赵六", "解放路4号");
+        query("2", "电力公司", "E100");
+        host.until(() -> host.current instanceof PrestoreCostActivity, "prestore");
+        assertTrue(host.describe(), host.texts().contains("E100"));
+        ((EditText) host.current.findViewById(R.id.editTextPrestore)).setText("50");
+        host.current.findViewById(R.id.buttonOK).performClick();
+        host.until(() -> host.current instanceof PaymentNormalActivity, "payment");
+        pay("222222");
+        host.until(() -> host.current instanceof PayCostSuccessActivity, "prestored");
+        assertEquals("50.00", card.subAccounts.get(0)[2]);
+        assertEquals("50.00", power.balance);
+
+        // mode 3: arrears queried, prestore first; mode 4 for Unicom: its own screen with the balance owed
+        BillServices.addUnit(host.server, "3", "3001", "燃气公司", "3");
+        host.server.store().addBill("3001", "G100", "孙八", "解放路5号").fees.add(new String[] {"C202603", "20.00"});
+        query("3", "燃气公司", "G100");
+        host.until(() -> host.current instanceof PrestoreCostActivity && host.texts().contains("G100"), "prestore after the query");
+        assertTrue(host.describe(), host.texts().containsAll(Arrays.asList("孙八", "解放路5号")));
+        BillServices.addUnit(host.server, "7", "7001", "联通公司", "4");
+        host.server.store().addBill("7001", "18600000001", "钱七", "").fees.add(new String[] {"C202604", "12.30"});
+        query("7", "联通公司", "18600000001");
+        host.until(() -> host.current instanceof PrestoreCostUnicomActivity, "Unicom prestore");
+        assertTrue(host.describe(), host.texts().containsAll(Arrays.asList("钱七", "-12.30")));
     }
 
     @Test
     public void paymentMovesBalanceAndBillAndCannotBeRepeated() {
-        query("W123");
-        host.until(() -> host.current instanceof OweInfoActivity, "arrears");
-        host.current.findViewById(R.id.buttonOK).performClick();
-        host.until(() -> host.current instanceof PaymentNormalActivity, "payment");
+        openPayment("W123");
         Intent payment = host.current.getIntent();
         pay("222222");
         host.until(() -> host.current instanceof PayCostSuccessActivity, "payment success");
@@ -139,11 +191,40 @@ public class BillTest {
     }
 
     @Test
-    public void wrongPaymentPasswordIsRefused() {
-        query("W123");
-        host.until(() -> host.current instanceof OweInfoActivity, "arrears");
+    public void paidNumberIsBoundForAutoDebitWithThePaymentPassword() {
+        openPayment("W123");
+        pay("222222");
+        host.until(() -> host.current instanceof PayCostSuccessActivity, "payment success");
+        View bind = host.current.findViewById(R.id.buttonBindingAgency);
+        host.until(() -> bind.getVisibility() == View.VISIBLE, "not bound yet");
+        host.current.findViewById(R.id.linearLayoutAgencyProtocol).performClick();
+        bind.performClick();
+        typeOnGrid("222222");
+        host.until(() -> host.current instanceof BoundConverientSuccessActivity, "bound");
+        Store.Bound bound = host.server.store().bound(card.openId, "1001", "W123");
+        assertEquals("1|张三", bound.autoFlag + "|" + bound.name);
+    }
+
+    @Test
+    public void phoneTopUpPaysTheChosenAmount() {
+        BillServices.addUnit(host.server, "5", "5001", "中国移动", "1");
+        Store.Bill phone = host.server.store().addBill("5001", "13800000001", "周九", "");
+        host.start(tile(MobileChargePrestoreActivity.class, "5"));
+        EditText number = (EditText) host.current.findViewById(R.id.editTextMobile);
+        host.until(() -> host.server.answered.contains("BusinessIDQuery") && number.isEnabled(), "cost unit");
+        number.setText("13800000001");
+        GridView amounts = (GridView) host.current.findViewById(R.id.gridViewMoneyChoose);
+        amounts.performItemClick(null, 2, 2);
         host.current.findViewById(R.id.buttonOK).performClick();
         host.until(() -> host.current instanceof PaymentNormalActivity, "payment");
+        pay("222222");
+        host.until(() -> host.current instanceof PayCostSuccessActivity, "topped up");
+        assertEquals("50.00|50.00", card.subAccounts.get(0)[2] + "|" + phone.balance);
+    }
+
+    @Test
+    public void wrongPaymentPasswordIsRefused() {
+        openPayment("W123");
         pay("222223");
         host.until(() -> host.current instanceof PayCostFailActivity, "refusal");
         assertTrue(host.describe(), host.texts().contains("[ 支付密码错误 ]"));
@@ -151,7 +232,7 @@ public class BillTest {
     }
 
     @Test
-    public void billHomeListsBoundNumbersAndTheirHistory() {
+    public void billHomeListsBoundNumbersTheirHistoryAndInvoiceDetail() {
         host.server.store().addBound(card.openId, "1001", "W123", "张三", "1");
         addPaidBill();
         host.start(tile(JiaofeiyiHomepageActivity.class, "99"));
@@ -162,6 +243,17 @@ public class BillTest {
         rows.getChildAt(0).findViewById(R.id.textViewButtonHistory).performClick();
         host.until(() -> host.current instanceof JiaofeiyiChargeNumberHistoryRecordActivity, "history");
         host.until(() -> String.join("|", host.texts()).contains("12.30"), "history row");
+
+        ListView records = (ListView) host.current.findViewById(R.id.pullRefreshListViewHistoryRecord);
+        host.until(() -> {
+            for (int i = 0; i < records.getChildCount(); i++) {
+                View row = records.getChildAt(i).findViewById(R.id.linearLayoutBase);
+                if (row != null) return row.performClick();
+            }
+            return false;
+        }, "history row tapped");
+        host.until(() -> host.current instanceof AgencyTradingRecordDetailListActivity, "invoice detail");
+        host.until(() -> host.texts().containsAll(Arrays.asList("自来水公司", "C202512")), "invoice rows");
     }
 
     private void pressInDialog(String word) {
@@ -173,14 +265,29 @@ public class BillTest {
         host.runFor(Duration.ofMillis(10));
     }
 
+    /** Types on PaymentPasswordActivity's keyboard grid once its key layout has come. */
+    private void typeOnGrid(String digits) {
+        host.until(() -> host.current instanceof PaymentPasswordActivity, "password keyboard");
+        GridView grid = (GridView) host.current.findViewById(R.id.gridViewKeyboard);
+        for (char digit : digits.toCharArray()) {
+            host.until(() -> {
+                for (int i = 0; i < grid.getCount(); i++) {
+                    TextView key = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.textView_Key);
+                    if (String.valueOf(digit).contentEquals(key.getText())) return grid.performItemClick(null, i, i);
+                }
+                return false;
+            }, "key " + digit);
+        }
+    }
+
     @Test
-    public void numberManagementSwitchesAutoPayOffAndUnbinds() {
+    public void numberManagementSwitchesAutoPayOnAndOffAndUnbinds() {
         // the card home page has stored the business and its cost units
         BusiInfo water = new BusiInfo();
         water.setCurrentItem("1", "水费", "0");
         water.putItem("1001", "自来水公司", "0");
         appEnv.getInstance().preferences.addBusi(water);
-        Store.Bound bound = host.server.store().addBound(card.openId, "1001", "W123", "张三", "1");
+        Store.Bound bound = host.server.store().addBound(card.openId, "1001", "W123", "张三", "0");
         host.start(tile(JiaofeiyiHomepageActivity.class, "99"));
         ListView home = (ListView) host.current.findViewById(R.id.listViewBoundInfo);
         host.until(() -> home.getAdapter() != null && home.getAdapter().getCount() == 1, "bill-payment home");
@@ -189,6 +296,15 @@ public class BillTest {
         ListView rows = (ListView) host.current.findViewById(R.id.listViewChargeNumber);
         host.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1, "bound number");
 
+        // on: the agreement ticked and confirmed, then the payment password
+        Activity manage = host.current;
+        rows.getChildAt(0).findViewById(R.id.imageViewAutoAgencySwitch).performClick();
+        host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), "agreement");
+        ShadowDialog.getLatestDialog().findViewById(R.id.linearLayoutChoose).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.linearLayoutOk).performClick();
+        typeOnGrid("222222");
+        host.until(() -> "1".equals(bound.autoFlag) && host.current == manage
+                && "1".equals(((CardItem) rows.getAdapter().getItem(0)).getNote()), "auto-pay on");
         switchOffAndUnbind(rows, bound);
     }
 
