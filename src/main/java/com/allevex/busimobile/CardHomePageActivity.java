@@ -897,9 +897,9 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
 
         for (String[]item : busiArray){
             if (item.length >= 3){
-                String busiName = item[0];
-                String busiCode = item[1];
-                String entryId = item[2];
+                String busiName = item[1];
+                String busiCode = item[0];
+                String entryId = item[0];
 
                 NumberParser.safeParseInt(entryId);
                 busiInfo.putItem(busiCode, busiName, entryId);

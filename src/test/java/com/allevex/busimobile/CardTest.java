@@ -133,6 +133,23 @@ public class CardTest {
     }
 
     @Test
+    public void billPaymentTileFindsTheUnitsTheCardHomeStored() {
+        host.server.store().addBusiness("缴费易", "99", "99");
+        com.allevex.stub.BillServices.addUnit(host.server, "1", "W01", "自来水公司", "0");
+        host.server.store().addBound(card.openId, "W01", "W123", "张三", "1");
+        GridView tiles = (GridView) cardHome().findViewById(R.id.gridViewBusiContent);
+        host.until(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() == 2
+                && appEnv.getInstance().preferences.findItem("1", "W01") != null, "tiles and their cost units");
+        tiles.performItemClick(null, 1, 1);
+        host.until(() -> host.current instanceof com.allevex.jiaofeiyi.JiaofeiyiHomepageActivity, "bill-payment home");
+        host.until(() -> host.texts().contains("W123"), "bound number");
+        host.current.findViewById(R.id.linearLayoutRight).performClick();
+        host.until(() -> host.current instanceof com.allevex.jiaofeiyi.JiaofeiyiChargeNumberManageActivity, "number management");
+        ListView rows = (ListView) host.current.findViewById(R.id.listViewChargeNumber);
+        host.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, "managed number");
+    }
+
+    @Test
     public void expiredQueryPasswordSendsBackToHomeList() {
         // a login valid for less than the checker's 5-minute warning
         card.certValidSeconds = 200;
