@@ -45,6 +45,13 @@ public class Host {
     /** The device (an IMEI, the granted permissions) and the settings that point the app at the stand-in server. */
     public static Host withServer() throws java.io.IOException {
         Host host = new Host();
+        // replies to the previous test's requests still land on the shared main looper: let them come, then drop them
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
         // a new process: no session key yet
         KeyInitializer.aesKeyReady = false;
         KeyInitializer.checkingKey = false;
