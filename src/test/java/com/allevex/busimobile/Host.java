@@ -141,7 +141,7 @@ public class Host {
                 throw new IllegalStateException(e);
             }
         }
-        throw new AssertionError("timed out waiting for " + what + "; screen " + describe());
+        throw new AssertionError("timed out waiting for " + what + "; screen " + describe() + (server == null ? "" : "; server answered " + server.answered));
     }
 
     /** Types digits on the app's secure keyboard inside the given view, as a user taps its keys; waits for the key layout first. */
