@@ -80,13 +80,7 @@ public class AccountTest {
 
     private void openPersonalCentre(String phone, String password) {
         host.server.store().addAccount(phone, password);
-        host.current.findViewById(R.id.textViewAuthCodeLogin).performClick();
-        ((EditText) host.current.findViewById(R.id.editTextAuthCodeMobile)).setText(phone);
-        host.current.findViewById(R.id.textViewRequestAuthCode).performClick();
-        host.until(() -> host.server.store().smsCode(phone) != null, "SMS code");
-        ((EditText) host.current.findViewById(R.id.editTextSMAuthCode)).setText(host.server.store().smsCode(phone));
-        host.runFor(Duration.ofMillis(10));
-        host.current.findViewById(R.id.buttonAuthCodeLogin).performClick();
+        LoginTest.loginWithSmsCode(host, phone);
         host.until(() -> host.current instanceof MobileAccountHomePageActivity, "home page");
         host.current.findViewById(R.id.linearLayoutMyIcon).performClick();
         host.until(() -> host.current instanceof PersonalCenterActivity, "personal centre");

@@ -27,7 +27,6 @@ import com.allevex.helper.KeyInitializer;
 import com.allevex.jiaofeiyi.JiaofeiyiChargeNumberHistoryRecordActivity;
 import com.allevex.jiaofeiyi.JiaofeiyiChargeNumberManageActivity;
 import com.allevex.jiaofeiyi.JiaofeiyiHomepageActivity;
-import com.allevex.keyboard.userpay.PaymentPasswordActivity;
 import com.allevex.model.BusiInfo;
 import com.allevex.model.CardInfo;
 import com.allevex.model.CardItem;
@@ -199,7 +198,7 @@ public class BillTest {
         host.until(() -> bind.getVisibility() == View.VISIBLE, "not bound yet");
         host.current.findViewById(R.id.linearLayoutAgencyProtocol).performClick();
         bind.performClick();
-        typeOnGrid("222222");
+        host.typeOnGrid("222222");
         host.until(() -> host.current instanceof BoundConverientSuccessActivity, "bound");
         Store.Bound bound = host.server.store().bound(card.openId, "1001", "W123");
         assertEquals("1|张三", bound.autoFlag + "|" + bound.name);
@@ -265,21 +264,6 @@ public class BillTest {
         host.runFor(Duration.ofMillis(10));
     }
 
-    /** Types on PaymentPasswordActivity's keyboard grid once its key layout has come. */
-    private void typeOnGrid(String digits) {
-        host.until(() -> host.current instanceof PaymentPasswordActivity, "password keyboard");
-        GridView grid = (GridView) host.current.findViewById(R.id.gridViewKeyboard);
-        for (char digit : digits.toCharArray()) {
-            host.until(() -> {
-                for (int i = 0; i < grid.getCount(); i++) {
-                    TextView key = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.textView_Key);
-                    if (String.valueOf(digit).contentEquals(key.getText())) return grid.performItemClick(null, i, i);
-                }
-                return false;
-            }, "key " + digit);
-        }
-    }
-
     @Test
     public void numberManagementSwitchesAutoPayOnAndOffAndUnbinds() {
         // the card home page has stored the business and its cost units
@@ -302,7 +286,7 @@ public class BillTest {
         host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), "agreement");
         ShadowDialog.getLatestDialog().findViewById(R.id.linearLayoutChoose).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.linearLayoutOk).performClick();
-        typeOnGrid("222222");
+        host.typeOnGrid("222222");
         host.until(() -> "1".equals(bound.autoFlag) && host.current == manage
                 && "1".equals(((CardItem) rows.getAdapter().getItem(0)).getNote()), "auto-pay on");
         switchOffAndUnbind(rows, bound);

@@ -6,8 +6,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.allevex.helper.KeyInitializer;
-import com.allevex.keyboard.userpay.PaymentPasswordActivity;
 import com.allevex.model.OrderInfo;
 import com.allevex.stub.Store;
 
@@ -47,7 +45,7 @@ public class CardTest {
         host.runFor(Duration.ofMillis(10));
         host.current.findViewById(R.id.buttonEnter).performClick();
         host.runFor(Duration.ofMillis(10));
-        loginWithSmsCode(PHONE);
+        LoginTest.loginWithSmsCode(host, PHONE);
         host.until(() -> host.current instanceof MobileAccountHomePageActivity, "home page");
     }
 
@@ -56,26 +54,13 @@ public class CardTest {
         host.server.stop();
     }
 
-    private void loginWithSmsCode(String phone) {
-        EditText mobile = (EditText) host.current.findViewById(R.id.editTextAccountMobile);
-        host.until(() -> KeyInitializer.aesKeyReady && mobile.isEnabled(), "app check passed");
-        host.current.findViewById(R.id.textViewAuthCodeLogin).performClick();
-        ((EditText) host.current.findViewById(R.id.editTextAuthCodeMobile)).setText(phone);
-        host.current.findViewById(R.id.textViewRequestAuthCode).performClick();
-        host.until(() -> host.server.store().smsCode(phone) != null, "SMS code");
-        ((EditText) host.current.findViewById(R.id.editTextSMAuthCode)).setText(host.server.store().smsCode(phone));
-        host.runFor(Duration.ofMillis(10));
-        host.current.findViewById(R.id.buttonAuthCodeLogin).performClick();
-    }
-
     /** Taps the first bound card and types the query password on PaymentPasswordActivity's keyboard grid. */
     private void cardLogin(String password) {
         ListView cards = (ListView) host.current.findViewById(R.id.listCardInfo);
         host.until(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1, "bound card");
         cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
         Activity home = host.current;
-        host.until(() -> host.current instanceof PaymentPasswordActivity, "password keyboard");
-        typeOnGrid(password);
+        host.typeOnGrid(password);
         resultTo(home);
     }
 
@@ -98,23 +83,9 @@ public class CardTest {
         host.current.findViewById(button).performClick();
     }
 
-    /** Once the current screen finishes, hands its result to the screen that started it, as the system does. */
     /** The host hands the finished screen's result back to the caller. */
     private void resultTo(Activity caller) {
         host.until(() -> host.current == caller || caller.isFinishing(), "back to " + caller.getClass().getSimpleName());
-    }
-
-    private void typeOnGrid(String digits) {
-        GridView grid = (GridView) host.current.findViewById(R.id.gridViewKeyboard);
-        for (char digit : digits.toCharArray()) {
-            host.until(() -> {
-                for (int i = 0; i < grid.getCount(); i++) {
-                    TextView key = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.textView_Key);
-                    if (String.valueOf(digit).contentEquals(key.getText())) return grid.performItemClick(null, i, i);
-                }
-                return false;
-            }, "key " + digit);
-        }
     }
 
     private boolean dialogShows() {

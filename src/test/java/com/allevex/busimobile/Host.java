@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.allevex.helper.HeartbeatChecker;
@@ -151,6 +152,21 @@ public class Host {
             until(() -> keyFor(keys, String.valueOf(digit)) != null, "key " + digit);
             keyFor(keys, String.valueOf(digit)).findViewById(R.id.linearLayout_ItemKey).performClick();
             runFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** Types digits on PaymentPasswordActivity's keyboard grid once it shows and its key layout has come. */
+    public void typeOnGrid(String digits) {
+        until(() -> current instanceof com.allevex.keyboard.userpay.PaymentPasswordActivity, "password keyboard");
+        GridView grid = (GridView) current.findViewById(R.id.gridViewKeyboard);
+        for (char digit : digits.toCharArray()) {
+            until(() -> {
+                for (int i = 0; i < grid.getCount(); i++) {
+                    TextView key = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.textView_Key);
+                    if (String.valueOf(digit).contentEquals(key.getText())) return grid.performItemClick(null, i, i);
+                }
+                return false;
+            }, "key " + digit);
         }
     }
 

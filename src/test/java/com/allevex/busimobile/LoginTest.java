@@ -50,13 +50,13 @@ public class LoginTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    private void ready() {
+    static void ready(Host host) {
         EditText mobile = (EditText) host.current.findViewById(R.id.editTextAccountMobile);
         host.until(() -> KeyInitializer.aesKeyReady && mobile.isEnabled(), "app check passed");
     }
 
     private void loginWithPassword(String phone, String password) {
-        ready();
+        ready(host);
         ((EditText) host.current.findViewById(R.id.editTextAccountMobile)).setText(phone);
         host.current.findViewById(R.id.safeInputViewAccPwd).performClick();
         host.typeKeys(host.current.findViewById(R.id.safeKeyboardView), password);
@@ -76,8 +76,9 @@ public class LoginTest {
         host.until(() -> host.current instanceof MobileAccountHomePageActivity, "home page");
     }
 
-    private void loginWithSmsCode(String phone) {
-        ready();
+    /** SMS-code login once the security start has passed; the card and account tests log in this way too. */
+    static void loginWithSmsCode(Host host, String phone) {
+        ready(host);
         host.current.findViewById(R.id.textViewAuthCodeLogin).performClick();
         ((EditText) host.current.findViewById(R.id.editTextAuthCodeMobile)).setText(phone);
         host.current.findViewById(R.id.textViewRequestAuthCode).performClick();
@@ -90,13 +91,13 @@ public class LoginTest {
     @Test
     public void smsCodeLoginOpensHomePage() {
         host.server.store().addAccount("13800000002", "246810");
-        loginWithSmsCode("13800000002");
+        loginWithSmsCode(host, "13800000002");
         host.until(() -> host.current instanceof MobileAccountHomePageActivity, "home page");
     }
 
     @Test
     public void smsCodeLoginOfUnknownNumberOpensPasswordSetup() {
-        loginWithSmsCode("13800000003");
+        loginWithSmsCode(host, "13800000003");
         host.until(() -> host.current instanceof SetupMobileLoginPwdActivity, "password setup");
     }
 
@@ -106,7 +107,7 @@ public class LoginTest {
         host.server.store().addCard("6225880000001111", "111111", "222222", "88.50");
         host.server.store().bind("13800000004", "6225880000001111");
         host.server.store().addAd("http://127.0.0.1:1/ad.png", "http://127.0.0.1:1/ad.html");
-        loginWithSmsCode("13800000004");
+        loginWithSmsCode(host, "13800000004");
         host.until(() -> host.current instanceof MobileAccountHomePageActivity, "home page");
         ListView cards = (ListView) host.current.findViewById(R.id.listCardInfo);
         host.until(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1, "bound card");
@@ -125,7 +126,7 @@ public class LoginTest {
     @Test
     public void heartbeatForcesUserOffWhenLoggedInElsewhere() {
         Store.Account account = host.server.store().addAccount("13800000005", "112233");
-        loginWithSmsCode("13800000005");
+        loginWithSmsCode(host, "13800000005");
         host.until(() -> host.current instanceof MobileAccountHomePageActivity, "home page");
         host.server.store().login(account, "another-device");
         host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), "forced-offline dialog");
