@@ -79,13 +79,11 @@ public final class CardServices {
                 return Request.rows(r.store().businesses());
             }
         });
-        // units go out as {code, name, id}, the order every reader of BusinessIDQuery takes; the
-        // bill-payment units answer for business types that the card tiles don't list
+        // the bill-payment units answer for business types that the card tiles don't list
         final Service billUnits = s.services.get("BusinessIDQuery");
         s.services.put("BusinessIDQuery", new Service() {
             public JSONObject handle(Request r) throws Exception {
-                List<String[]> units = new ArrayList<String[]>();
-                for (String[] u : r.store().costUnits(r.get("BuExtend1"))) units.add(new String[] {u[1], u[0], u[2]});
+                List<String[]> units = r.store().costUnits(r.get("BuExtend1"));
                 return units.isEmpty() && billUnits != null ? billUnits.handle(r) : Request.rows(units);
             }
         });

@@ -82,7 +82,7 @@ public final class Store {
     public static final class Bound {
         public String cardOpenId, unit, number, name, autoFlag = "0";
     }
-    /** Card businesses as {name, code, entry id}, and the cost units of each code as {name, code, id}. */
+    /** Card businesses as {name, code, entry id}, and the cost units of each code as {code, name, id}, the order BusinessIDQuery answers in. */
     private final List<String[]> businesses = new ArrayList<String[]>();
     private final Map<String, List<String[]>> costUnits = new HashMap<String, List<String[]>>();
 
@@ -198,7 +198,7 @@ public final class Store {
     public synchronized void addBusiness(String name, String code, String entryId, String... costUnitNameCodeIds) {
         businesses.add(new String[] {name, code, entryId});
         List<String[]> units = new ArrayList<String[]>();
-        for (int i = 0; i + 2 < costUnitNameCodeIds.length; i += 3) units.add(new String[] {costUnitNameCodeIds[i], costUnitNameCodeIds[i + 1], costUnitNameCodeIds[i + 2]});
+        for (int i = 0; i + 2 < costUnitNameCodeIds.length; i += 3) units.add(new String[] {costUnitNameCodeIds[i + 1], costUnitNameCodeIds[i], costUnitNameCodeIds[i + 2]});
         costUnits.put(code, units);
     }
 
