@@ -904,9 +904,12 @@ public class MobileAccountLoginActivity extends BaseAppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		// Pending countdown ticks and registration retries are removed so they do not run against
-		// a destroyed activity.
+		// a destroyed activity; the security kit is stopped so the next login screen starts its own.
 		countdownHandler.removeCallbacks(countdownTask);
 		retryHandler.removeCallbacks(checkRegisterTask);
+		if (securityKit != null) {
+			securityKit.stop();
+		}
 		super.onDestroy();
 	}
 

@@ -133,7 +133,7 @@ public class AccountTest {
     }
 
     @Test
-    public void personalCentreShowsAboutDialsServiceAndLogsOut() {
+    public void personalCentreShowsAboutDialsServiceLogsOutAndLogsInAgain() {
         openPersonalCentre("13900000006", "135790");
         host.current.findViewById(R.id.linearLayoutAbout).performClick();
         host.until(() -> host.current instanceof AboutActivity, "about page");
@@ -152,6 +152,8 @@ public class AccountTest {
         host.current.findViewById(R.id.linearLayoutQuit).performClick();
         pressInDialog(R.id.textView_Neutral);
         host.until(() -> host.current instanceof MobileAccountLoginActivity, "login screen");
+        LoginTest.loginWithPassword(host, "13900000006", "135790");
+        host.until(() -> host.current instanceof MobileAccountHomePageActivity, "home page after logging in again");
     }
 
     @Test

@@ -40,6 +40,7 @@ public class Host {
     public final List<Intent> systemIntents = new ArrayList<>();
     private final List<Activity> stack = new ArrayList<>();
     private final List<Intent> launchedBy = new ArrayList<>();
+    private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.LinkedHashMap<>();
     /** Each screen the app showed, with the main looper's time when it started. */
     public final List<String> shown = new ArrayList<>();
 
@@ -95,6 +96,7 @@ public class Host {
             long startTime = SystemClock.uptimeMillis();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             current = controller.get();
+            controllers.put(current, controller);
             stack.add(current);
             launchedBy.add(intent);
             shown.add(type.getSimpleName() + "@" + startTime);
@@ -125,6 +127,10 @@ public class Host {
             }
             current = below;
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the system destroys a finished screen once the next one shows
+        for (Activity done : new ArrayList<>(controllers.keySet())) {
+            if (done.isFinishing()) controllers.remove(done).pause().stop().destroy();
         }
         return current;
     }

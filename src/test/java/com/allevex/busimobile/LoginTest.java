@@ -55,7 +55,7 @@ public class LoginTest {
         host.until(() -> KeyInitializer.aesKeyReady && mobile.isEnabled(), "app check passed");
     }
 
-    private void loginWithPassword(String phone, String password) {
+    static void loginWithPassword(Host host, String phone, String password) {
         ready(host);
         ((EditText) host.current.findViewById(R.id.editTextAccountMobile)).setText(phone);
         host.current.findViewById(R.id.safeInputViewAccPwd).performClick();
@@ -66,13 +66,13 @@ public class LoginTest {
     @Test
     public void passwordLoginOpensHomePageAndWrongPasswordIsRefused() {
         host.server.store().addAccount("13800000001", "135790");
-        loginWithPassword("13800000001", "135791");
+        loginWithPassword(host, "13800000001", "135791");
         host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), "refusal");
         assertEquals(MobileAccountLoginActivity.class, host.current.getClass());
         ShadowDialog.getLatestDialog().dismiss();
 
         ((com.allevex.keyboard.usafe.SafeInputView) host.current.findViewById(R.id.safeInputViewAccPwd)).clearText();
-        loginWithPassword("13800000001", "135790");
+        loginWithPassword(host, "13800000001", "135790");
         host.until(() -> host.current instanceof MobileAccountHomePageActivity, "home page");
     }
 
