@@ -15,7 +15,8 @@ import java.util.List;
 /**
  * A unit's code is also its BusinessID (querysel answers it; payment, binding and history send it
  * back) and the requestid of its payment. Codes: 1001 wrong payment password, 2001 number unknown at
- * the unit, 3001 bill already paid, 3002 balance too low, 1004 card or token invalid, 60009 not bound.
+ * the unit, 3001 bill already paid, 3002 balance too low, 1004 card or token invalid, 1005 wrong SMS code,
+ * 60009 not bound.
  */
 public final class BillServices {
     private BillServices() {
@@ -25,7 +26,7 @@ public final class BillServices {
         s.services.put("BusinessIDQuery", new Service() {
             public JSONObject handle(Request r) {
                 List<String[]> rows = new ArrayList<String[]>();
-                for (String[] u : r.store().units(r.get("BuExtend1"))) rows.add(new String[] {u[1], u[2], "", u[2], u[3]});
+                for (String[] u : r.store().units(r.get("BuExtend1"))) rows.add(new String[] {u[1], u[2], "", u[4], u[3]});
                 return Request.rows(rows);
             }
         });
@@ -52,10 +53,9 @@ public final class BillServices {
         s.services.put("JFYPayCodeQuery", new Service() {
             public JSONObject handle(Request r) {
                 List<String[]> rows = new ArrayList<String[]>();
-                int seq = 0;
                 for (Store.Bound b : r.store().boundOf(r.get("BuExtend1"))) {
                     String[] u = r.store().unit(b.unit);
-                    rows.add(new String[] {b.unit, b.number, b.name, "", b.autoFlag, u == null ? "" : u[0], String.valueOf(seq++)});
+                    rows.add(new String[] {b.unit, b.number, b.name, "", b.autoFlag, u == null ? "" : u[0], b.name});
                 }
                 return Request.rows(rows);
             }
@@ -67,7 +67,8 @@ public final class BillServices {
                     List<Store.Payment> ps = r.store().payments(b.cardOpenId, b.unit, b.number);
                     if (ps.isEmpty()) continue;
                     Store.Payment p = ps.get(ps.size() - 1);
-                    rows.add(new String[] {p.unit, p.number, p.time, p.money, "1", "", p.flowId});
+                    String[] u = r.store().unit(p.unit);
+                    rows.add(new String[] {p.unit, p.number, p.money, p.time, p.state, "", u == null ? "" : u[0]});
                 }
                 return Request.rows(rows);
             }
@@ -77,7 +78,7 @@ public final class BillServices {
                 List<String[]> rows = new ArrayList<String[]>();
                 for (Store.Payment p : r.store().payments(r.get("BuExtend1"), r.get("BuExtend2"), r.get("BuExtend3"))) {
                     String[] u = r.store().unit(p.unit);
-                    rows.add(new String[] {u == null ? p.unit : u[2], p.time, p.unit, p.money, p.balance, "1", p.number, p.flowId});
+                    rows.add(new String[] {u == null ? p.unit : u[2], p.time, p.unit, p.money, p.balance, p.state, p.number, p.flowId});
                 }
                 return Request.rows(rows);
             }
@@ -114,10 +115,10 @@ public final class BillServices {
     }
 
     /** Adds a cost unit of a business type; its code is the BusinessID and names its arrears query and payment. */
-    public static void addUnit(AppServer s, String type, String code, String name, String payMode) {
-        s.store().addUnit(type, code, name, payMode);
+    public static String[] addUnit(AppServer s, String type, String code, String name, String payMode) {
         s.services.put("querysel-" + code, ARREARS);
         s.services.put(code, PAY);
+        return s.store().addUnit(type, code, name, payMode);
     }
 
     /** querysel-unit: the unpaid fees of ResoCode at the unit. */
@@ -130,7 +131,7 @@ public final class BillServices {
             synchronized (r.store()) {
                 for (String[] f : b.fees) fees.put(new JSONArray().put(f[0]).put(f[1]));
             }
-            JSONObject o = Request.fields("BusinessID", unit, "UserName", b.userName, "UserAddress", b.address, "garbageCost", "0", "MessageCode", "");
+            JSONObject o = Request.fields("BusinessID", unit, "UserName", b.userName, "UserAddress", b.address, "garbageCost", b.garbageCost, "MessageCode", b.messageCode);
             o.put("FeeItem", fees.toString());
             return o;
         }
@@ -144,6 +145,8 @@ public final class BillServices {
             Store.Card c = store.cardByOpenId(r.get("User"));
             if (c == null) return Request.fail(1004, "卡账户无效");
             if (!c.payPassword.equals(r.password("Password"))) return Request.fail(1001, "支付密码错误");
+            // the SMS code that a payment over the single limit carries goes to the card's phone
+            if (!r.get("verificationCode").isEmpty() && !store.useSmsCode(c.phone, r.get("verificationCode"))) return Request.fail(1005, "验证码错误或已失效");
             synchronized (store) {
                 Store.Bill b = store.bill(r.requestid, r.get("BusiCode1"));
                 if (b == null) return Request.fail(2001, "未查询到该户号");

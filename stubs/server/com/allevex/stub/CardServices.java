@@ -205,7 +205,8 @@ public final class CardServices {
         return Request.fields("nPayPinType", c.payPinSet, "nQryPinType", c.queryPinSet, "strAccoCert", c.accoCert,
                 "strAccoCertValidTime", String.valueOf(c.certValidSeconds), "strAccoList", codes.toString(),
                 "strAccoNameList", names.toString(), "strBalanceList", balances.toString(), "strCardOpenID", c.openId,
-                "strPayPinExpire", "", "strQryPinExpire", "", "strCardName", c.name);
+                "strPayPinExpire", "", "strQryPinExpire", "", "strCardName", c.name,
+                "strPhone", c.phone == null ? "" : c.phone, "nRegType", c.regType);
     }
 
     private static JSONObject setPassword(Store.Card c, boolean pay, String pwd) {

@@ -25,8 +25,10 @@ public final class Store {
         public String number, queryPassword, payPassword, openId, name;
         /** "1" normal; anything else is shown as abnormal by the home page. */
         public String state = "1";
-        /** Phone number of the account it is bound to, or null. */
+        /** Phone number of the account it is bound to, or null; card logins answer it as strPhone. */
         public String phone;
+        /** Registration type, answered as nRegType: "1" registered by its holder, "0" not (single payments over 1000 refused). */
+        public String regType = "1";
         /** Sub-accounts as {code, name, balance in yuan such as "12.50"}. */
         public final List<String[]> subAccounts = new ArrayList<String[]>();
         /** "1" once the holder has set the query / payment password; "0" forces the setup at login. */
@@ -70,12 +72,16 @@ public final class Store {
     /** A bill account: a number at a cost unit, with its unpaid fees as {contract number, money in yuan} and its prestored money. */
     public static final class Bill {
         public String unit, number, userName, address, balance = "0.00";
+        /** Answered with the arrears: the first fee's garbage fee, and the codes the payment sends back (BusiExtend, ExtInfo1). */
+        public String garbageCost = "0", messageCode = "";
         public final List<String[]> fees = new ArrayList<String[]>();
     }
 
     /** A payment from a card to a number at a unit. */
     public static final class Payment {
         public String flowId, cardOpenId, unit, number, contract, money, balance, time;
+        /** "3", "8" or "10" done, anything else failed. */
+        public String state = "3";
     }
 
     /** A number bound to a card for bill payment; autoFlag "1" = auto-debit on. */
@@ -238,9 +244,11 @@ public final class Store {
 
     // ---- bill payment
 
-    /** A cost unit {business type, unit code, name, pay-fee mode}. */
-    public synchronized void addUnit(String type, String code, String name, String payMode) {
-        units.add(new String[] {type, code, name, payMode});
+    /** A cost unit {business type, unit code, name, pay-fee mode, bind offer ("0": no auto-debit offer after a payment)}, returned to change. */
+    public synchronized String[] addUnit(String type, String code, String name, String payMode) {
+        String[] unit = {type, code, name, payMode, "1"};
+        units.add(unit);
+        return unit;
     }
 
     public synchronized List<String[]> units(String type) {

@@ -15,7 +15,6 @@ import com.allevex.busiactivity.NoChargeInfoActivity;
 import com.allevex.busiactivity.NotOweActivity;
 import com.allevex.busiactivity.OweInfoActivity;
 import com.allevex.busiactivity.PayCostFailActivity;
-import com.allevex.busiactivity.PaymentAuthCodeActivity;
 import com.allevex.busiactivity.PayCostSuccessActivity;
 import com.allevex.busiactivity.PaymentNormalActivity;
 import com.allevex.busiactivity.PrestoreCostActivity;
@@ -237,11 +236,15 @@ public class BillTest {
         host.start(tile(JiaofeiyiHomepageActivity.class, "99"));
         ListView rows = (ListView) host.current.findViewById(R.id.listViewBoundInfo);
         host.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && host.texts().contains("W123"), "bound number");
-        host.until(() -> String.join("|", host.texts()).contains("12.30"), "last deduction");
+        // the last deduction: its amount (shown as paid out) and its time in their own fields
+        TextView amount = (TextView) rows.getChildAt(0).findViewById(R.id.textViewPayMoney);
+        host.until(() -> "-12.30".contentEquals(amount.getText()), "last deduction");
+        assertEquals("2026-01-05 10:00:00", ((TextView) rows.getChildAt(0).findViewById(R.id.textViewBusiTime)).getText().toString());
 
         rows.getChildAt(0).findViewById(R.id.textViewButtonHistory).performClick();
         host.until(() -> host.current instanceof JiaofeiyiChargeNumberHistoryRecordActivity, "history");
         host.until(() -> String.join("|", host.texts()).contains("12.30"), "history row");
+        assertTrue(host.describe(), host.texts().contains("缴费成功"));
 
         ListView records = (ListView) host.current.findViewById(R.id.pullRefreshListViewHistoryRecord);
         host.until(() -> {
@@ -279,6 +282,8 @@ public class BillTest {
         host.until(() -> host.current instanceof JiaofeiyiChargeNumberManageActivity, "number management");
         ListView rows = (ListView) host.current.findViewById(R.id.listViewChargeNumber);
         host.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1, "bound number");
+        // the holder's name, its first character hidden
+        assertEquals("*三", ((TextView) rows.getChildAt(0).findViewById(R.id.textViewUserName)).getText().toString());
 
         // on: the agreement ticked and confirmed, then the payment password
         Activity manage = host.current;
@@ -319,15 +324,5 @@ public class BillTest {
         host.runFor(Duration.ofMillis(10));
 
         switchOffAndUnbind(rows, bound);
-    }
-
-    @Test
-    public void billOverOneThousandAsksForSmsCode() {
-        Store.Bill big = host.server.store().addBill("1001", "W789", "王五", "解放路3号");
-        big.fees.add(new String[] {"C202602", "1200.00"});
-        query("W789");
-        host.until(() -> host.current instanceof OweInfoActivity, "arrears");
-        host.current.findViewById(R.id.buttonOK).performClick();
-        host.until(() -> host.current instanceof PaymentAuthCodeActivity, "payment with SMS code");
     }
 }

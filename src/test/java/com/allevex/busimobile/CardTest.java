@@ -196,15 +196,33 @@ public class CardTest {
     }
 
     @Test
-    public void returningToCardHomeLogsInAgainWithNewBalance() {
+    public void returningToCardHomeLogsInAgainThenABillOverOneThousandIsPaidWithSmsCode() {
+        com.allevex.stub.BillServices.addUnit(host.server, "1", "W01", "自来水公司", "0");
+        host.server.store().addBill("W01", "W789", "王五", "解放路3号").fees.add(new String[] {"C202602", "1200.00"});
         Activity home = cardHome();
         home.findViewById(R.id.textViewEnterCardDetail).performClick();
         host.until(() -> host.current instanceof CardDetailActivity, "account centre");
-        card.subAccounts.get(0)[2] = "50.00";
+        card.subAccounts.get(0)[2] = "1500.00";
         host.current.onBackPressed();
         resultTo(home);
         TextView balance = (TextView) home.findViewById(R.id.textViewBalance);
-        host.until(() -> "50.00".equals(balance.getText().toString()), "balance after re-login");
+        host.until(() -> "1500.00".equals(balance.getText().toString()), "balance after re-login");
+
+        // the re-login gave the card's registration and phone: a registered card pays over 1000 with an SMS code
+        ((GridView) home.findViewById(R.id.gridViewBusiContent)).performItemClick(null, 0, 0);
+        host.until(() -> host.current instanceof com.allevex.busiactivity.WaterActivity && host.texts().contains("自来水公司"), "cost unit");
+        ((EditText) host.current.findViewById(R.id.editTextChargeNumber)).setText("W789");
+        host.current.findViewById(R.id.buttonNext).performClick();
+        host.until(() -> host.current instanceof com.allevex.busiactivity.OweInfoActivity, "arrears");
+        host.current.findViewById(R.id.buttonOK).performClick();
+        host.until(() -> host.current instanceof com.allevex.busiactivity.PaymentAuthCodeActivity, "payment with SMS code");
+        assertTrue("no warning of the limit of unregistered cards", !dialogShows());
+        host.current.findViewById(R.id.textViewRequestAuthCode).performClick();
+        host.until(() -> host.server.store().smsCode(PHONE) != null, "SMS code to the card's phone");
+        ((EditText) host.current.findViewById(R.id.editTextSMAuthCode)).setText(host.server.store().smsCode(PHONE));
+        typePasswords(R.id.buttonOK, new int[] {R.id.safeInputViewPaymentPwd}, "222222");
+        host.until(() -> host.current instanceof com.allevex.busiactivity.PayCostSuccessActivity, "paid");
+        assertEquals("300.00", card.subAccounts.get(0)[2]);
     }
 
     @Test
