@@ -293,7 +293,7 @@ public class KeyboardAdapter extends RecyclerView.Adapter {
             } else if (type == 3) {
                 holder.keyImage.setImageDrawable(context.getResources().getDrawable(R.drawable.option_selected));
             }
-            holder.keyText.setVisibility(View.GONE);
+            holder.keyText.setVisibility(View.VISIBLE);  // the key's word above its icon
             holder.imageLayout.setVisibility(View.VISIBLE);
         }
         // Rebound on every bind, because holders are recycled across positions.

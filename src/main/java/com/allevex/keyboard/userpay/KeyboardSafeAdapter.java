@@ -174,8 +174,7 @@ public class KeyboardSafeAdapter extends BaseAdapter {
 		int type = items.get(position).type;
 		int index = indexOfDigit(item);
 		
-		// Digit keys show their index in digits. The other types show an icon and hide the text
-		// view, even though its text is set.
+		// Digit keys show their index in digits. The other types show their word above an icon.
 		if(type == 0){			
 			holder.textView.setText(String.valueOf(index));
 			holder.textView.setVisibility(View.VISIBLE);
@@ -189,7 +188,7 @@ public class KeyboardSafeAdapter extends BaseAdapter {
 			}else if(type == 3){
 				holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.option_selected));
 			}						
-			holder.textView.setVisibility(View.GONE);
+			holder.textView.setVisibility(View.VISIBLE);
 			holder.imageLayout.setVisibility(View.VISIBLE);
 		}
 
