@@ -115,10 +115,10 @@ public final class BillServices {
     }
 
     /** Adds a cost unit of a business type; its code is the BusinessID and names its arrears query and payment. */
-    public static String[] addUnit(AppServer s, String type, String code, String name, String payMode) {
+    public static void addUnit(AppServer s, String type, String code, String name, String payMode) {
+        s.store().addUnit(type, code, name, payMode);
         s.services.put("querysel-" + code, ARREARS);
         s.services.put(code, PAY);
-        return s.store().addUnit(type, code, name, payMode);
     }
 
     /** querysel-unit: the unpaid fees of ResoCode at the unit. */

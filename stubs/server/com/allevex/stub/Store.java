@@ -244,11 +244,9 @@ public final class Store {
 
     // ---- bill payment
 
-    /** A cost unit {business type, unit code, name, pay-fee mode, bind offer ("0": no auto-debit offer after a payment)}, returned to change. */
-    public synchronized String[] addUnit(String type, String code, String name, String payMode) {
-        String[] unit = {type, code, name, payMode, "1"};
-        units.add(unit);
-        return unit;
+    /** A cost unit {business type, unit code, name, pay-fee mode, bind offer ("0": no auto-debit offer after a payment; unit(code) changes it)}. */
+    public synchronized void addUnit(String type, String code, String name, String payMode) {
+        units.add(new String[] {type, code, name, payMode, "1"});
     }
 
     public synchronized List<String[]> units(String type) {

@@ -2,7 +2,6 @@ package com.allevex.busimobile;
 
 import android.widget.EditText;
 
-import com.allevex.helper.KeyInitializer;
 import com.allevex.keyboard.usafe.SafeInputView;
 
 import org.junit.After;
@@ -28,9 +27,8 @@ public class AccountTest {
         host.launch();
         host.runFor(Duration.ofMillis(10));
         host.current.findViewById(R.id.buttonEnter).performClick();
-        EditText mobile = (EditText) host.until(() -> host.current instanceof MobileAccountLoginActivity, "login")
-                .findViewById(R.id.editTextAccountMobile);
-        host.until(() -> KeyInitializer.aesKeyReady && mobile.isEnabled(), "app check passed");
+        host.until(() -> host.current instanceof MobileAccountLoginActivity, "login");
+        LoginTest.ready(host);
     }
 
     @After
