@@ -118,8 +118,7 @@ public class AccountTest {
         host.current.findViewById(R.id.buttonNext).performClick();
         host.until(() -> host.current instanceof ForgetMobilePwdResetActivity, "reset page");
         host.current.findViewById(R.id.textViewRequestAuthCode).performClick();
-        host.until(() -> host.server.store().smsCode("13900000005") != null, "SMS code");
-        ((EditText) host.current.findViewById(R.id.editTextSMAuthCode)).setText(host.server.store().smsCode("13900000005"));
+        ((EditText) host.current.findViewById(R.id.editTextSMAuthCode)).setText(host.smsCode("13900000005"));
         typePasswords(R.id.safeInputViewPwd, "975310", R.id.safeInputViewConfirmPwd, "975310");
         host.current.findViewById(R.id.buttonOK).performClick();
         host.until(() -> "975310".equals(host.server.store().account("13900000005").password), "password reset");

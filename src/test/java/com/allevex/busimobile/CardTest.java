@@ -66,7 +66,9 @@ public class CardTest {
 
     private Activity cardHome() {
         cardLogin("111111");
-        return host.until(() -> host.current instanceof CardHomePageActivity, "card home page");
+        // the home answers one request at a time: a user waits for its tiles before going on
+        return host.until(() -> host.current instanceof CardHomePageActivity
+                && ((GridView) host.current.findViewById(R.id.gridViewBusiContent)).getCount() > 0, "card home page with its tiles");
     }
 
     private Activity cardDetail() {
@@ -209,8 +211,13 @@ public class CardTest {
         host.until(() -> "1500.00".equals(balance.getText().toString()), "balance after re-login");
 
         // the re-login gave the card's registration and phone: a registered card pays over 1000 with an SMS code
+        host.until(() -> appEnv.getInstance().preferences.findItem("1", "W01") != null, "the tile's cost units");
+        int asked = host.server.answered.size();
         ((GridView) home.findViewById(R.id.gridViewBusiContent)).performItemClick(null, 0, 0);
-        host.until(() -> host.current instanceof com.allevex.busiactivity.WaterActivity && host.texts().contains("自来水公司"), "cost unit");
+        // the screen asks for its units itself and takes one reply at a time: a user waits until they have come
+        host.until(() -> host.current instanceof com.allevex.busiactivity.WaterActivity
+                && host.server.answered.subList(asked, host.server.answered.size()).contains("BusinessIDQuery")
+                && host.current.findViewById(R.id.editTextChargeNumber).isEnabled() && host.texts().contains("自来水公司"), "cost unit");
         ((EditText) host.current.findViewById(R.id.editTextChargeNumber)).setText("W789");
         host.current.findViewById(R.id.buttonNext).performClick();
         host.until(() -> host.current instanceof com.allevex.busiactivity.OweInfoActivity, "arrears");
@@ -218,8 +225,7 @@ public class CardTest {
         host.until(() -> host.current instanceof com.allevex.busiactivity.PaymentAuthCodeActivity, "payment with SMS code");
         assertTrue("no warning of the limit of unregistered cards", !dialogShows());
         host.current.findViewById(R.id.textViewRequestAuthCode).performClick();
-        host.until(() -> host.server.store().smsCode(PHONE) != null, "SMS code to the card's phone");
-        ((EditText) host.current.findViewById(R.id.editTextSMAuthCode)).setText(host.server.store().smsCode(PHONE));
+        ((EditText) host.current.findViewById(R.id.editTextSMAuthCode)).setText(host.smsCode(PHONE));
         typePasswords(R.id.buttonOK, new int[] {R.id.safeInputViewPaymentPwd}, "222222");
         host.until(() -> host.current instanceof com.allevex.busiactivity.PayCostSuccessActivity, "paid");
         assertEquals("300.00", card.subAccounts.get(0)[2]);

@@ -151,6 +151,12 @@ public class Host {
         throw new AssertionError("timed out waiting for " + what + "; screen " + describe() + (server == null ? "" : "; server answered " + server.answered));
     }
 
+    /** The SMS code sent to the phone, once the screen has taken the server's reply: the reply moves the focus to the code field, which would hide a keyboard opened before. */
+    public String smsCode(String phone) {
+        until(() -> server.store().smsCode(phone) != null && current.findViewById(R.id.editTextSMAuthCode).isFocused(), "SMS code");
+        return server.store().smsCode(phone);
+    }
+
     /** Types digits on the app's secure keyboard inside the given view, as a user taps its keys; waits for the key layout first. */
     public void typeKeys(View keyboard, String digits) {
         RecyclerView keys = (RecyclerView) keyboard.findViewById(R.id.recyclerView_Key);

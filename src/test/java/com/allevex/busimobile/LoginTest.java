@@ -82,8 +82,7 @@ public class LoginTest {
         host.current.findViewById(R.id.textViewAuthCodeLogin).performClick();
         ((EditText) host.current.findViewById(R.id.editTextAuthCodeMobile)).setText(phone);
         host.current.findViewById(R.id.textViewRequestAuthCode).performClick();
-        host.until(() -> host.server.store().smsCode(phone) != null, "SMS code");
-        ((EditText) host.current.findViewById(R.id.editTextSMAuthCode)).setText(host.server.store().smsCode(phone));
+        ((EditText) host.current.findViewById(R.id.editTextSMAuthCode)).setText(host.smsCode(phone));
         host.runFor(Duration.ofMillis(10));
         host.current.findViewById(R.id.buttonAuthCodeLogin).performClick();
     }
