@@ -24,10 +24,7 @@ public class AccountTest {
     @Before
     public void start() throws Exception {
         host = Host.withServer();
-        host.launch();
-        host.runFor(Duration.ofMillis(10));
-        host.current.findViewById(R.id.buttonEnter).performClick();
-        host.until(() -> host.current instanceof MobileAccountLoginActivity, "login");
+        LoginTest.openLogin(host);
         LoginTest.ready(host);
     }
 

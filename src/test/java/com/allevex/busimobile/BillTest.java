@@ -57,9 +57,7 @@ public class BillTest {
     @Before
     public void start() throws Exception {
         host = Host.withServer();
-        host.launch();
-        host.runFor(Duration.ofMillis(10));
-        host.current.findViewById(R.id.buttonEnter).performClick();
+        LoginTest.openLogin(host);
         host.until(() -> KeyInitializer.aesKeyReady, "session key");
         card = host.server.store().addCard("6225880000002222", "111111", "222222", "100.00");
         BillServices.addUnit(host.server, "1", "1001", "自来水公司", "0");

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,10 +40,7 @@ public class CardTest {
         card = host.server.store().addCard(CARD, "111111", "222222", "88.50");
         host.server.store().bind(PHONE, CARD);
         host.server.store().addBusiness("水费", "1", "1", "自来水公司", "W01", "1");
-        host.launch();
-        host.runFor(Duration.ofMillis(10));
-        host.current.findViewById(R.id.buttonEnter).performClick();
-        host.runFor(Duration.ofMillis(10));
+        LoginTest.openLogin(host);
         LoginTest.loginWithSmsCode(host, PHONE);
         host.until(() -> host.current instanceof MobileAccountHomePageActivity, "home page");
     }

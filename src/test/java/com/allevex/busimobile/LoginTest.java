@@ -28,10 +28,7 @@ public class LoginTest {
     @Before
     public void start() throws Exception {
         host = Host.withServer();
-        host.launch();
-        host.runFor(Duration.ofMillis(10));
-        host.current.findViewById(R.id.buttonEnter).performClick();
-        host.runFor(Duration.ofMillis(10));
+        openLogin(host);
     }
 
     @After
@@ -48,6 +45,14 @@ public class LoginTest {
         EditText mobile = (EditText) host.current.findViewById(R.id.editTextAccountMobile);
         host.until(() -> host.server.answered.contains("PhoneIsRegister") && mobile.isEnabled(), "app check passed");
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Launches the app and goes from its guide screen to the login screen. */
+    static void openLogin(Host host) {
+        host.launch();
+        host.runFor(Duration.ofMillis(10));
+        host.current.findViewById(R.id.buttonEnter).performClick();
+        host.runFor(Duration.ofMillis(10));
     }
 
     static void ready(Host host) {
