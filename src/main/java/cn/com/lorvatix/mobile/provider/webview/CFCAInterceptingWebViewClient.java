@@ -28,8 +28,9 @@ public abstract class CFCAInterceptingWebViewClient extends WebViewClient {
         String mimeType = response.getMimeType();
         InputStream data = response.getData();
         data = PayloadRecorder.injectScriptIntoHtml(data, mimeType, encoding);
-        // Only the MIME type, encoding and body are carried into the new response.
-        return new WebResourceResponse(mimeType, encoding, data);
+        // Only the body is replaced; status, reason phrase and headers are kept.
+        response.setData(data);
+        return response;
     }
 
     private Payload extractPayload(String url) {
