@@ -225,6 +225,7 @@ public class UnionpayFillActivity extends BaseAppCompatActivity {
                     resultCode = 0;
                 } else if (retCode.length() >= 2) {
                     String subValue = retCode.substring(1, retCode.length());
+                    try {
                     if (retCode.toLowerCase().startsWith("u".toLowerCase())) {
                         if ("0".equals(subValue) || "00".equals(subValue)) {
                             resultCode = 0;
@@ -245,6 +246,9 @@ public class UnionpayFillActivity extends BaseAppCompatActivity {
                     } else {
                         resultCode = Integer.parseInt(subValue);
                         resultCode = resultCode == 0 ? -1 : resultCode;
+                    }
+                    } catch (NumberFormatException e) {
+                        resultCode = -1;
                     }
                 } else {
                     resultCode = -1;
