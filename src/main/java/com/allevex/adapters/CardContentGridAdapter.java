@@ -61,7 +61,9 @@ public class CardContentGridAdapter extends BaseAdapter {
 	public void setList(List<CardBusiInfo> cardBusiInfoList) {
 		// Keeps the given list itself, not a copy, so later clearData calls empty the caller's
 		// list. A null list makes getCount throw.
-		clearData();
+		if (listData != cardBusiInfoList) {
+			clearData();
+		}
 		listData = cardBusiInfoList;
 	}
 
