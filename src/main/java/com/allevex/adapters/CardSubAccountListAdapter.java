@@ -61,7 +61,9 @@ public class CardSubAccountListAdapter extends BaseAdapter {
 	public void setList(List<CardSubAccount> cardSubAccountList) {
 		// Keeps the given list itself, not a copy, so later clearData calls also empty the
 		// caller's list.
-		clearData();
+		if (cardSubAccountList != listData) {
+			clearData();
+		}
 		listData = cardSubAccountList;
 	}
 
