@@ -71,7 +71,9 @@ public class CardTradingRecordListViewAdapter extends BaseAdapter {
 	public void setListData(List<BeanCardTradingRecord> beans) {
 		// Keeps the given list itself, not a copy, so clear() later also empties the caller's
 		// list. A null list makes getCount throw.
-		clear();
+		if (beans != listData) {
+			clear();
+		}
 		this.listData = beans;
 	}
 
