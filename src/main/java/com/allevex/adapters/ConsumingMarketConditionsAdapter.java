@@ -45,7 +45,8 @@ public class ConsumingMarketConditionsAdapter extends BaseAdapter{
     }
     //一次添加一批
     public void setListData(List<BeanConsumingMarketConditions> listData) {
-        clear();
+        if (this.listData != listData)
+            clear();
         // The old list is emptied before it is dropped, so anyone else still holding it sees it
         // empty. From now on adds and clears go straight into the caller's list.
         this.listData = listData;
