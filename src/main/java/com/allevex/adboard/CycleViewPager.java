@@ -55,6 +55,11 @@ public class CycleViewPager extends Fragment {
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
 			ImageView view = views.get(position);
 			if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
