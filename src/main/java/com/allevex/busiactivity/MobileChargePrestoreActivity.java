@@ -90,6 +90,10 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
      * a reply passes every check.
      */
     private int retryDelay = 1000;
+    /**
+     * 界面已销毁时不再重新查询
+     */
+    private boolean destroyed = false;
 
     /**
      * 主界面的要操作的Handler
@@ -346,7 +350,7 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
             // A non-zero inner code leads to NoChargeInfoActivity. The code and description travel
             // there in the postcode and nickname fields of extra.
             ToastUtil.showToast(redesc);
-            Logger.logMessage(String.format("查询欠费列表失败：返回码=%d description=%S",
+            Logger.logMessage(String.format("查询欠费列表失败：返回码=%d description=%s",
                     recode,
                     redesc));
             //暂时保存返回码与描述代码
@@ -576,6 +580,9 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
         public void run() {
             // This runs both the first resource query and every retry, always using the current
             // code at the time it runs.
+            if (destroyed) {
+                return;
+            }
             requestResourceList(cardBusiInfo.getCurrentCode());
         }
     };
@@ -796,6 +803,13 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
         initViews();
         //200毫秒后查询资源方列表
         delayHandler.postDelayed(retryQueryRunnable, 200);
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        delayHandler.removeCallbacks(retryQueryRunnable);
+        super.onDestroy();
     }
 
     @Override
