@@ -170,6 +170,7 @@ public class OweInfoActivity extends BaseAppCompatActivity {
                 // Only the first fee's total decides the route: above 1000 yuan goes to auth-code
                 // payment (request 3), and 1000 or less, including exactly 1000, goes to normal
                 // payment (request 4).
+                if (cardBusiInfo.fees.size() == 0) return;
                 if (MoneyUtil.parseYuan(cardBusiInfo.fees.get(0).getTotalMoney()) > 1000) {
                     goPaymentAuthCode();
                 } else {
