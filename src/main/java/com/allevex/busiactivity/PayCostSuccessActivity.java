@@ -91,10 +91,13 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
     private BusiInfo cardBusiInfo = null;
 
     private Handler handler = new Handler();
+    private boolean destroyed = false;
     private Runnable queryRunnable = new Runnable() {
         @Override
         public void run() {
-            queryBindStatus();
+            if (!destroyed) {
+                queryBindStatus();
+            }
         }
     };
 
@@ -141,7 +144,7 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
                     handleQueryResult(serverMessage);
                 } else {
                     // A failed bind-status query is retried after 1000 ms with no limit. Retries
-                    // stop only when a usable answer arrives or onDestroy removes the runnable.
+                    // stop only when a usable answer arrives or the page has been destroyed.
                     handler.postDelayed(queryRunnable, 1000);
                     Logger.logMessage("检查缴费易是否已绑定该号码时通信错误：netCode=" + netCode);
                 }
@@ -1019,6 +1022,7 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
         super.onDestroy();
         // This removes a pending or retry query, so no new status request is sent after the page
         // is gone.
+        destroyed = true;
         handler.removeCallbacks(queryRunnable);
         keyboardParams = null;
     }
