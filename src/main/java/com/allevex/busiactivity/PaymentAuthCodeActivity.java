@@ -542,8 +542,9 @@ public class PaymentAuthCodeActivity extends BaseAppCompatActivity {
         map.put("md5", RequestHelper.signParams(map));
         map = RequestHelper.encryptMap(map);
         SimpleAsyncHttp.postWithDefaultHeaders(UrlConfig.getBaseUrl(), map, netCallback);
-        // The first tick comes 100 ms later. The button was already disabled above, so a second
-        // tap cannot start another request in the meantime.
+        // The first tick comes 100 ms later. Any tick still pending from an earlier request is
+        // removed first, so only one countdown runs at a time.
+        uiHandler.removeCallbacks(countdownRunnable);
         uiHandler.postDelayed(countdownRunnable, 100);
     }
 
