@@ -63,6 +63,7 @@ public class PrestoreCostActivity extends BaseAppCompatActivity {
     private PayPasswordInfo userPayKeyboard = null;
     private PayKeyListener keyboard = null;
     private BusiInfo cardBusiInfo = null;
+    private String savedBalance = null;
 
     private void applyAccountInfo(AccountInfo accountInfo) {
         if (accountInfo == null) {
@@ -205,6 +206,7 @@ public class PrestoreCostActivity extends BaseAppCompatActivity {
                 // not return RESULT_OK.
                 setInputEnabled(false);
                 String address = prestoreEditText.getText().toString();        // 预充值金额信息
+                savedBalance = cardBusiInfo.extra.getBalance();
                 cardBusiInfo.extra.setBalance(address);
                 // 超过1000时走验证码支付
                 if (MoneyUtil.parseYuan(cardBusiInfo.extra.getBalance()) > 1000.0) {
@@ -354,6 +356,10 @@ public class PrestoreCostActivity extends BaseAppCompatActivity {
                 break;
             default:
                 return;
+        }
+        if (savedBalance != null) {
+            cardBusiInfo.extra.setBalance(savedBalance);
+            savedBalance = null;
         }
         setInputEnabled(true);
     }
