@@ -58,6 +58,7 @@ public class WaterActivity extends BaseAppCompatActivity {
     private BusiInfo cardBusiInfo = null;
     private Handler pollHandler = new Handler();
     private int pollInterval = 1000;
+    private boolean destroyed = false;
     private Handler delayHandler = new Handler();
     private Runnable queryUnitRunnable = new Runnable() {
         @Override
@@ -91,6 +92,9 @@ public class WaterActivity extends BaseAppCompatActivity {
     private Handler responseHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
+            if (destroyed) {
+                return;
+            }
             Bundle messageBundle = message.getData();
             int netCode = messageBundle.getInt("netCode");
             messageBundle.getInt("ServerCode");
@@ -290,7 +294,7 @@ public class WaterActivity extends BaseAppCompatActivity {
                 }
             }
             itemCount = cardBusiInfo.getItemCount();
-            if (itemCount < 0) {
+            if (itemCount <= 0) {
                 pollHandler.postDelayed(queryUnitRunnable, pollInterval);
                 return;
             }
@@ -702,8 +706,10 @@ public class WaterActivity extends BaseAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Removes pending retries so the poll loop does not fire after the screen is gone.
+        destroyed = true;
         pollHandler.removeCallbacks(queryUnitRunnable);
         delayHandler.removeCallbacks(queryOweRunnable);
+        responseHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
