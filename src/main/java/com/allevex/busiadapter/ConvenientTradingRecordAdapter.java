@@ -44,9 +44,9 @@ public class ConvenientTradingRecordAdapter extends BaseAdapter {
     }
     //一次添加一批
     public void setListData(List<BeanConvenientTradingRecord> listData) {
-        // Empties the old list, then adopts the caller's list object itself.
+        // Empties the held list, then copies the caller's records into it.
         clear();
-        this.listData = listData;
+        this.listData.addAll(listData);
     }
     public void clear()
     {
