@@ -46,8 +46,9 @@ public class CostUnitListAdapter extends BaseAdapter {
     }
 
     public void setList(List<Map<String, Object>> listData) {
-        this.listData.clear();
-        // The previous list is cleared first, then replaced by the caller's own list object.
+        if (this.listData != listData)
+            this.listData.clear();
+        // A different previous list is cleared first, then replaced by the caller's own list object.
         this.listData = listData;
     }
 
