@@ -72,11 +72,13 @@ public class MoneyChooseAdapter extends BaseAdapter {
     }
 
     /**
-     * Empties the currently held list, then holds the caller's list by reference, so later changes
+     * Empties the currently held list unless it is the list passed in, then holds the caller's list by reference, so later changes
      * by the caller show here.
      */
     public void setList(List<BeanMoneyChoose> listData) {
-        this.listData.clear();
+        if (this.listData != listData) {
+            this.listData.clear();
+        }
         this.listData = listData;
     }
 
