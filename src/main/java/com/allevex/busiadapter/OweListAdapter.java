@@ -47,7 +47,9 @@ public class OweListAdapter extends BaseAdapter {
     }
 
     public void setList(List<Map<String, Object>> listData) {
-        this.listData.clear();
+        if (this.listData != listData) {
+            this.listData.clear();
+        }
         this.listData = listData;
     }
 
