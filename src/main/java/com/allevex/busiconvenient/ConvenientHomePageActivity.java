@@ -73,6 +73,8 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
     // 进入此页面的缴费易绑定信息列表
     private CardList boundInfoList = null;
 
+    // 界面是否已经销毁
+    private boolean destroyed = false;
     // 用于主线程执行runnable对象
     private Handler handler = new Handler();
     // 查询绑定列表的runnable对象
@@ -116,6 +118,8 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
         // handleMessage therefore runs there and may touch views.
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed)
+                return;
             Bundle data = msg.getData();
             int netCode = data.getInt("netCode");
             int serverCode = data.getInt("ServerCode");
@@ -317,12 +321,11 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
     private void loadBoundList(String jsonText) {
         String busiExtendArray = JsonUtils.getStringFromJsonText(jsonText, "BusiExtend");
         String[][] items = JsonUtils.parseStringArray2D(busiExtendArray);
-        // Only a non-empty array replaces the items. With an empty one the adapter keeps what it
-        // held, and refreshListVisibility still runs.
+        // The adapter is always cleared. Only a non-empty array adds items, and
+        // refreshListVisibility still runs.
+        // 清空已绑定的缴费号码列表
+        adapter.clearChargeItems();
         if (items.length > 0) {
-            // 清空已绑定的缴费号码列表
-            adapter.clearChargeItems();
-
             // 遍历返回报文中的公众通绑定缴费号码列表
             for (String[] item : items) {
                 ChargeItem chargeItem = new ChargeItem();
@@ -806,7 +809,8 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Retries are only posted to this handler, so removing queryRunnable stops the retry loop.
-        // A response already in flight can still reach responseHandler.
+        // A response already in flight can still reach responseHandler, which ignores it once destroyed.
+        destroyed = true;
         handler.removeCallbacks(queryRunnable);
     }
 
