@@ -91,6 +91,8 @@ public class ConvenientTradingRecordActivity extends BaseAppCompatActivity {
      * this page share them.
      */
     private static int activeRequestId = 0;
+    // Set in onDestroy; responses that arrive after that are ignored.
+    private boolean destroyed = false;
     /**
      * The same Runnable object is always posted, so the single removeCallbacks in onDestroy
      * cancels any pending retry or the first query.
@@ -126,6 +128,9 @@ public class ConvenientTradingRecordActivity extends BaseAppCompatActivity {
 
     // 处理查询结果
     private void handleQueryResult(String respMsg) {
+        // 通知主线程更新界面
+        refreshHandler.sendEmptyMessage(100);
+
         // 如果返回的数据异常，稍后重新向后台请求
         if (respMsg == null) {
             // A null body is retried after one second. The record list is left untouched.
@@ -174,9 +179,6 @@ public class ConvenientTradingRecordActivity extends BaseAppCompatActivity {
         String responseId = JsonUtils.getStringFromJsonText(json, "responseid");
         // 时间戳
         String time = JsonUtils.getStringFromJsonText(json, "time");
-
-        // 通知主线程更新界面
-        refreshHandler.sendEmptyMessage(100);
 
         // 清空当前的所有的记录
         recordAdapter.clearRecords();
@@ -238,6 +240,9 @@ public class ConvenientTradingRecordActivity extends BaseAppCompatActivity {
     private Handler responseHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             // 拿到消息中的数据
             Bundle data = msg.getData();
             int netCode = data.getInt("netCode");
@@ -293,12 +298,13 @@ public class ConvenientTradingRecordActivity extends BaseAppCompatActivity {
             public void onLoadMore() {
                 // Load-more fetches nothing. After two seconds a Timer thread sends 101, which
                 // closes the footer on the main thread.
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     public void run() {
                         refreshHandler.sendEmptyMessage(101);
+                        timer.cancel();
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(task, 2000);
             }
         });
@@ -346,8 +352,9 @@ public class ConvenientTradingRecordActivity extends BaseAppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only queued retries are removed. A request already sent can still deliver its response
-        // to responseHandler.
+        // Queued retries are removed. A request already sent can still deliver its response to
+        // responseHandler, which ignores it once the page is destroyed.
+        destroyed = true;
         uiHandler.removeCallbacks(retryQueryTask);
     }
 
@@ -377,7 +384,10 @@ public class ConvenientTradingRecordActivity extends BaseAppCompatActivity {
 
         // This marks the request as current before it is sent, so its response passes the check in
         // responseHandler.
-        ConvenientTradingRecordActivity.activeRequestId = ConvenientTradingRecordActivity.requestId;
+        final int sentId = ++ConvenientTradingRecordActivity.requestId;
+        ConvenientTradingRecordActivity.activeRequestId = sentId;
+        uiHandler.removeCallbacks(retryQueryTask);
+        responseHandler.removeCallbacksAndMessages(null);
         Map<String, String> tempParams = RequestHelper.buildRequestParams("JFYInsteadOfPayHistoryQuery");
         String orderId = cardAccount19.getOrderNo();
         // BuExtend1 must be added before signing so the md5 covers it. The md5 key is added after
@@ -386,6 +396,15 @@ public class ConvenientTradingRecordActivity extends BaseAppCompatActivity {
         tempParams.put("md5", RequestHelper.signParams(tempParams));
         // Encryption runs last, over the already signed map.
         Map<String, String> postParams = RequestHelper.encryptMap(tempParams);
-        SimpleAsyncHttp.postWithDefaultHeaders(UrlConfig.getBaseUrl(), postParams, netCallback);
+        SimpleAsyncHttp.postWithDefaultHeaders(UrlConfig.getBaseUrl(), postParams, new SimpleHttpCallback() {
+            @Override
+            public void onResult(int netCode, int serverCode, String serverMessage) {
+                uiHandler.post(() -> {
+                    if (sentId == ConvenientTradingRecordActivity.requestId) {
+                        netCallback.onResult(netCode, serverCode, serverMessage);
+                    }
+                });
+            }
+        });
     }
 }
