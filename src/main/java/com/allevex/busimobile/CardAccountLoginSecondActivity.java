@@ -85,7 +85,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
      * this page stays open.
      */
     private void openCardHomePage(OrderInfo cardAccount) {
-        cardAccount.setUpdateTime("yyyy-MM-dd HH:mm:ss");
+        cardAccount.setUpdateTime(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
         Intent intent = new Intent(this, CardHomePageActivity.class);
 
         Bundle bundle = new Bundle();
@@ -592,13 +592,14 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
                     Logger.logMessage("密码键盘关闭的回调");
 
                     // 上下布局变化
+                    final Timer timer = new Timer();
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
                             CardAccountLoginSecondActivity.this.uiHandler.sendEmptyMessage(0);
+                            timer.cancel();
                         }
                     };
-                    Timer timer = new Timer();
                     timer.schedule(task, 500);
                 } break;
 
