@@ -134,8 +134,8 @@ public class CardDetailActivity extends BaseAppCompatActivity {
 
     /**
      * Both modes and the current mode are static, so they are shared by every instance of this
-     * screen. The handler picks the reply parser from currentMode at the moment the reply arrives,
-     * so each request sets it before posting, and a later request replaces it.
+     * screen. The handler picks the reply parser from the mode carried with each reply, so a later
+     * request does not change how an earlier reply is parsed.
      */
     private static int deleteMode = 1;
     private static int queryMode = 2;
@@ -276,6 +276,25 @@ public class CardDetailActivity extends BaseAppCompatActivity {
         }
     };
 
+    private SimpleHttpCallback callbackForMode(final int mode) {
+        return new SimpleHttpCallback() {
+            @SuppressLint("DefaultLocale")
+            @Override
+            public void onResult(int netCode, int statusCode, final String response) {
+                Logger.logMessage(String.format("业务网络回调数据：netCode=%d serverCode=%d serverMessage=%s",
+                        netCode,statusCode,response));
+                Bundle data = new Bundle();
+                data.putInt("netCode", netCode);
+                data.putInt("ServerCode", statusCode);
+                data.putString("ServerMessage", response);
+                data.putInt("mode", mode);
+                Message msg = new Message();
+                msg.setData(data);
+                handler.sendMessage(msg);
+            }
+        };
+    }
+
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
@@ -284,19 +303,20 @@ public class CardDetailActivity extends BaseAppCompatActivity {
             int netCode = data.getInt("netCode");
             int statusCode = data.getInt("ServerCode");
             String response = data.getString("ServerMessage");
+            int mode = data.getInt("mode", currentMode);
 
             // Any non-200 connection shows a toast first. The mode branch below then decides what
             // else happens, and only a delete also reports back to the keyboard.
             if (netCode != 200) {
                 ToastUtil.showToast("连接服务器失败");
             }
-            if (currentMode == queryMode) {
+            if (mode == queryMode) {
                 if (netCode == 200) {
                     handleQueryResponse(response);
                 } else {
                     Logger.logMessage("完整卡号查询时通信错误：netCode=" + netCode);
                 }
-            } else if (currentMode == deleteMode) {
+            } else if (mode == deleteMode) {
                 if (netCode == 200) {
                     handleDeleteResponse(response);
                 } else {
@@ -817,7 +837,7 @@ public class CardDetailActivity extends BaseAppCompatActivity {
 
         Map<String, String> encryptParams = RequestHelper.encryptMap(params);
 
-        SimpleAsyncHttp.postWithDefaultHeaders(UrlConfig.getBaseUrl(), encryptParams, netCallback);
+        SimpleAsyncHttp.postWithDefaultHeaders(UrlConfig.getBaseUrl(), encryptParams, callbackForMode(queryMode));
     }
 
     /**
@@ -844,7 +864,7 @@ public class CardDetailActivity extends BaseAppCompatActivity {
 
         Map<String, String> encryptParams = RequestHelper.encryptMap(params);
 
-        SimpleAsyncHttp.postWithDefaultHeaders(UrlConfig.getBaseUrl(), encryptParams, netCallback);
+        SimpleAsyncHttp.postWithDefaultHeaders(UrlConfig.getBaseUrl(), encryptParams, callbackForMode(deleteMode));
     }
 
     /**
