@@ -40,7 +40,7 @@ import java.util.Map;
 /**
  * Card home page: shows the card number and balance, loads the business menu from the server, and
  * logs the card account in again each time a child screen returns. The list, token and login
- * requests share one callback and are told apart by queryStep.
+ * requests each tag their reply with the step that sent it.
  */
 public class CardHomePageActivity extends BaseAppCompatActivity {
 
@@ -54,8 +54,8 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
 
 
     /**
-     * Set just before each request through netCallback. netResultHandler dispatches a reply by the
-     * step that was sent last, not by the request it answers.
+     * Set just before each request. netResultHandler dispatches a reply by the step carried with
+     * it, falling back to the step that was sent last.
      */
     private static int queryStep = 0;
 
@@ -83,6 +83,8 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
     private boolean returnedFromModule = false;
 
     private boolean nightMode = false;
+
+    private boolean destroyed = false;
 
 
     // region 事件响应
@@ -345,7 +347,7 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
     };
 
     private void requestBusiList(){
-        // Set before sending so the shared callback hands the reply to onBusiListResult.
+        // Set before sending; the reply carries this step to onBusiListResult.
         queryStep = STEP_BUSI_LIST;
 
         Map<String, String> postdata = RequestHelper.buildRequestParams("BusinessTypeQuery");
@@ -356,7 +358,7 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
         Map<String, String> postdata2 = RequestHelper.encryptMap(postdata);
 
         String url = UrlConfig.getBaseUrl();
-        SimpleAsyncHttp.postWithDefaultHeaders(url, postdata2, netCallback);
+        SimpleAsyncHttp.postWithDefaultHeaders(url, postdata2, stepCallback(STEP_BUSI_LIST));
     }
 
     private Runnable queryTokenTask = new Runnable() {
@@ -378,7 +380,7 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
         Map<String, String> postdata2 = RequestHelper.encryptMap(postdata);
 
         String url = UrlConfig.getBaseUrl();
-        SimpleAsyncHttp.postWithDefaultHeaders(url, postdata2, netCallback);
+        SimpleAsyncHttp.postWithDefaultHeaders(url, postdata2, stepCallback(3));
     }
 
     /**
@@ -404,6 +406,28 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
         }
     };
 
+    private SimpleHttpCallback stepCallback(final int step) {
+        return new SimpleHttpCallback() {
+            @SuppressLint("DefaultLocale")
+            @Override
+            public void onResult(int netCode, int serverCode, String serverMessage) {
+                Logger.logMessage(String.format("业务网络回调数据：netCode=%d serverCode=%d serverMessage=%s",
+                        netCode, serverCode, serverMessage));
+
+                Bundle bundle = new Bundle();
+                bundle.putInt("step", step);
+                bundle.putInt("netCode", netCode);
+                bundle.putInt("ServerCode", serverCode);
+                bundle.putString("ServerMessage", serverMessage);
+
+                Message msg = new Message();
+                msg.setData(bundle);
+
+                netResultHandler.sendMessage(msg);
+            }
+        };
+    }
+
     /**
      * netCode 200 means the HTTP exchange succeeded. On a communication failure the current step
      * retries after 1 second. A failed card login starts again from the token request instead of
@@ -417,28 +441,30 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
             int netCode = bundle.getInt("netCode");
             int serverCode = bundle.getInt("ServerCode");
             String serverMessage = bundle.getString("ServerMessage");
+            int step = bundle.getInt("step", queryStep);
+            if (destroyed) return;
 
-            if (netCode != 200 && queryStep != 3) {
-                if (queryStep == STEP_CARD_LOGIN) {
+            if (netCode != 200 && step != 3) {
+                if (step == STEP_CARD_LOGIN) {
                 }
             }
 
             // 按当前请求步骤分发结果，通信失败时1秒后重试
-            if (queryStep == STEP_BUSI_LIST) {
+            if (step == STEP_BUSI_LIST) {
                 if (netCode == 200) {
                     onBusiListResult(serverMessage);
                     return;
                 }
                 busiListHandler.postDelayed(queryBusiListTask, 1000);
                 Logger.logMessage("查询卡业务列表时通信错误：netCode=" + netCode);
-            } else if (queryStep == STEP_CARD_LOGIN) {
+            } else if (step == STEP_CARD_LOGIN) {
                 if (netCode == 200) {
                     onCardLoginResult(serverMessage);
                     return;
                 }
                 tokenHandler.postDelayed(queryTokenTask, 1000);
                 Logger.logMessage("卡账户无密登录时通信错误：netCode=" + netCode);
-            } else if (queryStep == 3) {
+            } else if (step == 3) {
                 if (netCode == 200) {
                     onTokenResult(serverMessage);
                     return;
@@ -532,7 +558,7 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
         Map<String, String> postdata2 = RequestHelper.encryptMap(postdata);
 
         String url = UrlConfig.getBaseUrl();
-        SimpleAsyncHttp.postWithDefaultHeaders(url, postdata2, netCallback);
+        SimpleAsyncHttp.postWithDefaultHeaders(url, postdata2, stepCallback(STEP_CARD_LOGIN));
     }
 
     /**
@@ -802,6 +828,7 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
         @SuppressLint("DefaultLocale")
         @Override
         public void handleMessage(Message msg){
+            if (destroyed) return;
             Bundle bundle = msg.getData();
             String uuid = bundle.getString("uid");
             int netCode = bundle.getInt("netCode");
@@ -899,7 +926,7 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
             if (item.length >= 3){
                 String busiName = item[1];
                 String busiCode = item[0];
-                String entryId = item[0];
+                String entryId = item[2];
 
                 NumberParser.safeParseInt(entryId);
                 busiInfo.putItem(busiCode, busiName, entryId);
@@ -1053,6 +1080,7 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
 
         appEnv.getInstance().passwordExpiry.stop();
 
+        destroyed = true;
         busiListHandler.removeCallbacks(queryBusiListTask);
         tokenHandler.removeCallbacks(queryTokenTask);
         super.onDestroy();
