@@ -472,6 +472,11 @@ public class CardTradingRecordQueryActivity extends BaseAppCompatActivity {
                 Logger.logMessage(String.format("点击了交易记录列表第%d项, busiflow=%s haveDetail=%s", recordIndex,
                         requestRecord.getRemark(), requestRecord.getExtra()));
 
+                //查询尚未返回时不发起新的请求
+                if (!middleDateLayout.isEnabled()){
+                    return;
+                }
+
                 //保留选中的这一条
                 selectedRecord = requestRecord;
 
