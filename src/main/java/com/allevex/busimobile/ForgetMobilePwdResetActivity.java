@@ -631,6 +631,11 @@ public class ForgetMobilePwdResetActivity extends BaseAppCompatActivity {
 
     private void requestSmsCode() {
         requestStep = 1;
+        // A tick still pending from a cancelled countdown is dropped, and the counter is reset to
+        // 59 by running the cancelled branch once.
+        handler.removeCallbacks(countdownRunnable);
+        if (countdownCancelled)
+            countdownRunnable.run();
         // Cleared before posting the countdown; otherwise a cancel left by an earlier failure
         // would stop the new countdown on its first tick.
         countdownCancelled = false;
