@@ -214,6 +214,11 @@ public class MobileAccountHomePageActivity extends BaseAppCompatActivity {
 	private Runnable queryBindListTask = new Runnable() {
 		@Override
 		public void run() {
+			// 登录流程进行中时，稍后再查询绑定列表
+			if (requestState == 3 || requestState == cardLoginState) {
+				handler.postDelayed(this, retryDelayMs);
+				return;
+			}
 			requestBindList();
 		}
 	};
@@ -279,7 +284,6 @@ public class MobileAccountHomePageActivity extends BaseAppCompatActivity {
 			}
 			if (requestState == bindListState) {
 				// 查询绑定列表
-				cardAdapter.clear();
 				if (netCode == 200) {
 					handleBindListResponse(responseText);
 				} else {
@@ -290,6 +294,7 @@ public class MobileAccountHomePageActivity extends BaseAppCompatActivity {
 				refreshCardListVisibility();
 			} else if (requestState == cardLoginState) {
 				// 卡号登录中
+				requestState = 0;
 				if (netCode == 200) {
 					handleCardLoginResponse(responseText);
 				} else {
@@ -299,6 +304,7 @@ public class MobileAccountHomePageActivity extends BaseAppCompatActivity {
 				}
 			} else if (requestState == 3) {
 				// 登录中，正在取业务交易Token
+				requestState = 0;
 				if (netCode == 200) {
 					handleGetTokenResponse(responseText);
 				} else {
@@ -638,11 +644,14 @@ public class MobileAccountHomePageActivity extends BaseAppCompatActivity {
 			// 返回码为60009时不再重新查询
 			if (recode != 60009) {
 				handler.postDelayed(queryBindListTask, retryDelayMs);
+			} else {
+				cardAdapter.clear();
 			}
 			return;
 		}
 
 		Logger.logMessage("查询绑定列表成功");
+		cardAdapter.clear();
 
 		String busiExtend = JsonUtils.getStringFromJsonText(decryptJson, "BusiExtend"); // BusiExtend
 		Logger.logMessage(String.format("BusiExtend=%s", busiExtend));
@@ -1020,6 +1029,12 @@ public class MobileAccountHomePageActivity extends BaseAppCompatActivity {
 		appEnv app = appEnv.getInstance();
 		// The heartbeat is stopped before the activity is torn down.
 		app.phoneHeartbeat.stop(); // 关掉心跳
+		handler.removeCallbacks(queryBindListTask);
+		netHandler.removeCallbacksAndMessages(null);
+		adLoader.stop(); // 停止广告轮询
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 

@@ -65,8 +65,8 @@ public class AdvertisementPoller {
             int netCode = bundle.getInt("netCode");
             bundle.getInt("ServerCode");
             String serverMessage = bundle.getString("ServerMessage");
-            // Replies are ignored until sendQuery sets polling to 1. Nothing resets it, so every
-            // later reply is handled.
+            // Replies are ignored until sendQuery sets polling to 1 and again after stop resets
+            // it to 0.
             if (polling == 1) {
                 if (netCode == 200) {
                     parseAdResponse(serverMessage);
@@ -167,6 +167,13 @@ public class AdvertisementPoller {
     public void start() {
         // The first query runs 100 ms after start. Each call queues another query.
         this.handler.postDelayed(this.pollTask, 100L);
+    }
+
+    public void stop() {
+        // 停止轮询：移除待执行的查询，之后的回复不再处理
+        this.handler.removeCallbacks(this.pollTask);
+        this.polling = 0;
+        this.listener = null;
     }
 
     public void setListener(AdListener listener) {
