@@ -951,13 +951,13 @@ public class MobileAccountLoginActivity extends BaseAppCompatActivity {
 				Logger.logMessage("密码键盘关闭的回调");
 				// The close callback is forwarded after 500 ms from a Timer thread. Views are
 				// touched only in keyboardHandler, which is created on the main thread.
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 					public void run() {
 						keyboardHandler.sendEmptyMessage(0);// 延时500毫秒通知
-							
+						timer.cancel();
 					}
 				};
-				Timer timer = new Timer();
 				timer.schedule(task, 500);
 				break;
 				
@@ -1244,6 +1244,8 @@ public class MobileAccountLoginActivity extends BaseAppCompatActivity {
 
 		// The countdown starts without waiting for the response. Only a network failure, through
 		// codeSendFailed, cuts it short.
+		countdownHandler.removeCallbacks(countdownTask);
+		remainingSeconds = 59;
 		countdownHandler.postDelayed(countdownTask, 100);
 	}
 
