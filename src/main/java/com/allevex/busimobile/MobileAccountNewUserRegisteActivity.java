@@ -62,6 +62,8 @@ public class MobileAccountNewUserRegisteActivity  extends BaseAppCompatActivity 
     private static int requestType = 0; //1=短信验证码 2=登录 3=查手机是否已注册
     // 记录用户点击的按钮类型
     private int pendingAction = 0;
+    // 短信验证码或登录请求是否尚未返回
+    private boolean requestPending = false;
 
 
     /**
@@ -114,6 +116,7 @@ public class MobileAccountNewUserRegisteActivity  extends BaseAppCompatActivity 
     @SuppressLint("HandlerLeak")
     private Handler resultHandler = new Handler() {
         public void handleMessage(Message msg) {
+            requestPending = false;
             Bundle bundle = msg.getData();
             int netCode = bundle.getInt("netCode");
             int serverCode = bundle.getInt("ServerCode");
@@ -283,6 +286,7 @@ public class MobileAccountNewUserRegisteActivity  extends BaseAppCompatActivity 
                         new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
+                                pendingAction = 0;
                                 setInputsEnabled(true);
                                 mobileEditText.requestFocus();
                                 dialogInterface.dismiss();
@@ -305,13 +309,14 @@ public class MobileAccountNewUserRegisteActivity  extends BaseAppCompatActivity 
                     if(pendingAction==1) {
                         pendingAction = 0;
                         sendAuthCode();
+                        setInputsEnabled(true);
                     }
                     else if(pendingAction==2) {
                         pendingAction = 0;
                         loginByPassword();
                     }
-
-                    setInputsEnabled(true);
+                    else
+                        setInputsEnabled(true);
                 }
             } else {
                 setInputsEnabled(true);
@@ -531,10 +536,11 @@ public class MobileAccountNewUserRegisteActivity  extends BaseAppCompatActivity 
                 }
                 else
                 {
-                    // Every focus loss sends a registration check, whatever the field holds,
-                    // including an empty or partial number.
+                    // Every focus loss sends a registration check, unless a code or login request
+                    // is pending, whatever the field holds, including an empty or partial number.
                     Logger.logMessage("editTextMobile失去了焦点");
-                    checkPhoneRegistered();
+                    if(!requestPending)
+                        checkPhoneRegistered();
                 }
             }
         });
@@ -608,6 +614,7 @@ public class MobileAccountNewUserRegisteActivity  extends BaseAppCompatActivity 
                         });
                     builder.create().show();
 
+                    pendingAction = 0;
                     return;
                 }
 
@@ -779,6 +786,7 @@ public class MobileAccountNewUserRegisteActivity  extends BaseAppCompatActivity 
         }
 
         requestType = 1;
+        requestPending = true;
         canResendCode = false;
         requestCodeView.setEnabled(false);
         authCodeEdit.setText("");
@@ -795,6 +803,7 @@ public class MobileAccountNewUserRegisteActivity  extends BaseAppCompatActivity 
 
         // The countdown starts 100 ms after sending, without waiting for the reply; a failed reply
         // stops it through canResendCode.
+        handler.removeCallbacks(countdownTask);
         handler.postDelayed(countdownTask, 100);
     }
 
@@ -803,6 +812,7 @@ public class MobileAccountNewUserRegisteActivity  extends BaseAppCompatActivity 
         String mobile = mobileEditText.getText().toString();
         String authCode = authCodeEdit.getText().toString();
         requestType = 2;
+        requestPending = true;
         // cardNo is taken from the field at request time; finishWithNewUser sets it again on exit.
         mobileAccount36.setCardNo(mobile);
 
