@@ -107,8 +107,8 @@ public class ModifyMobileLoginPwdActivity extends BaseAppCompatActivity {
     };
 
     /**
-     * Enabling recomputes the OK button from the current input lengths. Disabling only swaps its
-     * background to gray; okButton.setEnabled is not called on that path.
+     * Enabling recomputes the OK button from the current input lengths. Disabling also disables it
+     * and swaps its background to gray.
      */
     private void setInputsEnabled(boolean enable){
         oldPwdInput.setEnabled(enable);
@@ -122,6 +122,7 @@ public class ModifyMobileLoginPwdActivity extends BaseAppCompatActivity {
             oldPwdInput.requestFocus();
         }
         else{
+            okButton.setEnabled(false);
             okButton.setBackground(getResources().getDrawable(R.drawable.border_gray_gray_radius_20));
         }
     }
