@@ -567,4 +567,12 @@ public class PersonalCenterActivity extends BaseAppCompatActivity
 		// to setMobileAccount.
 		setMobileAccount(this.mobileAccount39);
 	} // end protected void onResume()
+
+	@Override
+	protected void onDestroy()
+	{
+		// 页面销毁时解除版本检测监听
+		appEnv.getInstance().appUpdater.setListener(null);
+		super.onDestroy();
+	} // end protected void onDestroy()
 }
