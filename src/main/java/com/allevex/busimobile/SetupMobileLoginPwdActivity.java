@@ -428,7 +428,7 @@ public class SetupMobileLoginPwdActivity extends BaseAppCompatActivity {
         String retmesg = JsonUtils.getStringFromJsonText(httpResult, "resultMsg");
         String mesgNoEncrypt[] = new String[1];
         if (ProtocolParser.parseResult(httpResult, mesgNoEncrypt)) {
-            Logger.logMessage("转换后的响应报文=" + mesgNoEncrypt[0]);
+            Logger.logMessage("转换后的响应报文已解析");
             retcode = JsonUtils.getIntFromJsonText(mesgNoEncrypt[0], "resultCode");
             retmesg = JsonUtils.getStringFromJsonText(mesgNoEncrypt[0], "resultMsg");
         }
@@ -442,7 +442,7 @@ public class SetupMobileLoginPwdActivity extends BaseAppCompatActivity {
         }
 
         String jsonText = RequestHelper.decryptValue(retmesg);
-        Logger.logMessage("手机账户注册返回的JSON：" + jsonText);
+        Logger.logMessage("手机账户注册返回的JSON已解密");
 
         Map<String, String> jsonMap = RequestHelper.parseJsonToMap(jsonText);
         // A failed signature check drops the response before any field is read.
