@@ -315,6 +315,7 @@ public class CardAccountHeartBeatCheck {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                showDialog = false;
                 Logger.e("预付卡账户心跳检查，调用页面方法onCardAccountHeartBeatCheck时发生异常：" + e.toString());
             }
         }
