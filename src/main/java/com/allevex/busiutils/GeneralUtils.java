@@ -97,7 +97,7 @@ public class GeneralUtils {
             return false;
 
         return mobile.startsWith("1")
-                && mobile.length() >= 11 && !mobile.contains(" ");
+                && mobile.length() == 11 && mobile.matches("\\d+");
     }
 
     /**
@@ -200,7 +200,7 @@ public class GeneralUtils {
      */
     public static int getRandomRange(int minNum, int maxNum) {
         Random rnd = new Random();
-        return rnd.nextInt(maxNum) % (maxNum - minNum + 1) + minNum;
+        return rnd.nextInt(maxNum - minNum + 1) + minNum;
     }
 
     /**
@@ -289,8 +289,8 @@ public class GeneralUtils {
             }
 
             resultMap.put(key, (crypt != null) ? crypt : "");
-            Logger.e(String.format("【%s】生成加密的Map数据：key=[%s] 原数据=[%s] 加密数据=[%s] 还原=[%s]",
-                    appEnv.getInstance().getBusiSecurityMath(),String.valueOf(key),String.valueOf(value),(crypt != null) ? crypt : "",String.valueOf(resolve)));
+            Logger.e(String.format("【%s】生成加密的Map数据：key=[%s] 加密数据=[%s]",
+                    appEnv.getInstance().getBusiSecurityMath(),String.valueOf(key),(crypt != null) ? crypt : ""));
         }
         return resultMap;
     }
@@ -322,7 +322,7 @@ public class GeneralUtils {
                 if (entry.getValue() != null)
                     signList.append(String.format("%s", entry.getValue()));
             }
-            Logger.e(String.format("升序生成签名：[%s]=[%s]", entry.getKey(), entry.getValue()));
+            Logger.e(String.format("升序生成签名：[%s]", entry.getKey()));
         }
 
         signList.append(appEnv.getInstance().getSource_Id_Cipher());//追加Source_Id_Cipher
@@ -331,7 +331,7 @@ public class GeneralUtils {
         if (signList.length() <= 0)
             return "";
 
-        Logger.e("签名原文：" + signList.toString());
+        Logger.e("签名原文长度：" + signList.length());
         MD5.getMD5_Busi(signList.toString());
         String md5String = SM3Utils.encryptBase64(signList.toString());
         Logger.e("SM3-Base64摘要：[" + md5String + "]");
@@ -401,7 +401,7 @@ public class GeneralUtils {
                     encryptbuf = MessageCryptoUtils.encryptMessage(appEnv.getInstance().messageCrypto, appEnv.getInstance().certPubKeyOrganization, plainbuf);
                 } catch (CodeException e) {
                     e.printStackTrace();
-                    Logger.e(String.format("CFCA加密异常：[明文:%1$s][%2$d]%3$s", plainbuf,e.getCode(),e.getMessage()));
+                    Logger.e(String.format("CFCA加密异常：[%1$d]%2$s", e.getCode(),e.getMessage()));
                 }
             }
         }
@@ -481,8 +481,8 @@ public class GeneralUtils {
             valid = oldMD5.equalsIgnoreCase(nowMD5);
         }
         else {
-            valid = true;
-            Logger.e("传入参数map中不包含MD5节点，默认返回true");
+            valid = false;
+            Logger.e("传入参数map中不包含MD5节点，默认返回false");
         }
 
         return valid;
@@ -726,6 +726,7 @@ public class GeneralUtils {
             ZipFile zipFile = new ZipFile(packageCodePath);
             ZipEntry dexEntry = zipFile.getEntry("classes.dex");
             long newCrc = dexEntry.getCrc();
+            zipFile.close();
             String dexCRCHex = String.valueOf(newCrc);
 
 
