@@ -40,6 +40,7 @@ public class MobileHeartBeatCheck {
     private MobileAccount mobileAccount = null;
 
     private int Task_Code = 0;
+    private boolean running = false;
     private Context context;
 
     public MobileHeartBeatCheck(Context ctx){
@@ -49,9 +50,11 @@ public class MobileHeartBeatCheck {
     // ============================< Interfaces >=====================================================================
     public void start(MobileAccount account){
         this.mobileAccount = account;
+        this.running = true;
         handlerTaskTimer.postDelayed(runnableTaskTimer, delayTime);
     }
     public void stop(){
+        this.running = false;
         this.handlerTaskTimer.removeCallbacks(runnableTaskTimer);
         this.checkFlag = false;
         this.mobileAccount = null;
@@ -113,6 +116,9 @@ public class MobileHeartBeatCheck {
     private Handler handlerNetParse = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!running) {
+                return;
+            }
             // 获取数据
             Bundle data = msg.getData();
             int netCode = data.getInt("netCode");
@@ -236,6 +242,7 @@ public class MobileHeartBeatCheck {
         if(baseActivity == null){
             return ;
         }
+        final BaseAppCompatActivity activity = baseActivity;
 
         try {
             showDialog = true;
@@ -247,7 +254,8 @@ public class MobileHeartBeatCheck {
                 public void onClick(DialogInterface dialog, int which) {
                     appEnv.getInstance().setHeartBeatState(true);
                     // 调用页面具体方法
-                    baseActivity.onMobileHeartBeatCheck();
+                    activity.onMobileHeartBeatCheck();
+                    baseActivity = null;
                     showDialog = false;
                     dialog.dismiss();
                 }
@@ -257,13 +265,16 @@ public class MobileHeartBeatCheck {
                 public void onCancel(DialogInterface dialog) {
                     appEnv.getInstance().setHeartBeatState(true);
                     // 调用页面具体方法
-                    baseActivity.onMobileHeartBeatCheck();
+                    activity.onMobileHeartBeatCheck();
+                    baseActivity = null;
                     showDialog = false;
                     dialog.dismiss();
                 }
             });
             builder.create().show();
         } catch(Exception ex){
+            showDialog = false;
+            baseActivity = null;
             ex.printStackTrace();
             Logger.e("手机账户心跳检查，调用页面方法onMobileHeartBeatCheck时发生异常：" + ex.toString());
         }
