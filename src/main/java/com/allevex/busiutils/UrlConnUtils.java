@@ -5,6 +5,7 @@ import com.raldetec.asch.universalkit.netutils.httpurlutils.UrlConnCallBack;
 import com.raldetec.asch.universalkit.utils.Logger;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,12 +24,14 @@ public class UrlConnUtils {
     private static HttpURLConnection uRLConnection;
 
     public static String doGet(String userName, String passWord) {
-        String newUrl = urlAddress + "?username=" + userName + "&password=" + passWord;
         String Result;
+        HttpURLConnection uRLConnection = null;
+        InputStream is = null;
         try {
-            url = new URL(newUrl);
+            String newUrl = urlAddress + "?username=" + userName + "&password=" + passWord;
+            URL url = new URL(newUrl);
             uRLConnection = (HttpURLConnection) url.openConnection();
-            InputStream is = uRLConnection.getInputStream();
+            is = uRLConnection.getInputStream();
 
             BufferedReader bf = new BufferedReader(new InputStreamReader(is));
 
@@ -47,13 +50,21 @@ public class UrlConnUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(is);
+            if (uRLConnection != null) {
+                uRLConnection.disconnect();
+            }
         }
     }
 
     public static String doPost(String requestURL, Map<String, String> params, UrlConnCallBack callback) {
         String Result;
+        HttpURLConnection uRLConnection = null;
+        DataOutputStream dos = null;
+        InputStream is = null;
         try {
-            url = new URL(requestURL);
+            URL url = new URL(requestURL);
             uRLConnection = (HttpURLConnection) url.openConnection();
             uRLConnection.setDoInput(true);
             uRLConnection.setDoOutput(true);
@@ -62,7 +73,7 @@ public class UrlConnUtils {
             uRLConnection.setInstanceFollowRedirects(false);
             uRLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             uRLConnection.connect();
-            DataOutputStream dos = new DataOutputStream(uRLConnection.getOutputStream());
+            dos = new DataOutputStream(uRLConnection.getOutputStream());
 
             // 转化为字符串
             String postString = HttpUrlPost.map2formdata(params);
@@ -70,7 +81,7 @@ public class UrlConnUtils {
             dos.flush();
             dos.close();
 
-            InputStream is = uRLConnection.getInputStream();
+            is = uRLConnection.getInputStream();
             BufferedReader bf = new BufferedReader(new InputStreamReader(is));
 
             String line;
@@ -89,6 +100,21 @@ public class UrlConnUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(dos);
+            closeQuietly(is);
+            if (uRLConnection != null) {
+                uRLConnection.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
