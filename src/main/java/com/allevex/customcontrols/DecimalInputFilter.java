@@ -91,7 +91,7 @@ public class DecimalInputFilter implements InputFilter {
                 return "";
             } else {
                 //重复输入点，过滤点
-                if (decimalSeparator.equals(source)) {
+                if (decimalSeparator.equals(newText)) {
                     return "";
                 }
                 //只允许保留2位小数
@@ -109,11 +109,11 @@ public class DecimalInputFilter implements InputFilter {
                 return "";
             } else {
                 //如果首位输入'.'自动转换成'0.'
-                if (decimalSeparator.equals(source) && dstart == 0) {
+                if (decimalSeparator.equals(newText) && dstart == 0) {
                     return "0.";
                 }
                 //如果第一位输入0,第二位不能再输入数字
-                if ("0".equals(source) && dstart == 0) {  //解决新输入字符没有过滤到。
+                if ("0".equals(newText) && dstart == 0) {  //解决新输入字符没有过滤到。
                     return "";
                 }
             }
@@ -121,7 +121,10 @@ public class DecimalInputFilter implements InputFilter {
 
         //根据光标计算输入后的金额数，并判断该是否超过限额
         //获取本次新输入数据所在的光标的（左）位置，然后合并成新的内容，然后判断是或否超过指定的最大金额数。
-        String tmpStr = oldText.substring(0, dstart) + newText + oldText.substring(dstart, oldText.length());
+        String tmpStr = oldText.substring(0, dstart) + newText + oldText.substring(dend, oldText.length());
+        if (tmpStr.indexOf(decimalSeparator) != tmpStr.lastIndexOf(decimalSeparator)) {
+            return "";
+        }
         double sumText = Double.parseDouble(tmpStr);
         //如果大于最大充值金额，则将当前输入过滤掉
         if (sumText > maxValue) {
@@ -133,7 +136,7 @@ public class DecimalInputFilter implements InputFilter {
         }
 
         //返回原样。直接返回，不再过滤
-        return dest.subSequence(dstart, dend) + newText;
+        return null;
     }
 
 }
