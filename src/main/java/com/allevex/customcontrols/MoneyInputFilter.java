@@ -75,7 +75,7 @@ public class MoneyInputFilter implements InputFilter {
             if (!matcher.matches()) {
                 return "";
             }
-            if (POINTER.equals(source)) {
+            if (POINTER.equals(vString)) {
                 return "";
             }
             // 小数位数已满时不再接收小数点后的输入
@@ -93,21 +93,26 @@ public class MoneyInputFilter implements InputFilter {
             } else {
                 // A point typed at the start becomes "0.", and a 0 typed at the start is refused.
                 // So the integer part starts with 0 only as "0.".
-                if ((POINTER.equals(source)) && dstart == 0) {
+                if ((POINTER.equals(vString)) && dstart == 0) {
                     return "0.";
                 }
-                if ("0".equals(source) && dstart == 0) {
+                if ("0".equals(vString) && dstart == 0) {
                     return "";
                 }
             }
         }
         // Tests the whole text as it would read after the edit; typing "3" at dstart 2 into "12"
         // tests 123.
-        double sumText = Double.parseDouble(otherText.substring(0, dstart)
-                + vString
-                + otherText.substring(dstart, otherText.length()));
+        double sumText;
+        try {
+            sumText = Double.parseDouble(otherText.substring(0, dstart)
+                    + vString
+                    + otherText.substring(dend, otherText.length()));
+        } catch (NumberFormatException e) {
+            return dest.subSequence(dstart, dend);
+        }
         if (MAX_VALUE >= sumText) {
-            return dest.subSequence(dstart, dend) + vString;
+            return vString;
         } else {
             // Over the maximum, the replaced span is given back unchanged, so the field keeps its
             // old text.
