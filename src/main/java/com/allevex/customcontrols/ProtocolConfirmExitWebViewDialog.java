@@ -152,6 +152,7 @@ public class ProtocolConfirmExitWebViewDialog extends Dialog {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// instantiate the dialog with the custom Theme
 			dialog = new ProtocolConfirmExitWebViewDialog(context, R.style.SelfDialog);
+			final ProtocolConfirmExitWebViewDialog createdDialog = dialog;
 			layout = inflater.inflate(R.layout.dialog_protocol_confirm_exit_webpage, null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
@@ -186,12 +187,12 @@ public class ProtocolConfirmExitWebViewDialog extends Dialog {
 			if (closeClickListener != null) {
 				imageViewClose.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						closeClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+						closeClickListener.onClick(createdDialog, DialogInterface.BUTTON_NEGATIVE);
 					}
 				});
 				textViewExit.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						closeClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+						closeClickListener.onClick(createdDialog, DialogInterface.BUTTON_NEGATIVE);
 					}
 				});
 			}
@@ -201,18 +202,20 @@ public class ProtocolConfirmExitWebViewDialog extends Dialog {
 			// OK is enabled and blue only while isAgreeProtocol is true. A disabled view delivers
 			// no clicks, so okClickListener runs only after the box is ticked.
 			isAgreeProtocol = false;
+			final ImageView chooseView = imageViewChoose;
+			final TextView okView = textViewOK;
 			linearLayoutChoose.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					isAgreeProtocol = !isAgreeProtocol;
+					isAgreeProtocol = !okView.isEnabled();
 					if (isAgreeProtocol) {
-						imageViewChoose.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_choose_true_green));
-						textViewOK.setEnabled(true);
-						textViewOK.setTextColor(Color.parseColor("#0291D5"));
+						chooseView.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_choose_true_green));
+						okView.setEnabled(true);
+						okView.setTextColor(Color.parseColor("#0291D5"));
 					} else {
-						imageViewChoose.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_choose_false));
-						textViewOK.setEnabled(false);
-						textViewOK.setTextColor(Color.parseColor("#999999"));
+						chooseView.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_choose_false));
+						okView.setEnabled(false);
+						okView.setTextColor(Color.parseColor("#999999"));
 					}
 				}
 			});
@@ -224,7 +227,7 @@ public class ProtocolConfirmExitWebViewDialog extends Dialog {
 				textViewOK.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						okClickListener.onClick(dialog,
+						okClickListener.onClick(createdDialog,
 								DialogInterface.BUTTON_POSITIVE);
 					}
 				});
