@@ -165,6 +165,10 @@ public class ProtocolConfirmWebViewDialog extends Dialog {
 			imageViewChoose = (ImageView) layout.findViewById(R.id.imageViewChoose);
 			linearLayoutOk = (LinearLayout) layout.findViewById(R.id.linearLayoutOk);
 			textViewOK = (TextView) layout.findViewById(R.id.textViewOK);
+			final ProtocolConfirmWebViewDialog shownDialog = dialog;
+			final ImageView chooseView = imageViewChoose;
+			final LinearLayout okRow = linearLayoutOk;
+			final TextView okText = textViewOK;
 
 			progressBarLoading.setVisibility(View.GONE);
 			ViewGroup.LayoutParams lpTitle = linearLayoutTitle.getLayoutParams();
@@ -183,7 +187,7 @@ public class ProtocolConfirmWebViewDialog extends Dialog {
 			if (closeClickListener != null) {
 				imageViewClose.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						closeClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+						closeClickListener.onClick(shownDialog, DialogInterface.BUTTON_NEGATIVE);
 					}
 				});
 			}
@@ -197,15 +201,15 @@ public class ProtocolConfirmWebViewDialog extends Dialog {
 			linearLayoutChoose.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					isAgreeProtocol = !isAgreeProtocol;
+					isAgreeProtocol = !okRow.isEnabled();
 					if (isAgreeProtocol) {
-						imageViewChoose.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_choose_true_green));
-						linearLayoutOk.setEnabled(true);
-						textViewOK.setTextColor(Color.parseColor("#0291D5"));
+						chooseView.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_choose_true_green));
+						okRow.setEnabled(true);
+						okText.setTextColor(Color.parseColor("#0291D5"));
 					} else {
-						imageViewChoose.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_choose_false));
-						linearLayoutOk.setEnabled(false);
-						textViewOK.setTextColor(Color.parseColor("#999999"));
+						chooseView.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_choose_false));
+						okRow.setEnabled(false);
+						okText.setTextColor(Color.parseColor("#999999"));
 					}
 				}
 			});
@@ -217,7 +221,7 @@ public class ProtocolConfirmWebViewDialog extends Dialog {
 				linearLayoutOk.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						okClickListener.onClick(dialog,
+						okClickListener.onClick(shownDialog,
 								DialogInterface.BUTTON_POSITIVE);
 					}
 				});
