@@ -258,6 +258,7 @@ public class HeartbeatChecker {
     public void stop() {
         // Also clears session and card account, so restarting needs start() or setSession().
         this.handler.removeCallbacks(this.heartbeatTask);
+        this.requestState = 0;
         enabled = false;
         session = null;
         cardAccount = null;
