@@ -234,6 +234,7 @@ public class HeartbeatChecker2 {
 
 	public void stop() {
 		handler.removeCallbacks(heartbeatTask);
+		state = 0;
 		running = false;
 		heartbeatInfo = null;
 	}
