@@ -44,6 +44,7 @@ public class KeyInitializer {
     private int retryDelay = 1000;
     private int checkInterval = 60 * 1000;
     private int keyState = 0; //0--什么也没有干,1--正在生成业务秘钥对,16--正在取业务密钥
+    private boolean stopped = false;
 
     private RsaUtils rsaKeyPair = new RsaUtils(); //密钥对
 
@@ -60,6 +61,9 @@ public class KeyInitializer {
     private Runnable timerTask = new Runnable() {
         @Override
         public void run() {
+            if (stopped) {
+                return;
+            }
             if (!businessKeyReady) {
                 if (keyState != 1) {
                     checkingKey = true;
@@ -85,6 +89,9 @@ public class KeyInitializer {
     private android.os.Handler stateHandler = new android.os.Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (stopped) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     //生成客户端密钥对，准备发送公钥
@@ -304,11 +311,16 @@ public class KeyInitializer {
 
     public void start(KeyInitCallback callback) {
         this.callback = callback;
+        stopped = false;
         timerHandler.postDelayed(timerTask, 100);
     }
 
     public void stop() {
+        stopped = true;
         timerHandler.removeCallbacks(timerTask);
+        stateHandler.removeCallbacksAndMessages(null);
+        responseHandler.removeCallbacksAndMessages(null);
+        keyState = 0;
         businessKeyReady = false;
         aesKeyReady = false;
         checkingKey = false;
