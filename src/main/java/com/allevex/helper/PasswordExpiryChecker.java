@@ -120,6 +120,7 @@ public class PasswordExpiryChecker {
                 Logger.logMessage(msg);
             }
         }
+        activity = null;
     }
 
     public void stop()
