@@ -83,11 +83,12 @@ public class JiaofeiyiChargeNumberHistoryAdapter extends BaseAdapter {
     }
 
     /**
-     * The old list is cleared before the new one is taken by reference. Passing back the list from
-     * getList() therefore empties it, and a later clearData also clears the caller's list.
+     * The old list is cleared before the new one is taken by reference, unless the same list is
+     * passed back. A later clearData also clears the caller's list.
      */
     public void setList(List<BeanJiaofeiyiChargeNumberHistoryRecord> groupInfoList) {
-        listData.clear();
+        if (groupInfoList != listData)
+            listData.clear();
         listData = groupInfoList;
     }
 
