@@ -54,6 +54,7 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
     private PayKeyListener keyboardCallback = null;
     private BusiInfo cardBusiInfo = null;
     private CardList boundInfoList = null;
+    private boolean destroyed = false;
 
     //region 刷新用线程定义
 
@@ -136,6 +137,7 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
         @SuppressLint("DefaultLocale")
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) return;
             Bundle b = msg.getData();
             String uid = b.getString("uid");
             int netCode = b.getInt("netCode");
@@ -462,6 +464,7 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
     private void handleDeleteResponse(String uid, String serverMessage) {
         if (serverMessage == null) {
             ToastUtil.showToast("通信异常");
+            listView.setEnabled(true);
             Logger.logMessage(String.format("删除绑定的缴费号码时通信异常[uid=%s]", uid));
             return;
         }
@@ -478,6 +481,7 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
         // 检测需要解密的错误信息
         if (resultCode != 0) {
             ToastUtil.showToast(resultMsg);
+            listView.setEnabled(true);
             Logger.logMessage(String.format("删除绑定的缴费号码时返回失败：[uid=%s]%s", uid, resultMsg));
             return;
         }
@@ -506,6 +510,7 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
             }
         } else {
             ToastUtil.showToast("签名错误");
+            listView.setEnabled(true);
             Logger.logMessage(String.format("删除绑定的缴费号码时签名错误[uid=%s]", uid));
         }
     }
@@ -559,6 +564,7 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
     private void handleSetAgencyFalseResponse(String uid, String serverMessage) {
         if (serverMessage == null) {
             ToastUtil.showToast("通信异常");
+            listView.setEnabled(true);
             Logger.logMessage(String.format("设置缴费号码的自动代缴状态为false时通信异常[uid=%s]", uid));
             return;
         }
@@ -575,6 +581,7 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
         // 检测需要解密的错误信息
         if (resultCode != 0) {
             ToastUtil.showToast(resultMsg);
+            listView.setEnabled(true);
             Logger.logMessage(String.format("设置缴费号码的自动代缴状态为false时返回失败：[uid=%s]%s", uid, resultMsg));
             return;
         }
@@ -602,6 +609,7 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
             }
         } else {
             ToastUtil.showToast("签名错误");
+            listView.setEnabled(true);
             Logger.logMessage(String.format("设置缴费号码的自动代缴状态为false时签名错误[uid=%s]", uid));
         }
     }
@@ -695,6 +703,7 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
             payKeyboardParams.setNetworkErrorMessage("网络错误，请重试");
             // On this path, 514 is sent to the keyboard on every failure and 513 only on success.
             keyboardCallback.onPayKey(514, payKeyboardParams);
+            listView.setEnabled(true);
             Logger.logMessage(String.format("设置缴费号码的自动代缴状态为true时通信异常[uid=%s]", uid));
             return;
         }
@@ -712,6 +721,7 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
         if (resultCode != 0) {
             payKeyboardParams.setNetworkErrorMessage(resultMsg);
             keyboardCallback.onPayKey(514, payKeyboardParams);
+            listView.setEnabled(true);
             Logger.logMessage(String.format("设置缴费号码的自动代缴状态为true时返回失败：[uid=%s]%s", uid, resultMsg));
             return;
         }
@@ -743,6 +753,7 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
         } else {
             payKeyboardParams.setNetworkErrorMessage("签名错误");
             keyboardCallback.onPayKey(514, payKeyboardParams);
+            listView.setEnabled(true);
             Logger.logMessage(String.format("设置缴费号码的自动代缴状态为true时签名错误[uid=%s]", uid));
         }
     }
@@ -809,6 +820,9 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        handler.removeCallbacks(refreshTask);
+        messageHandler.removeCallbacksAndMessages(null);
         payKeyboardParams = null;
     }
 
