@@ -66,6 +66,7 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
     private Handler mainHandler = new Handler();
     private Handler recordHandler = new Handler();
     private Handler updateHandler = new Handler();
+    private boolean destroyed = false;
     private List<ResponseInfo> chargeRecords = null;            // 缴费记录
     private ItemList userInfo = null;
 
@@ -105,6 +106,9 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
     private Handler payCodeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             Bundle bundle = msg.getData();
             int netCode = bundle.getInt("netCode");
             int serverCode = bundle.getInt("ServerCode");
@@ -122,7 +126,7 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
                 } else {
                     boundInfoListView.setEnabled(true);
                     // A communication failure retries the whole bound-list query after 1 s, with
-                    // no limit. It stops only on success or when onDestroy removes the task.
+                    // no limit. It stops only on success or once the activity is destroyed.
                     mainHandler.postDelayed(payCodeQueryTask, 1000);
                     Logger.logMessage(String.format("查询缴费易绑定列表时通信错误：netCode=%d", netCode));
                 }
@@ -249,6 +253,9 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
         @Override
         @SuppressLint("DefaultLocale")
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             Bundle bundle = msg.getData();
             String uid = bundle.getString("uid");
             int netCode = bundle.getInt("netCode");
@@ -988,6 +995,9 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
         super.onDestroy();
 
         // Removes pending retries and polling, so none run against a destroyed activity.
+        destroyed = true;
+        payCodeHandler.removeCallbacksAndMessages(null);
+        uidHandler.removeCallbacksAndMessages(null);
         mainHandler.removeCallbacks(payCodeQueryTask);
         recordHandler.removeCallbacks(latestRecordTask);
         updateHandler.removeCallbacks(updateRecordTask);
