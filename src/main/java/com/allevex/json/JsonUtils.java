@@ -73,7 +73,7 @@ public class JsonUtils {
 			JSONArray jsonArray = new JSONArray(sValues);
 			rowNumber = jsonArray.length();
 			for(int i=0;i<rowNumber;i++){
-				arr = jsonArray.optJSONArray(i);
+				arr = jsonArray.getJSONArray(i);
 				columnList = new ArrayList<String>();
 				columnNumber = arr.length(); //每行的列数取出
 				if(columnNumber > maxColumnNumber){
