@@ -204,8 +204,8 @@ public class PermissionUtils {
             }
         }
         // 都通过授权
-        if (notGrantedPermissions.size() == 0) {
-            listener.onStatus(100);
+        if (grantResult.length > 0 && notGrantedPermissions.size() == 0) {
+            requestMultiPermissions(mActivity, listener);
             return;
         }
         // 展示“去设置”的弹窗
