@@ -47,12 +47,12 @@ public class SipUtils {
         edit.setCipherType(parameters.getCipherType());
 
         edit.setSipKeyboardType(parameters.getKeyboardType());
-        // The amount limits are fixed here at 8 integer digits and 3 decimal places. The precision
-        // values stored in SipParameters by initSipParameters (2 and 8) are not read by this
-        // method. Only an AmountSipEditText gets these limits; other edit types skip the block.
+        // The amount limits are taken from the integer and decimal precision values stored in
+        // SipParameters (8 and 2 with initSipParameters defaults). Only an AmountSipEditText gets
+        // these limits; other edit types skip the block.
         if (edit instanceof AmountSipEditText){
-            ((AmountSipEditText) edit).setIntPartMaxLen(8);
-            ((AmountSipEditText) edit).setDecimalPrecision(3);
+            ((AmountSipEditText) edit).setIntPartMaxLen(parameters.getIntegerPrecision());
+            ((AmountSipEditText) edit).setDecimalPrecision(parameters.getPrecision());
         }
         //是否加密
         edit.setEncryptState(parameters.isEncrypt());
