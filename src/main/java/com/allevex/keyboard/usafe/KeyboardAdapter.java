@@ -77,6 +77,9 @@ public class KeyboardAdapter extends RecyclerView.Adapter {
                 // The position is read at click time, because shuffling reorders items after
                 // binding.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 KeyItem key = keyItems.get(position);
                 if (key.type == 0) {  // 数字按键: 追加该按键的编码
                     // A digit code that is not in the current table is ignored.
