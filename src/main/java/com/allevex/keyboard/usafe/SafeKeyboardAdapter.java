@@ -320,15 +320,22 @@ public class SafeKeyboardAdapter extends RecyclerView.Adapter<SafeKeyboardAdapte
         }
     }
 
+    //去掉最后一个按键编码，无法拆分时去掉最后一个字符
+    private String dropLastCode(String pwdStr) {
+        List<String> codes = getPwdList(pwdStr);
+        int len = codes.isEmpty() ? 1 : codes.get(codes.size()-1).length();
+        return pwdStr.substring(0, pwdStr.length()-len);
+    }
+
     //删除按键,则删除textView中的内容，并且加密
     private void delViewText() {
         if (textView!=null)
         {
             String pwdStr=textView.getText().toString();
             pwdStr=pwdStr.trim();
-            // Removes the last character only, whatever the length of the last code.
+            // Removes the last code, or the last character if the text does not split into codes.
             if(pwdStr.length()>0){
-                pwdStr=pwdStr.substring(0,pwdStr.length()-1);
+                pwdStr=dropLastCode(pwdStr);
                 textView.setText(pwdStr);
             }
         }
@@ -338,7 +345,7 @@ public class SafeKeyboardAdapter extends RecyclerView.Adapter<SafeKeyboardAdapte
             String pwdStr=editText.getText().toString();
             pwdStr=pwdStr.trim();
             if(pwdStr.length()>0){
-                pwdStr=pwdStr.substring(0,pwdStr.length()-1);
+                pwdStr=dropLastCode(pwdStr);
                 editText.setText(pwdStr);
             }
             if (editText.getText().length()>0) {
