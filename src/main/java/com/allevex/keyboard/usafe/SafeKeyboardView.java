@@ -161,6 +161,7 @@ public class SafeKeyboardView extends RelativeLayout {
                 String msg = String.format("生成密钥对失败[code=%d]", resultCode);
                 Logger.logMessage(msg);
                 resultListener.onResult(-2, "密码键盘密钥错误");
+                stateHandler.sendEmptyMessage(0);
             }
         }
     };
