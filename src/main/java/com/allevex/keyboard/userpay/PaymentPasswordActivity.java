@@ -245,6 +245,7 @@ public class PaymentPasswordActivity extends BaseAppCompatActivity {
                 sendEncryptedPassword(rsaKeyBlock);
             } else {
                 Logger.logMessage(String.format("生成密钥对失败[code=%d]", errCode));
+                initHandler.sendEmptyMessage(0);
             }
         }
     };
