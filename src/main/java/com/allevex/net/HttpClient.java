@@ -112,8 +112,8 @@ public class HttpClient {
         // Reported as netCode if an exception occurs before a response code is read.
         int netCode = 404;
 
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = null;
             // HTTPS URLs need the HttpsURLConnection cast in openSecureConnection; anything else
             // goes through openConnection2.
             if (strUrl.toLowerCase().startsWith("https://")) {
@@ -166,6 +166,7 @@ public class HttpClient {
                 Logger.logMessage(String.format("收到服务器返回数据：%s", sb.toString()));
                 callback.onResult(strTag, netCode, 0, sb.toString());
             } else {
+                connection.disconnect();
                 if (callback == null)
                     return;
                 Logger.logMessage(String.format("服务器通信错误：netCode=%d", netCode));
@@ -176,6 +177,8 @@ public class HttpClient {
         } catch (Exception ex) {
             // Timeouts (10 s connect, 30 s read) and I/O errors land here with status 1.
             ex.printStackTrace();
+            if (connection != null)
+                connection.disconnect();
 
             if (callback != null) {
                 Logger.logMessage(
@@ -196,8 +199,8 @@ public class HttpClient {
                                 SimpleHttpCallback callback) {
         int netCode = 404;
 
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = null;
             if (strUrl.toLowerCase().startsWith("https://")) {
                 connection = openSecureConnection(strUrl, "POST", requestPropertyMap);
             } else {
@@ -245,6 +248,7 @@ public class HttpClient {
                 Logger.logMessage(String.format("收到服务器返回数据：%s", sb.toString()));
                 callback.onResult(netCode, 0, sb.toString());
             } else {
+                connection.disconnect();
                 if (callback == null)
                     return;
                 Logger.logMessage(String.format("服务器通信错误：netCode=%d", netCode));
@@ -252,6 +256,8 @@ public class HttpClient {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (connection != null)
+                connection.disconnect();
 
             if (callback != null) {
                 Logger.logMessage(
