@@ -35,7 +35,10 @@ public class BeanJiaofeiyiBoundInfoList implements Parcelable {
 
     public void setBoundInfoList(List<BeanJiaofeiyiBoundInfo> _boundInfoList)
     {
-        clear();
+        if(_boundInfoList != boundInfoList)
+        {
+            clear();
+        }
 
         // Stores the caller's list itself, not a copy, so later changes through either reference
         // show up in both.
