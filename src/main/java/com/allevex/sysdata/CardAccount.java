@@ -282,10 +282,12 @@ public class CardAccount implements Parcelable
     }
     
     public void setListSubAccount(List<CardSubAccount> listenter) {
-    	// The old list object is emptied before the new one is stored, so a list obtained earlier
-    	// from getListSubAccount becomes empty. The passed list is kept as the same object, and
+    	// The old list object is emptied before the new one is stored, unless the same list is
+    	// passed back, so a list obtained earlier from getListSubAccount otherwise becomes empty.
+    	// The passed list is kept as the same object, and
     	// passing null makes later calls to getSubAccountCount throw.
-    	this.listSubAccount.clear();
+    	if (this.listSubAccount != listenter)
+    		this.listSubAccount.clear();
     	this.listSubAccount = listenter;
     }
     
@@ -321,18 +323,17 @@ public class CardAccount implements Parcelable
 						if (balanceArray[i].trim().length() <= 0)
 							balanceArray[i] = "0.00";
 						subAccount.setSubAccBalance(balanceArray[i].trim());
-						// The balance enters the total before inclusion is decided, so an entry
-						// dropped for lacking a name still adds to the total.
-						dTotalBalance = dTotalBalance + Double.parseDouble(subAccount.getSubAccBalance());
 					} else
 						bIncAccount = false;
 
 					// The first code without a matching name or balance ends the loop. For
 					// example, codes "01|02", names "A|B" and balances "1.50|" keep only 01, with
 					// a total of 1.50.
-					if (bIncAccount)
+					if (bIncAccount) {
 						this.setSubAccount(subAccount);
-					else
+						// Only included entries add to the total.
+						dTotalBalance = dTotalBalance + Double.parseDouble(subAccount.getSubAccBalance());
+					} else
 						break;
 				}
 			}			
