@@ -26,11 +26,12 @@ public class CardBusiInfoList implements Parcelable {
     }
     
     /**
-     * The old list is emptied first. A non-null argument then becomes the backing list itself, not
-     * a copy, while null leaves this object empty.
+     * The old list is emptied first, unless it is the argument itself. A non-null argument then
+     * becomes the backing list itself, not a copy, while null leaves this object empty.
      */
     public void setCardBusiInfoList(List<CardBusiInfo> list) {
-        cardBusiInfoList.clear();
+        if (list != cardBusiInfoList)
+            cardBusiInfoList.clear();
         if (list != null)
             cardBusiInfoList = list;
     }
