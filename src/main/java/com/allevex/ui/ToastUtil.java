@@ -12,7 +12,7 @@ import com.allevex.busimobile.appEnv;
 
 public class ToastUtil {
     public static void showToast(String message) {
-        showToastFor(message, 5000);
+        showToastFor(message, Toast.LENGTH_LONG);
     }
 
     public static void showToastFor(String message, int duration) {
