@@ -29,6 +29,10 @@ public class RotationAnimator {
 
     public void clear(){
         animators.clear();
+        if(animatorSet != null){
+            animatorSet.cancel();
+            animatorSet = null;
+        }
     }
 
     public void addRotation(View v, int duration, int repeatCount, float startAngle, float endAngle){
@@ -45,8 +49,8 @@ public class RotationAnimator {
         // With no rotations added, nothing starts.
         if(animators.size() <= 0)
             return;
-        // The set is built once, at the first start(). Rotations added afterwards are not played
-        // by it.
+        // The set is built at the first start() after construction or clear(). Rotations added
+        // afterwards are not played by it.
         if(animatorSet == null){
             animatorSet = new AnimatorSet();
             animatorSet.playTogether(animators);
