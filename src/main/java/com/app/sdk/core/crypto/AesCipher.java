@@ -16,6 +16,10 @@ public class AesCipher {
         this.error = str;
     }
 
+    public String getError() {
+        return this.error;
+    }
+
     private String getKey() {
         return this.key;
     }
