@@ -65,8 +65,6 @@ public class Sm4Cipher {
             engine.init(keyBytes, this.mode);
             byte[] dataToDecrypt = Base64.decode(data, 2);
             byte[] decryptedBytes = engine.process(dataToDecrypt, this.mode, this.padding);
-            String hexCode = HexUtil.toHexString(decryptedBytes, decryptedBytes.length);
-            System.out.println("解密后的16进制明文：" + hexCode);
             return new String(decryptedBytes, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
