@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.allevex.json.Logger;
 
+import java.util.Locale;
+
 public class MoneyUtil {
     /**
      * 金额（分）转金额（元）
@@ -68,9 +70,9 @@ public class MoneyUtil {
         if ( Math.abs(yuan) == 0.00 ) {
             yuan=0.00;
         }
-        // Rounds half up to two places. Formatting uses the default locale, so the decimal
-        // separator can be a comma.
-        String strYuan=String.format("%.2f", yuan);
+        // Rounds half up to two places. Formatting uses Locale.US, so the decimal
+        // separator is always a dot.
+        String strYuan=String.format(Locale.US, "%.2f", yuan);
         Logger.logMessage(String.format("金额（元）转字符串（元） yuan=%f strYuan=%s", yuan, strYuan));
         return strYuan;
     }
