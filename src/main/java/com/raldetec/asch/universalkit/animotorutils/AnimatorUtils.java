@@ -82,16 +82,16 @@ public class AnimatorUtils {
     public void rotate(View view,int duration,float degree){
         //目标角度
         endDegree = beginDegree + degree;
-        //结束角度标准化
-        beginDegree = endDegree % 360;
-        // From and to are both the normalized target, so the view jumps to the angle with no
-        // tween. Java % keeps the sign: begin 300 plus 90 gives 390, stored and shown as 30, while
-        // begin 0 plus -90 stays -90.
-        Animation rotate = new RotateAnimation(beginDegree, beginDegree,
+        // Tweens from the current angle to the target. Java % keeps the sign: begin 300 plus 90
+        // gives 390, stored as 30 for the next call, while begin 0 plus -90 stays -90.
+        Animation rotate = new RotateAnimation(beginDegree, endDegree,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        rotate.setDuration(duration);
         // Without fill-after the view would snap back to 0 degrees when the animation ends.
         rotate.setFillAfter(true);
         view.startAnimation(rotate);
+        //结束角度标准化
+        beginDegree = endDegree % 360;
     }
 
     /**
