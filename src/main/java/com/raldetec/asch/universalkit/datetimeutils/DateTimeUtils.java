@@ -14,12 +14,12 @@ public class DateTimeUtils {
 
     /**
      * Tries the patterns in order and returns the first that parses, or null if none does. Parsing
-     * may stop before the end of the text, so a value with ".SSS" already matches the seconds
-     * pattern and its milliseconds are dropped.
+     * may stop before the end of the text, so the millisecond pattern is tried before the seconds
+     * pattern.
      */
     public static Calendar convertSelfAdaption(String dateTime) {
         Calendar calendar;
-        calendar = convert(dateTime);
+        calendar = convert(dateTime, Format_Universal_Millisecond);
         if (calendar != null)
             return calendar;
         calendar = convert(dateTime, Format_Universal_Second);
