@@ -60,6 +60,7 @@ public class HttpSSLClient extends DefaultHttpClient{
 		        try {
 		            keyStore.load(instr, "keystore密码".toCharArray());
 		        } catch (Exception e) {
+		            throw new AssertionError(e);
 		        } finally {
 		            instr.close();
 		        }
@@ -67,10 +68,9 @@ public class HttpSSLClient extends DefaultHttpClient{
 		        sslSocketFactory.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 		        return sslSocketFactory;
 		    } catch (KeyStoreException e) {
-		        e.printStackTrace();
+		        throw new AssertionError(e);
 		    }catch (Exception e) {
 		        throw new AssertionError(e);
 		    }
-		    return sslSocketFactory;
 		}
 }
