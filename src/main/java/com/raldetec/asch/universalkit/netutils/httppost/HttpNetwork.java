@@ -63,7 +63,7 @@ public class HttpNetwork
 		try
 		{
 
-			byte[] postDataByte = postData.getBytes("UTF-8");
+			byte[] postDataByte = postData.getBytes("GBK");
 
 			httpURLConnection = ConnectServer(ReqURL);
 			if (httpURLConnection == null)
