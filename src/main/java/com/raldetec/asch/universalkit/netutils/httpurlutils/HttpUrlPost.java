@@ -135,8 +135,8 @@ public class HttpUrlPost {
 	public static void post(String url, Map<String, String> properties, String data, UrlConnCallBack connCallBack) {
 		// Reported as netCode when an exception happens before a response code is read.
 		int netCode = 404;
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection;
 			if (url.toLowerCase().startsWith("https://")) {
 				connection = initHttps(url, "POST", properties);
 			} else {
@@ -185,6 +185,7 @@ public class HttpUrlPost {
 				}
 
 			} else {
+				connection.disconnect();
 				if(connCallBack != null) {
 					Logger.e(String.format("服务器通信错误：netCode=%d", netCode));
 					// Status 0 is shared with success, so callers must tell the cases apart by
@@ -195,6 +196,8 @@ public class HttpUrlPost {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (connection != null)
+				connection.disconnect();
 			if(connCallBack != null) {
 				Logger.e(String.format("服务器通信异常：netCode=%d ex=%s", netCode, ex.toString()));
 				connCallBack.urlConnCallBack(netCode, 1, "服务器通信异常");
@@ -208,8 +211,8 @@ public class HttpUrlPost {
 	 */
 	public static void post(String uuid, String url, Map<String, String> properties, String data, UUIDConnCallBack connCallBack) {
 		int netCode = 404;
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection;
 			if (url.toLowerCase().startsWith("https://")) {
 				connection = initHttps(url, "POST", properties);
 			} else {
@@ -256,6 +259,7 @@ public class HttpUrlPost {
 				}
 
 			} else {
+				connection.disconnect();
 				if(connCallBack != null) {
 					Logger.e(String.format("服务器通信错误：netCode=%d", netCode));
 					connCallBack.uuidConnCallBack(uuid, netCode, 0, "服务器通信失败");
@@ -264,6 +268,8 @@ public class HttpUrlPost {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (connection != null)
+				connection.disconnect();
 			if(connCallBack != null) {
 				Logger.e(String.format("服务器通信异常：netCode=%d ex=%s", netCode, ex.toString()));
 				connCallBack.uuidConnCallBack(uuid, netCode, 1, "服务器通信异常");
