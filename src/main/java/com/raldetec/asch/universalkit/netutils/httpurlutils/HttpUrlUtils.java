@@ -1,5 +1,6 @@
 package com.raldetec.asch.universalkit.netutils.httpurlutils;
 
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,7 +11,7 @@ public class HttpUrlUtils {
 	public static void postData(final String url, String data, final UrlConnCallBack connCallBack) {
 		Map<String, String> headers = new HashMap<>();
 		headers.put("Charset", "UTF-8");
-		headers.put("Content-Length", String.valueOf(data == null ? 0 : data.length()));
+		headers.put("Content-Length", String.valueOf(data == null ? 0 : data.getBytes(Charset.forName("UTF-8")).length));
 		headers.put("Content-Type", "application/x-www-form-urlencoded");
 
 		postData(url, headers, data, connCallBack);
