@@ -120,7 +120,7 @@ public class SM4ECBUtils {
 			sm4.init(keyBtyes, Crypt_Mode);
 			cipherData = Base64.decode(cipherText, Base64.NO_WRAP);
 			byte[] decryptedData = sm4.process(cipherData,Crypt_Mode, isPadding);
-			System.out.println("解密后的16进制明文："+NumericUtils.Byte2HexStr(decryptedData, decryptedData.length));
+			System.out.println("解密后的明文长度："+decryptedData.length);
 			return new String(decryptedData, "utf-8");		//加密前字符串 ok
 		}
 		catch (Exception e)
