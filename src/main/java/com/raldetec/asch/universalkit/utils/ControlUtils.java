@@ -63,7 +63,7 @@ public class ControlUtils {
     }
 
     public static void setHintSize(TextView textView, int textSizeInSp, String hintColor) {
-        SpannableString ss = new SpannableString(textView.getHint().toString());
+        SpannableString ss = new SpannableString(textView.getHint() == null ? "" : textView.getHint().toString());
         AbsoluteSizeSpan assp = new AbsoluteSizeSpan(textSizeInSp, true);
         ss.setSpan(assp, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setHint(new SpannedString(ss));
@@ -110,7 +110,7 @@ public class ControlUtils {
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            activity.getSupportActionBar().hide();
+            if (activity.getSupportActionBar() != null) activity.getSupportActionBar().hide();
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
     }
