@@ -71,7 +71,7 @@ public class JSONUtils {
             JSONObject jsonObj = new JSONObject(strJSON);
             contentdata = JsonGetInt(jsonObj, nodename);
         }
-        catch (JSONException e) {
+        catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             Logger.e(TAG, String.format("从JSON字符串解析节点异常：%s", nodename));
         }
@@ -113,7 +113,7 @@ public class JSONUtils {
             int r_count = array_list.length();
             int max_c = 0;
             for (int i = 0; i < r_count; i++) {
-                JSONArray row_jarray = array_list.optJSONArray(i);
+                JSONArray row_jarray = array_list.getJSONArray(i);
                 List<String> c_arrayList = new ArrayList();
                 int c_count2 = row_jarray.length();
                 if(c_count2>max_c){
