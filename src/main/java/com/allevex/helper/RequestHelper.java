@@ -263,9 +263,9 @@ public class RequestHelper
 			}
 			
 			dest.put(key, encryptValue);
-			String logBrief = String.format("【%s】生成加密的Map数据：key=[%s] 原数据=[%s] 加密数据=[%s] 还原=[%s]", 
+			String logBrief = String.format("【%s】生成加密的Map数据：key=[%s] 加密数据=[%s]", 
 										appEnv.getInstance().dataCache.getName(),
-									     	key, paramValue, encryptValue, decryptValue);
+									     	key, encryptValue);
 			Logger.logMessage(logBrief);
 		}
 
@@ -390,7 +390,7 @@ public class RequestHelper
 			return false;
 		}
 		
-		return phoneNumber.startsWith("1") && phoneNumber.length() >= 11 && !phoneNumber.contains(" ");
+		return phoneNumber.startsWith("1") && phoneNumber.length() == 11 && phoneNumber.matches("\\d+");
 	}
 	
 	/***
@@ -517,7 +517,7 @@ public class RequestHelper
 				}
 			}
 
-			String debugInfo = String.format("升序生成签名：[%s]=[%s]", entry.getKey(), entry.getValue());
+			String debugInfo = String.format("升序生成签名：[%s]", entry.getKey());
 			Logger.logMessage(debugInfo);
 		}
 		
@@ -641,8 +641,8 @@ public class RequestHelper
 		}
 		else
 		{
-			Logger.logMessage("传入参数map中不包含MD5节点，默认返回true");
-			isOK = true;
+			Logger.logMessage("传入参数map中不包含MD5节点，默认返回false");
+			isOK = false;
 		}
 		
 		return isOK;
