@@ -1,5 +1,6 @@
 package com.raldetec.asch.universalkit.netutils.httpurlutils;
 
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,7 +8,7 @@ public class HttpUUIDUtils {
 	public static void postData(final String uuid, final String url, String data, final UUIDConnCallBack connCallBack) {
 		Map<String, String> headers = new HashMap<>();
 		headers.put("Charset", "UTF-8");
-		headers.put("Content-Length", String.valueOf(data == null ? 0 : data.length()));
+		headers.put("Content-Length", String.valueOf(data == null ? 0 : data.getBytes(Charset.forName("UTF-8")).length));
 		headers.put("Content-Type", "application/x-www-form-urlencoded");
 
 		postData(uuid, url, headers, data, connCallBack);
