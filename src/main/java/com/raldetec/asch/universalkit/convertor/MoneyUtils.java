@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.raldetec.asch.universalkit.utils.Logger;
 
+import java.util.Locale;
+
 public class MoneyUtils {
 
     /**
@@ -95,8 +97,8 @@ public class MoneyUtils {
         // Turns -0.0 into 0 so it prints "0.00" rather than "-0.00".
         if(Math.abs(moneyYuan) == 0)
             moneyYuan = 0;
-        // String.format uses the default locale, so the decimal separator may not be a dot.
-        String strYuan = String.format("%.2f",moneyYuan);
+        // String.format uses Locale.US, so the decimal separator is always a dot.
+        String strYuan = String.format(Locale.US, "%.2f",moneyYuan);
         Logger.e(String.format("金额（元）转字符串（元） yuan=%f strYuan=%s",moneyYuan,strYuan));
         return  strYuan;
     }
