@@ -42,6 +42,10 @@ public class AnimatorUtils {
     //清空
     public void clear(){
         animatorList.clear();
+        if(animatorSet != null){
+            animatorSet.cancel();
+            animatorSet = null;
+        }
     }
 
     //同时启动所有动画
@@ -49,8 +53,8 @@ public class AnimatorUtils {
         // Nothing starts if no animator has been added.
         if(animatorList.size() <= 0)
             return;
-        // The set is built from the list only on the first start. Later calls replay that same
-        // set, so animators added or cleared afterwards do not change it.
+        // The set is built from the list on the first start after construction or clear(). Later
+        // calls replay that same set, so animators added afterwards do not change it.
         if(animatorSet == null){
             //合并动画
             animatorSet = new AnimatorSet();
