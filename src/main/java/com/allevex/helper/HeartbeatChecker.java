@@ -250,6 +250,7 @@ public class HeartbeatChecker {
                 builder.create().show();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                dialogShowing = false;
                 Logger.logMessage("预付卡账户心跳检查，调用页面方法onCardAccountHeartBeatCheck时发生异常：" + ex.toString());
             }
         }

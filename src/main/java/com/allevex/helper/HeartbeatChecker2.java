@@ -225,6 +225,7 @@ public class HeartbeatChecker2 {
 				builder.create().show();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				dialogShowing = false;
 				Logger.logMessage("手机账户心跳检查，调用页面方法onMobileHeartBeatCheck时发生异常：" + ex.toString());
 			}
 		}
