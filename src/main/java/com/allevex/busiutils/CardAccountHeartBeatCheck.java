@@ -71,9 +71,10 @@ public class CardAccountHeartBeatCheck {
 
     public void stop() {
 
-        // This only cancels the pending timer. A request already sent is not cancelled, and its
-        // response path still re-posts the timer.
+        // A request already sent is not cancelled, but clearing Task_Code makes its response be
+        // dropped, so it does not re-post the timer.
         handlerTaskTimer.removeCallbacks(runnableTaskTimer);
+        Task_Code = 0;
 
         checkFlag = false;
 
