@@ -170,5 +170,6 @@ public class CardLoginDuration {
                 Logger.e("查询密码到期，重新登录：加载时发生异常：" + e.toString());
             }
         }
+        baseActivity = null;
     }
 }
