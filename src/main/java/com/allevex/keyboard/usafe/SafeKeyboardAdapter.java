@@ -399,6 +399,9 @@ public class SafeKeyboardAdapter extends RecyclerView.Adapter<SafeKeyboardAdapte
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 KeyModel model=listKeys.get(position);
                 if (model.type == KeyModel.BUTTON_NUMBER) {
                     int keyboardCodeIndex = getKeyboardCodeIndex(model.text);
