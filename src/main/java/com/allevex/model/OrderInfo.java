@@ -171,15 +171,15 @@ public class OrderInfo implements Parcelable {
                     numbers[i] = "0.00";
                 }                
                 item.setAmount(numbers[i].trim());
-                // A non-numeric amount throws NumberFormatException, leaving the items added so
-                // far.
-                totalAmount += Double.parseDouble(item.getAmount());
             } else {
                 available = false;
             }
             if (!available) {
                 break;
             }
+            // A non-numeric amount throws NumberFormatException, leaving the items added so
+            // far.
+            totalAmount += Double.parseDouble(item.getAmount());
             addItem(item);
         }
         
