@@ -66,8 +66,10 @@ public class ConvenientBoundListAdapter extends BaseAdapter {
     }
 
     public void setList(List<BeanConvenientBoundListItem> listData) {
-        this.listData.clear();
-        // The previous list is cleared first, then replaced by the caller's own list object.
+        if (this.listData != listData) {
+            this.listData.clear();
+        }
+        // A different previous list is cleared, then replaced by the caller's own list object.
         this.listData = listData;
     }
 

@@ -67,11 +67,13 @@ public class JiaofeiyiChargeNumberManageAdapter extends BaseAdapter {
     }
 
     /**
-     * Keeps the given list by reference after clearing the old one. Passing the list from
-     * getList() empties it.
+     * Keeps the given list by reference after clearing the old one, unless the list from
+     * getList() is passed back.
      */
     public void setList(List<BeanJiaofeiyiBoundInfo> groupInfoList) {
-        listData.clear();
+        if (listData != groupInfoList) {
+            listData.clear();
+        }
         listData = groupInfoList;
     }
 

@@ -114,9 +114,12 @@ public class JiaofeiyiHomepageBoundInfoAdapter extends BaseAdapter {
 
 	public void setList(List<BeanJiaofeiyiBoundInfo> dataList) {
 
-		// The old list is emptied, then the given list becomes the adapter's own, used as is
-		// rather than copied. dataList must not be null, since getCount reads its size.
-		listData.clear();
+		// The old list is emptied unless the same list is passed back, then the given list
+		// becomes the adapter's own, used as is rather than copied. dataList must not be null,
+		// since getCount reads its size.
+		if (listData != dataList) {
+			listData.clear();
+		}
 		listData = dataList;
 
 	}
