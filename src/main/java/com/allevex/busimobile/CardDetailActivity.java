@@ -1031,4 +1031,11 @@ public class CardDetailActivity extends BaseAppCompatActivity {
         // intent carried none.
         setAccounts(mobileAccount,cardAccount);
     }
+
+    @Override
+    protected void onDestroy() {
+        // 页面销毁时解除版本检测监听
+        appEnv.getInstance().appUpdater.setListener(null);
+        super.onDestroy();
+    }
 }
