@@ -484,7 +484,7 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
         }
 
         String json = RequestHelper.decryptValue(resultMsg);
-        Logger.logMessage("卡账户支付密码登录返回的JSON：" + json);
+        Logger.logMessage("卡账户支付密码登录返回的JSON已解密");
 
         // 验证签名
         Map<String, String> loginMap = RequestHelper.parseJsonToMap(json);

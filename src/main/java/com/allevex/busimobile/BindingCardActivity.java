@@ -852,7 +852,7 @@ public class BindingCardActivity extends BaseAppCompatActivity {
 		}
 
 		String strJson = RequestHelper.decryptValue(resultMsg);
-		Logger.logMessage("卡账户登录返回的JSON：" + strJson);
+		Logger.logMessage("卡账户登录返回的JSON已解密");
 		Map<String, String> mapResult = RequestHelper.parseJsonToMap(strJson);
 		if (RequestHelper.verifySign(mapResult) == false) {
 			setInputEnabled(true);

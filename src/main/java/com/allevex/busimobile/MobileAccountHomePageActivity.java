@@ -400,7 +400,7 @@ public class MobileAccountHomePageActivity extends BaseAppCompatActivity {
 
 		// 解密服务器返回的数据
 		String decryptJson = RequestHelper.decryptValue(resultMsg);
-		Logger.logMessage("卡账户登录返回的JSON：" + decryptJson);
+		Logger.logMessage("卡账户登录返回的JSON已解密");
 
 		// 验证签名值是否正确
 		boolean isSign = RequestHelper.verifySign(RequestHelper.parseJsonToMap(decryptJson));

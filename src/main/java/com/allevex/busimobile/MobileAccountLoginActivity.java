@@ -172,7 +172,7 @@ public class MobileAccountLoginActivity extends BaseAppCompatActivity {
 			// With resultCode 0, resultMsg holds the encrypted payload rather than a message. It
 			// is decrypted and its signature checked before code or any account field is read.
 			String decryptedJson = RequestHelper.decryptValue(refMessage);
-			Logger.logMessage("手机账户登录返回的JSON：" + decryptedJson);
+			Logger.logMessage("手机账户登录返回的JSON已解密");
 			if (!RequestHelper.verifySign(RequestHelper.parseJsonToMap(decryptedJson))) {
 				ToastUtil.showToast("签名错误");
 				return;
@@ -385,7 +385,7 @@ public class MobileAccountLoginActivity extends BaseAppCompatActivity {
 		}
 		if (resultCode == 0) {
 			String decryptedJson = RequestHelper.decryptValue(refMessage);
-			Logger.logMessage("手机账户登录返回的JSON：" + decryptedJson);
+			Logger.logMessage("手机账户登录返回的JSON已解密");
 			if (!RequestHelper.verifySign(RequestHelper.parseJsonToMap(decryptedJson))) {
 				authCodeEdit.setText("");			
 				ToastUtil.showToast("签名错误");

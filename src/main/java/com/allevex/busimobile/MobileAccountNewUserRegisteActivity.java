@@ -452,7 +452,7 @@ public class MobileAccountNewUserRegisteActivity  extends BaseAppCompatActivity 
         }
 
         serverMessage = RequestHelper.decryptValue(sResultMsg);
-        Logger.logMessage("手机账户登录返回的JSON：" + serverMessage);
+        Logger.logMessage("手机账户登录返回的JSON已解密");
         //2.用返回的加密字符串重新生成MD5去比对是否不相同
         if (!RequestHelper.verifySign(RequestHelper.parseJsonToMap(serverMessage))) {
             ToastUtil.showToast("签名错误");
