@@ -359,8 +359,7 @@ public class WaterActivity extends BaseAppCompatActivity {
         // A nonzero code still moves on, to the no-charge screen. The code is stored through
         // setPostcode and the description through setNickname so that screen can show them.
         if (code != 0) {
-            // %S prints the description in upper case.
-            log = String.format("查询欠费列表失败：返回码=%d description=%S", code, description);
+            log = String.format("查询欠费列表失败：返回码=%d description=%s", code, description);
             Logger.logMessage(log);
             cardBusiInfo.extra.setPostcode(String.valueOf(code));
             cardBusiInfo.extra.setNickname(description);
