@@ -277,7 +277,7 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
             }
         }
 
-        if (cardBusiInfo.getItemCount() < 0) {
+        if (cardBusiInfo.getItemCount() <= 0) {
             delayHandler.postDelayed(retryQueryRunnable, retryDelay);
             return;
         }
