@@ -46,6 +46,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J22 to J26: bill payment from the card's business screens against the stand-in server. */
@@ -53,6 +54,7 @@ import static org.junit.Assert.assertTrue;
 public class BillTest {
     Host host;
     Store.Card card;
+    final java.util.Locale locale = java.util.Locale.getDefault();
 
     @Before
     public void start() throws Exception {
@@ -82,6 +84,7 @@ public class BillTest {
     @After
     public void stop() {
         host.server.stop();
+        java.util.Locale.setDefault(locale);
     }
 
     /** What CardHomePageActivity puts in "params" for a business tile (code 1: water). */
@@ -203,6 +206,8 @@ public class BillTest {
 
     @Test
     public void phoneTopUpPaysTheChosenAmount() {
+        // on a phone set to a language that writes a decimal comma
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
         BillServices.addUnit(host.server, "5", "5001", "中国移动", "1");
         Store.Bill phone = host.server.store().addBill("5001", "13800000001", "周九", "");
         host.start(tile(MobileChargePrestoreActivity.class, "5"));
@@ -322,5 +327,26 @@ public class BillTest {
         host.runFor(Duration.ofMillis(10));
 
         switchOffAndUnbind(rows, bound);
+        host.until(() -> rows.getAdapter().getCount() == 0
+                && host.current.findViewById(R.id.linearLayoutNoOwe).getVisibility() == View.VISIBLE, "no number left");
+    }
+
+    @Test
+    public void cableMinimumStaysAfterLeavingThePayment() {
+        BillServices.addUnit(host.server, "4", "4001", "有线电视", "4");
+        host.server.store().addBill("4001", "K100", "吴十", "解放路6号").fees.add(new String[] {"C202605", "-35.50"});
+        query("4", "有线电视", "K100");
+        host.until(() -> host.current instanceof PrestoreCostActivity, "cable prestore");
+        Activity prestore = host.current;
+        EditText amount = (EditText) prestore.findViewById(R.id.editTextPrestore);
+        amount.setText("50");
+        prestore.findViewById(R.id.buttonOK).performClick();
+        host.until(() -> host.current instanceof PaymentNormalActivity, "payment");
+        host.current.finish();
+        host.until(() -> host.current == prestore, "back to the prestore screen");
+        // the balance owed is still the minimum
+        amount.setText("10");
+        assertTrue(host.describe(), host.texts().contains("温馨提示：单次充值金额须为整数，且不低于35.50"));
+        assertFalse(prestore.findViewById(R.id.buttonOK).isEnabled());
     }
 }

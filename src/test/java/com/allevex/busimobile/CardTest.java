@@ -91,6 +91,26 @@ public class CardTest {
     }
 
     @Test
+    public void failedListRefreshKeepsTheBoundCards() {
+        ListView cards = (ListView) host.current.findViewById(R.id.listCardInfo);
+        host.until(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1, "bound card");
+        java.util.concurrent.atomic.AtomicInteger refused = new java.util.concurrent.atomic.AtomicInteger();
+        host.server.services.put("AppBindListQuery", request -> {
+            refused.incrementAndGet();
+            return com.allevex.stub.Request.fail(1, "系统繁忙");
+        });
+        Activity home = host.current;
+        home.findViewById(R.id.buttonBindCard).performClick();
+        host.until(() -> host.current != home, "binding screen");
+        host.current.finish();
+        resultTo(home);
+        // the refresh on return is refused, then tried again
+        host.until(() -> refused.get() >= 2, "refused refresh");
+        assertEquals(1, cards.getAdapter().getCount());
+        assertEquals(android.view.View.GONE, home.findViewById(R.id.linearLayoutCardNone).getVisibility());
+    }
+
+    @Test
     public void cardLoginOpensCardHomeWithNumberBalanceAndTiles() {
         cardLogin("111111");
         host.until(() -> host.current instanceof CardHomePageActivity, "card home page");
@@ -331,6 +351,9 @@ public class CardTest {
         for (char c : "1000".toCharArray()) amount.append(String.valueOf(c));
         // the key that would pass the quota is refused
         assertEquals("100", amount.getText().toString());
+        // a key typed over the selected amount replaces it
+        amount.getText().replace(0, 3, "8");
+        assertEquals("8", amount.getText().toString());
         // the payment page's bridge reports success: both recharge screens close
         host.current.findViewById(R.id.buttonOK).performClick();
         host.until(() -> host.current instanceof com.allevex.accountfill.UnionpayFillActivity, "payment page");
