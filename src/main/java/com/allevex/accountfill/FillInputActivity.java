@@ -50,10 +50,10 @@ public class FillInputActivity extends BaseAppCompatActivity {
 
     /**
      * Both accounts are read in onCreate before setupViews and requestQuota, which read
-     * cardAccount2; onResume hands them back to the base class.
+     * cardAccount; onResume hands them back to the base class.
      */
-    private CardInfo mobileAccount2 = null;
-    private OrderInfo cardAccount2 = null;
+    private CardInfo mobileAccount = null;
+    private OrderInfo cardAccount = null;
     private PayPasswordInfo payKeyboard = null;
     private PayKeyListener numKeyboard = null;
     private BusiInfo cardBusiInfo = null;//充值的主业务
@@ -251,9 +251,9 @@ public class FillInputActivity extends BaseAppCompatActivity {
         // limit once it does.
         loadMoneyOptions();
 
-        // cardAccount2 must already be set; onCreate reads it before calling setupViews.
-        cardNoText.setText(OrderInfo.formatCardNo(cardAccount2.getMerchantName()));
-        balanceText.setText(cardAccount2.getChannelName());
+        // cardAccount must already be set; onCreate reads it before calling setupViews.
+        cardNoText.setText(OrderInfo.formatCardNo(cardAccount.getMerchantName()));
+        balanceText.setText(cardAccount.getChannelName());
 
         // 点击最大可充值，将最大可充值金额填写到充值金额输入框中
         maxFillText.setOnClickListener(new View.OnClickListener() {
@@ -313,8 +313,8 @@ public class FillInputActivity extends BaseAppCompatActivity {
                     return;
                 }
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("mobileAccount", mobileAccount2);
-                bundle.putParcelable("cardAccount", cardAccount2);
+                bundle.putParcelable("mobileAccount", mobileAccount);
+                bundle.putParcelable("cardAccount", cardAccount);
                 // The raw text is passed on; UnionpayFillActivity parses it again and converts it
                 // to cents.
                 bundle.putString("fillMoney", fillMoneyEdit.getText().toString());
@@ -371,7 +371,7 @@ public class FillInputActivity extends BaseAppCompatActivity {
         // The uid names the service and also routes the response in handler.
         String uid = String.format("%s", "QueryCardRechargeQuota");
         Map<String, String> values = RequestHelper.buildRequestParams(uid);
-        values.put("BuExtend1", cardAccount2.getOrderNo());
+        values.put("BuExtend1", cardAccount.getOrderNo());
         // The signature is computed before md5 is added, so md5 is not part of the signed fields;
         // encryption comes last.
         String sign = RequestHelper.signParams(values);
@@ -404,9 +404,9 @@ public class FillInputActivity extends BaseAppCompatActivity {
         setStatusBarColor2(Color.parseColor("#ffffff"));
         setupToolbar(cardBusiInfo == null ? "银联充值" : cardBusiInfo.getCurrentName());
         //获取传过来的值
-        mobileAccount2 = readMobileAccount();
+        mobileAccount = readMobileAccount();
         // Must be set before setupViews and requestQuota, which read it.
-        cardAccount2 = readCardAccount();
+        cardAccount = readCardAccount();
         setupViews();
         // 发送网络请求：查询最大可充值金额
         requestQuota();
@@ -415,7 +415,7 @@ public class FillInputActivity extends BaseAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setAccounts(mobileAccount2, cardAccount2);
+        setAccounts(mobileAccount, cardAccount);
     }
 
 

@@ -39,8 +39,8 @@ import java.util.Map;
  * 银联充值界面
  */
 public class UnionpayFillActivity extends BaseAppCompatActivity {
-    private CardInfo mobileAccount3 = null;
-    private OrderInfo cardAccount3 = null;
+    private CardInfo mobileAccount = null;
+    private OrderInfo cardAccount = null;
     private PayPasswordInfo payKeyboard = null;
     private PayKeyListener numKeyboard = null;
     private BusiInfo cardBusiInfo = null;//充值的主业务
@@ -197,7 +197,7 @@ public class UnionpayFillActivity extends BaseAppCompatActivity {
         long cents = MoneyUtil.yuanToCents(MoneyUtil.parseYuan(fillMoney));
         String strFillMoney = MoneyUtil.formatCents(cents);
         values.put("MerchantOrderAmount", strFillMoney);
-        values.put("BuExtend1", cardAccount3.getOrderNo());
+        values.put("BuExtend1", cardAccount.getOrderNo());
         // Same order as the quota request: sign, add md5, then encrypt.
         String sign = RequestHelper.signParams(values);
         values.put("md5", sign);
@@ -285,9 +285,9 @@ public class UnionpayFillActivity extends BaseAppCompatActivity {
         readIntentParams();
         setStatusBarColor2(Color.parseColor("#ffffff"));
         setupToolbar(cardBusiInfo == null ? "银联充值" : cardBusiInfo.getCurrentName());
-        mobileAccount3 = readMobileAccount();
+        mobileAccount = readMobileAccount();
         // Must be set before loadPayPage, which reads its order number.
-        cardAccount3 = readCardAccount();
+        cardAccount = readCardAccount();
         initViews();
         configureWebSettings();
         if (remoteUrl != null) {
@@ -303,7 +303,7 @@ public class UnionpayFillActivity extends BaseAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setAccounts(mobileAccount3, cardAccount3);
+        setAccounts(mobileAccount, cardAccount);
     }
 
 

@@ -22,8 +22,8 @@ import com.allevex.model.OrderInfo;
  */
 public class BoundConverientSuccessActivity extends BaseAppCompatActivity {
 
-	private CardInfo mobileAccount4 = null;
-	private OrderInfo cardAccount4 = null;
+	private CardInfo mobileAccount = null;
+	private OrderInfo cardAccount = null;
 	private PayPasswordInfo payKeyboard = null;
 	private PayKeyListener keyboardHelper = null;
 
@@ -95,8 +95,8 @@ public class BoundConverientSuccessActivity extends BaseAppCompatActivity {
 	private void returnToHomePage() {
 		Bundle bundle = new Bundle();
 		bundle.putString("action", "returnCardAccountHomePage");
-		bundle.putParcelable("mobileAccount", mobileAccount4);
-		bundle.putParcelable("cardAccount", cardAccount4);
+		bundle.putParcelable("mobileAccount", mobileAccount);
+		bundle.putParcelable("cardAccount", cardAccount);
 		bundle.putParcelable("cardBusiInfo", this.cardBusiInfo);
 		Intent result = new Intent();
 		result.putExtra("result", bundle);
@@ -107,8 +107,8 @@ public class BoundConverientSuccessActivity extends BaseAppCompatActivity {
 	private void returnToConvenientModule() {
 		Bundle bundle = new Bundle();
 			bundle.putString("action", "returnConvenientModule");
-		bundle.putParcelable("mobileAccount", mobileAccount4);
-		bundle.putParcelable("cardAccount", cardAccount4);
+		bundle.putParcelable("mobileAccount", mobileAccount);
+		bundle.putParcelable("cardAccount", cardAccount);
 		bundle.putParcelable("cardBusiInfo", this.cardBusiInfo);
 		Intent result = new Intent();
 		result.putExtra("result", bundle);
@@ -126,8 +126,8 @@ public class BoundConverientSuccessActivity extends BaseAppCompatActivity {
 		this.setStatusBarColor2(Color.parseColor("#ffffff"));
 		this.setupToolbar("绑定成功");
 		// Accounts are read once here and applied again on every onResume.
-		this.mobileAccount4 = this.readMobileAccount();
-		this.cardAccount4 = this.readCardAccount();
+		this.mobileAccount = this.readMobileAccount();
+		this.cardAccount = this.readCardAccount();
 
 		this.bindListeners();
 	}
@@ -135,6 +135,6 @@ public class BoundConverientSuccessActivity extends BaseAppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.setAccounts(this.mobileAccount4, this.cardAccount4);
+		this.setAccounts(this.mobileAccount, this.cardAccount);
 	}
 }

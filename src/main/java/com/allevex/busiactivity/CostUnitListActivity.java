@@ -25,8 +25,8 @@ import java.util.Map;
 public class CostUnitListActivity extends BaseAppCompatActivity {
 
 	private CostUnitAdapter costUnitAdapter;
-	private CardInfo mobileAccount5 = null;
-	private OrderInfo cardAccount5 = null;
+	private CardInfo mobileAccount = null;
+	private OrderInfo cardAccount = null;
 	private BusiInfo cardBusiInfo = null;
 	private PayPasswordInfo payKeyboard = null;
 	private PayKeyListener keyboardHelper = null;
@@ -113,14 +113,14 @@ public class CostUnitListActivity extends BaseAppCompatActivity {
 		setContentView(R.layout.activity_cost_unit_list);
 		this.setStatusBarColor2(Color.parseColor("#ffffff"));
 		this.setupToolbar("选择缴费单位");
-		this.mobileAccount5 = this.readMobileAccount();
-		this.cardAccount5 = this.readCardAccount();
+		this.mobileAccount = this.readMobileAccount();
+		this.cardAccount = this.readCardAccount();
 		this.setupList();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.setAccounts(this.mobileAccount5, this.cardAccount5);
+		this.setAccounts(this.mobileAccount, this.cardAccount);
 	}
 }

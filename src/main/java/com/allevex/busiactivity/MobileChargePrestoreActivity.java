@@ -74,8 +74,8 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
     /**
      * 各种数据对象
      */
-    private CardInfo mobileAccount6 = null;
-    private OrderInfo cardAccount6 = null;
+    private CardInfo mobileAccount = null;
+    private OrderInfo cardAccount = null;
     private PayPasswordInfo userPayInfo = null;
     private PayKeyListener keyboardInfo = null;
     private BusiInfo cardBusiInfo = null;   //记录用户选择的数据
@@ -628,7 +628,7 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
         mode = MODE_UNPAID;
         Map<String, String> postData = RequestHelper.buildRequestParams(String.format("%s%s", "querysel-", cardBusiInfo.getItemCode(cardBusiInfo.getCurrentKind())));
         postData.put("ResoCode", cardBusiInfo.getCurrentDesc());
-        postData.put("Extend2", cardAccount6.getOrderNo()); //订单编号填充到扩展2中
+        postData.put("Extend2", cardAccount.getOrderNo()); //订单编号填充到扩展2中
         postData.put("Extend1", "");
         // A current code of "4" sends "I" as the identifier. Any other code sends the same item
         // code that was used in the request name.
@@ -650,8 +650,8 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
         Intent pay = new Intent(MobileChargePrestoreActivity.this, NoChargeInfoActivity.class);
 
         Bundle params = new Bundle();
-        params.putParcelable("mobileAccount", this.mobileAccount6);
-        params.putParcelable("cardAccount", this.cardAccount6);
+        params.putParcelable("mobileAccount", this.mobileAccount);
+        params.putParcelable("cardAccount", this.cardAccount);
         params.putParcelable("cardBusiInfo", this.cardBusiInfo);
 
         pay.putExtra("params", params);
@@ -666,8 +666,8 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
 
         Bundle params = new Bundle();
         //向其中放置对象时，对象必须实现Parcelable
-        params.putParcelable("mobileAccount", this.mobileAccount6);
-        params.putParcelable("cardAccount", this.cardAccount6);
+        params.putParcelable("mobileAccount", this.mobileAccount);
+        params.putParcelable("cardAccount", this.cardAccount);
         params.putParcelable("cardBusiInfo", this.cardBusiInfo);
 
         intent.putExtra("params", params);
@@ -684,8 +684,8 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
 
         Bundle params = new Bundle();
         //向其中放置对象时，对象必须实现Parcelable
-        params.putParcelable("mobileAccount", this.mobileAccount6);
-        params.putParcelable("cardAccount", this.cardAccount6);
+        params.putParcelable("mobileAccount", this.mobileAccount);
+        params.putParcelable("cardAccount", this.cardAccount);
         params.putParcelable("cardBusiInfo", this.cardBusiInfo);
 
         intent.putExtra("params", params);
@@ -795,10 +795,10 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
         // to a default when cardBusiInfo is null.
         initToolBar(cardBusiInfo == null ? "公众通" : cardBusiInfo.getCurrentName());
 
-        this.mobileAccount6 = readMobileAccount();
+        this.mobileAccount = readMobileAccount();
         // The accounts are read before initViews. The first resource query is then posted 200 ms
         // later, rather than after the 1000 ms retry delay.
-        this.cardAccount6 = readCardAccount();
+        this.cardAccount = readCardAccount();
         //初始化各个界面元素
         initViews();
         //200毫秒后查询资源方列表
@@ -816,6 +816,6 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The accounts are passed to the base class on every resume, not only at creation.
-        setAccounts(this.mobileAccount6, this.cardAccount6);
+        setAccounts(this.mobileAccount, this.cardAccount);
     }
 }

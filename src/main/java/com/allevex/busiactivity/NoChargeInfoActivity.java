@@ -23,9 +23,9 @@ import com.allevex.model.OrderInfo;
 public class NoChargeInfoActivity extends BaseAppCompatActivity {
 
     //手机账户信息
-    private CardInfo mobileAccount7 = null;
+    private CardInfo mobileAccount = null;
     //卡账户信息
-    private OrderInfo cardAccount7 = null;
+    private OrderInfo cardAccount = null;
     //用户支付密码输入控件相关数据（对象）
     private PayPasswordInfo userPayInfo = null;
     //key输入控件相关数据（对象）
@@ -114,8 +114,8 @@ public class NoChargeInfoActivity extends BaseAppCompatActivity {
         // The title falls back to a default when cardBusiInfo is null.
         initToolBar(cardBusiInfo == null ? "公众通" : cardBusiInfo.getCurrentName());
 
-        this.mobileAccount7 = readMobileAccount();
-        this.cardAccount7 = readCardAccount();
+        this.mobileAccount = readMobileAccount();
+        this.cardAccount = readCardAccount();
         //初始化各个界面元素
         initViews();
     }
@@ -124,6 +124,6 @@ public class NoChargeInfoActivity extends BaseAppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The accounts are passed to the base class again on every resume.
-        setAccounts(this.mobileAccount7, this.cardAccount7);
+        setAccounts(this.mobileAccount, this.cardAccount);
     }
 }

@@ -31,8 +31,8 @@ public class NotOweActivity extends BaseAppCompatActivity {
     private TextView textViewNumber = null;
 
     // 参数对象
-    private CardInfo mobileAccount8 = null;
-    private OrderInfo cardAccount8 = null;
+    private CardInfo mobileAccount = null;
+    private OrderInfo cardAccount = null;
     private PayPasswordInfo payKeyboard = null;
     private PayKeyListener keyboardHelper = null;
     private BusiInfo cardBusiInfo = null;
@@ -108,8 +108,8 @@ public class NotOweActivity extends BaseAppCompatActivity {
         // 创建界面
         initToolBar(this.cardBusiInfo == null ? "公众通" : this.cardBusiInfo.getCurrentName());
         // Read once here and kept for onResume.
-        this.mobileAccount8 = readMobileAccount();
-        this.cardAccount8 = readCardAccount();
+        this.mobileAccount = readMobileAccount();
+        this.cardAccount = readCardAccount();
         showPaidInfo();
     }
 
@@ -119,6 +119,6 @@ public class NotOweActivity extends BaseAppCompatActivity {
         super.onResume();
         // Re-applied on every resume, so the shared account state matches this screen after
         // another screen changed it.
-        setAccounts(this.mobileAccount8, this.cardAccount8);
+        setAccounts(this.mobileAccount, this.cardAccount);
     }
 }

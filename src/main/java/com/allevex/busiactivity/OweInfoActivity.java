@@ -55,8 +55,8 @@ public class OweInfoActivity extends BaseAppCompatActivity {
     private Button payButton = null;
 
     // 参数对象
-    private CardInfo mobileAccount9 = null;
-    private OrderInfo cardAccount9 = null;
+    private CardInfo mobileAccount = null;
+    private OrderInfo cardAccount = null;
     private PayPasswordInfo payKeyboard = null;
     private PayKeyListener keyboardHelper = null;
 
@@ -241,8 +241,8 @@ public class OweInfoActivity extends BaseAppCompatActivity {
     private void goPaymentNormal() {
         Intent intent = new Intent(this, PaymentNormalActivity.class);
         Bundle params = new Bundle();
-        params.putParcelable("mobileAccount", mobileAccount9);
-        params.putParcelable("cardAccount", cardAccount9);
+        params.putParcelable("mobileAccount", mobileAccount);
+        params.putParcelable("cardAccount", cardAccount);
         params.putParcelable("cardBusiInfo", cardBusiInfo);
         intent.putExtra("params", params);
         startActivityForResult(intent, 4);
@@ -252,8 +252,8 @@ public class OweInfoActivity extends BaseAppCompatActivity {
     private void goPaymentAuthCode() {
         Intent intent = new Intent(OweInfoActivity.this, PaymentAuthCodeActivity.class);
         Bundle params = new Bundle();
-        params.putParcelable("mobileAccount", mobileAccount9);
-        params.putParcelable("cardAccount", cardAccount9);
+        params.putParcelable("mobileAccount", mobileAccount);
+        params.putParcelable("cardAccount", cardAccount);
         params.putParcelable("cardBusiInfo", cardBusiInfo);
         intent.putExtra("params", params);
         startActivityForResult(intent, 3);
@@ -263,8 +263,8 @@ public class OweInfoActivity extends BaseAppCompatActivity {
     private void returnNoChargeInfo() {
         Bundle bundle = new Bundle();
         bundle.putString("action", "returnNoChargeInfo");
-        bundle.putParcelable("mobileAccount", mobileAccount9);
-        bundle.putParcelable("cardAccount", cardAccount9);
+        bundle.putParcelable("mobileAccount", mobileAccount);
+        bundle.putParcelable("cardAccount", cardAccount);
         bundle.putParcelable("cardBusiInfo", cardBusiInfo);
         Intent data = new Intent();
         data.putExtra("result", bundle);
@@ -277,8 +277,8 @@ public class OweInfoActivity extends BaseAppCompatActivity {
     private void returnNotChargeSuccess() {
         Bundle bundle = new Bundle();
         bundle.putString("action", "returnNotChargeSuccess");
-        bundle.putParcelable("mobileAccount", mobileAccount9);
-        bundle.putParcelable("cardAccount", cardAccount9);
+        bundle.putParcelable("mobileAccount", mobileAccount);
+        bundle.putParcelable("cardAccount", cardAccount);
         bundle.putParcelable("cardBusiInfo", cardBusiInfo);
         Intent data = new Intent();
         data.putExtra("result", bundle);
@@ -319,8 +319,8 @@ public class OweInfoActivity extends BaseAppCompatActivity {
         setStatusBarColor2(Color.parseColor("#ffffff"));
         // 创建界面
         initToolBar(this.cardBusiInfo == null ? "公众通" : this.cardBusiInfo.getCurrentName());
-        this.mobileAccount9 = readMobileAccount();
-        this.cardAccount9 = readCardAccount();
+        this.mobileAccount = readMobileAccount();
+        this.cardAccount = readCardAccount();
         initView();
     }
 
@@ -330,6 +330,6 @@ public class OweInfoActivity extends BaseAppCompatActivity {
         super.onResume();
         // Re-applied on every resume, so the shared account state matches this screen after
         // returning from a payment screen.
-        setAccounts(this.mobileAccount9, this.cardAccount9);
+        setAccounts(this.mobileAccount, this.cardAccount);
     }
 }

@@ -29,8 +29,8 @@ public class PayCostFailActivity extends BaseAppCompatActivity{
     private TextView textViewPayFailMessage = null;
 
     // 参数对象
-    private CardInfo mobileAccount10 = null;
-    private OrderInfo cardAccount10 = null;
+    private CardInfo mobileAccount = null;
+    private OrderInfo cardAccount = null;
     private PayPasswordInfo payKeyboard = null;
     private PayKeyListener keyboardHelper = null;
     private BusiInfo cardBusiInfo = null;
@@ -87,8 +87,8 @@ public class PayCostFailActivity extends BaseAppCompatActivity{
     private void returnPayCostFail() {
         Bundle bundle = new Bundle();
         bundle.putString("action", "returnPayCostFail");
-        bundle.putParcelable("mobileAccount", mobileAccount10);
-        bundle.putParcelable("cardAccount", cardAccount10);
+        bundle.putParcelable("mobileAccount", mobileAccount);
+        bundle.putParcelable("cardAccount", cardAccount);
         bundle.putParcelable("cardBusiInfo", cardBusiInfo);
         Intent data = new Intent();
         data.putExtra("result", bundle);
@@ -102,8 +102,8 @@ public class PayCostFailActivity extends BaseAppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_cost_fail);
-        this.mobileAccount10 = readMobileAccount();
-        this.cardAccount10 = readCardAccount();
+        this.mobileAccount = readMobileAccount();
+        this.cardAccount = readCardAccount();
         readParams();
         setStatusBarColor2(Color.parseColor("#ffffff"));
         // 创建界面
@@ -126,6 +126,6 @@ public class PayCostFailActivity extends BaseAppCompatActivity{
     protected void onResume() {
         super.onResume();
         // Re-applied on every resume so the shared account state matches this screen.
-        setAccounts(this.mobileAccount10, this.cardAccount10);
+        setAccounts(this.mobileAccount, this.cardAccount);
     }
 }

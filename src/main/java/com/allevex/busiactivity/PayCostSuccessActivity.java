@@ -84,8 +84,8 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
     private Button bindAgencyButton;
     private LinearLayout boundPromptLayout;
 
-    private CardInfo mobileAccount11 = null;
-    private OrderInfo cardAccount11 = null;
+    private CardInfo mobileAccount = null;
+    private OrderInfo cardAccount = null;
     private PayPasswordInfo keyboardParams = null;
     private PayKeyListener keyboardController = null;
     private BusiInfo cardBusiInfo = null;
@@ -184,8 +184,8 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
     private void finishWithResult() {
         Bundle bundle = new Bundle();
         bundle.putString("action", "returnPayCostSuccess");
-        bundle.putParcelable("mobileAccount", mobileAccount11);
-        bundle.putParcelable("cardAccount", cardAccount11);
+        bundle.putParcelable("mobileAccount", mobileAccount);
+        bundle.putParcelable("cardAccount", cardAccount);
         bundle.putParcelable("cardBusiInfo", cardBusiInfo);
         Intent intent = new Intent();
         intent.putExtra("result", bundle);
@@ -521,10 +521,10 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
             }
             // The surplus is stored before the branch below, which reads getPageIndex and
             // getPageSize to choose the keyboard command.
-            cardAccount11.setPageSize(maxCount - usedCount);
-            cardAccount11.setPageIndex(maxCount);
-            Logger.logMessage(String.format("设置密码输入次数：剩余次数：%d  max=%d", cardAccount11.getPageSize(),
-                    cardAccount11.getPageIndex()));
+            cardAccount.setPageSize(maxCount - usedCount);
+            cardAccount.setPageIndex(maxCount);
+            Logger.logMessage(String.format("设置密码输入次数：剩余次数：%d  max=%d", cardAccount.getPageSize(),
+                    cardAccount.getPageIndex()));
             // The checks run in this order: user status "3" sends 8197; otherwise a getPageIndex
             // above 0 together with a getPageSize of 3 or less sends 8196; everything else sends
             // the generic 514 failure.
@@ -532,7 +532,7 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
                 // 卡已锁定
                 keyboardParams.setNetworkErrorMessage(description);
                 keyboardController.onPayKey(8197, keyboardParams);
-            } else if (cardAccount11.getPageIndex() > 0 && cardAccount11.getPageSize() <= 3) {
+            } else if (cardAccount.getPageIndex() > 0 && cardAccount.getPageSize() <= 3) {
                 // 提示剩余输入次数
                 keyboardParams.setNetworkErrorMessage(description);
                 keyboardController.onPayKey(8196, keyboardParams);
@@ -543,32 +543,32 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
         } else {
             Logger.logMessage("卡账户登录成功");
             String payPinType = JsonUtils.getStringFromJsonText(json, "nPayPinType");
-            cardAccount11.setRefundable(payPinType);
+            cardAccount.setRefundable(payPinType);
             String qryPinType = JsonUtils.getStringFromJsonText(json, "nQryPinType");
-            cardAccount11.setAutoPay(qryPinType);
+            cardAccount.setAutoPay(qryPinType);
             String accoCert = JsonUtils.getStringFromJsonText(json, "strAccoCert");
             // strAccoCert must be at least 10 characters long, or substring throws
             // StringIndexOutOfBoundsException.
-            cardAccount11.setMerchantName(accoCert.substring(0, 10));
-            cardAccount11.setRemoteRef(accoCert);
+            cardAccount.setMerchantName(accoCert.substring(0, 10));
+            cardAccount.setRemoteRef(accoCert);
             String accoCertValidTime = JsonUtils.getStringFromJsonText(json, "strAccoCertValidTime");
-            cardAccount11.setSignature(accoCertValidTime);
+            cardAccount.setSignature(accoCertValidTime);
             String accoList = JsonUtils.getStringFromJsonText(json, "strAccoList");
-            cardAccount11.setQueryKey(accoList);
+            cardAccount.setQueryKey(accoList);
             String accoNameList = JsonUtils.getStringFromJsonText(json, "strAccoNameList");
-            cardAccount11.setErrorMessage(accoNameList);
+            cardAccount.setErrorMessage(accoNameList);
             String balanceList = JsonUtils.getStringFromJsonText(json, "strBalanceList");
-            cardAccount11.setExtraInfo(balanceList);
+            cardAccount.setExtraInfo(balanceList);
             String cardOpenId = JsonUtils.getStringFromJsonText(json, "strCardOpenID");
-            cardAccount11.setOrderNo(cardOpenId);
+            cardAccount.setOrderNo(cardOpenId);
             String payPinExpire = JsonUtils.getStringFromJsonText(json, "strPayPinExpire");
-            cardAccount11.setBatchNo(payPinExpire);
+            cardAccount.setBatchNo(payPinExpire);
             String qryPinExpire = JsonUtils.getStringFromJsonText(json, "strQryPinExpire");
-            cardAccount11.setSerialNo(qryPinExpire);
+            cardAccount.setSerialNo(qryPinExpire);
             String cardName = JsonUtils.getStringFromJsonText(json, "strCardName");
-            cardAccount11.setTotalAmount(cardName);
-            cardAccount11.parseItems(accoList, accoNameList, balanceList);
-            cardAccount11.setUpdateTime(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
+            cardAccount.setTotalAmount(cardName);
+            cardAccount.parseItems(accoList, accoNameList, balanceList);
+            cardAccount.setUpdateTime(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
             keyboardParams.setSuccessMessage("验证成功");
             // Command 0 tells the keyboard that login succeeded. On the sign path, 513 plays that
             // role.
@@ -862,9 +862,9 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
         requestStep = STEP_QUERY_BIND;
 
         Map<String, String> mapParams = RequestHelper.buildRequestParams("JFYIsBindPayCodeQuery");
-        // cardAccount11 must be non-null here, since this runs through queryRunnable right after
+        // cardAccount must be non-null here, since this runs through queryRunnable right after
         // setup.
-        mapParams.put("BuExtend1", cardAccount11.getOrderNo());
+        mapParams.put("BuExtend1", cardAccount.getOrderNo());
         mapParams.put("BuExtend2", cardBusiInfo.extra.getCardName());
         mapParams.put("BuExtend3", cardBusiInfo.getCurrentDesc());
         // 生成md5参数
@@ -889,9 +889,9 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
         mapParams.put("ContractCode", cardBusiInfo.getCurrentDesc());
         mapParams.put("ContractName", cardBusiInfo.extra.getMobile());
         mapParams.put("ContractMemo", "");
-        mapParams.put("strCardOpenID", cardAccount11.getOrderNo());
-        mapParams.put("strUserCode", cardAccount11.getRemoteRef());
-        mapParams.put("strAppOpenID", mobileAccount11.getCardName());
+        mapParams.put("strCardOpenID", cardAccount.getOrderNo());
+        mapParams.put("strUserCode", cardAccount.getRemoteRef());
+        mapParams.put("strAppOpenID", mobileAccount.getCardName());
         // The password fields come from the keyboard result, so keyboardParams must be set
         // whenever the switch is on.
         if (isAgencyOn()) {
@@ -922,9 +922,9 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
         mapParams.put("ContractCode", cardBusiInfo.getCurrentDesc());
         mapParams.put("ContractName", cardBusiInfo.extra.getMobile());
         mapParams.put("ContractMemo", "");
-        mapParams.put("strCardOpenID", cardAccount11.getOrderNo());
-        mapParams.put("strUserCode", cardAccount11.getRemoteRef());
-        mapParams.put("strAppOpenID", mobileAccount11.getCardName());
+        mapParams.put("strCardOpenID", cardAccount.getOrderNo());
+        mapParams.put("strUserCode", cardAccount.getRemoteRef());
+        mapParams.put("strAppOpenID", mobileAccount.getCardName());
         // The switch stays on and disabled during verification, so this block always runs on the
         // path through onAccountResult.
         if (isAgencyOn()) {
@@ -946,8 +946,8 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
     private void openBoundSuccess() {
         Intent intent = new Intent(this, BoundConverientSuccessActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("mobileAccount", mobileAccount11);
-        bundle.putParcelable("cardAccount", cardAccount11);
+        bundle.putParcelable("mobileAccount", mobileAccount);
+        bundle.putParcelable("cardAccount", cardAccount);
         bundle.putParcelable("cardBusiInfo", cardBusiInfo);
         intent.putExtra("params", bundle);
         // Request code 2 is matched in onActivityResult.
@@ -975,14 +975,14 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
                 } else if (IntentExtras.getResultExtra(data, "action").toString()
                         .equalsIgnoreCase("verifyPasswordSurplusValidCount")) {
                     setBindButtonEnabled(true);
-                    RequestHelper.showCardLockedDialog(PayCostSuccessActivity.this, cardAccount11.getPageSize(),
-                            cardAccount11.getPageIndex());
+                    RequestHelper.showCardLockedDialog(PayCostSuccessActivity.this, cardAccount.getPageSize(),
+                            cardAccount.getPageIndex());
                 } else if (IntentExtras.getResultExtra(data, "action").toString()
                         .equalsIgnoreCase("verifyPasswordCardLock")) {
                     // 直接提示用户
                     setBindButtonEnabled(true);
                     String defaultServicePhoneNumber = getResources().getString(R.string.servicetel_number);
-                    RequestHelper.showCardFrozenDialog(PayCostSuccessActivity.this, cardAccount11.getPageIndex(),
+                    RequestHelper.showCardFrozenDialog(PayCostSuccessActivity.this, cardAccount.getPageIndex(),
                             defaultServicePhoneNumber);
                 }
             } else {
@@ -1008,8 +1008,8 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_pay_cost_success_scroll);
         // 接收附加数据
-        mobileAccount11 = readMobileAccount();
-        cardAccount11 = readCardAccount();
+        mobileAccount = readMobileAccount();
+        cardAccount = readCardAccount();
         readIntentParams();
         // 初始化状态栏颜色
         setStatusBarColor2(Color.parseColor("#ffffff"));
@@ -1042,6 +1042,6 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
         super.onResume();
         // Runs on every resume, including the return from the password page and the bound-success
         // page.
-        setAccounts(mobileAccount11, cardAccount11);
+        setAccounts(mobileAccount, cardAccount);
     }
 }

@@ -51,8 +51,8 @@ public class PaymentNormalActivity extends BaseAppCompatActivity {
 
     private SafeKeyboardView keyboardView;           // 加密的键盘
 
-    private CardInfo mobileAccount13 = null;                   // 移动电话账号
-    private OrderInfo cardAccount13 = null;                   // 一卡通或订单账号
+    private CardInfo mobileAccount = null;                   // 移动电话账号
+    private OrderInfo cardAccount = null;                   // 一卡通或订单账号
     private PayPasswordInfo userPayHelper = null;       // 用户支付密码信息
     private PayKeyListener keyboardHelper = null;           // 安全键盘控件
 
@@ -219,13 +219,13 @@ public class PaymentNormalActivity extends BaseAppCompatActivity {
 
         Map<String, String> dt2 = RequestHelper.buildRequestParams(cardBusiInfo.extra.getCardName());
         dt2.put("token", token);
-        dt2.put("strAppOpenID", mobileAccount13.getCardName());
-        dt2.put("User", cardAccount13.getOrderNo());
+        dt2.put("strAppOpenID", mobileAccount.getCardName());
+        dt2.put("User", cardAccount.getOrderNo());
         dt2.put("Password", pwdExtra);
         dt2.put("PayMoney", cardBusiInfo.extra.getBalance());
         dt2.put("BusiCode1", cardBusiInfo.extra.getBankName());
         dt2.put("BusiCode2", cardBusiInfo.extra.getCvv());
-        dt2.put("ThirdExtend", cardAccount13.getRemoteRef());
+        dt2.put("ThirdExtend", cardAccount.getRemoteRef());
         dt2.put("BusiExtend", userInfo[0]);
 
         // For codes "3" and "4", a messageCode with fewer than two elements sends an empty
@@ -256,7 +256,7 @@ public class PaymentNormalActivity extends BaseAppCompatActivity {
 
         dt2.put("ExtInfo3", cardBusiInfo.extra.getCity());
         dt2.put("VerCodeUserType", "1");
-        dt2.put("userPhone", mobileAccount13.getCardName());
+        dt2.put("userPhone", mobileAccount.getCardName());
         dt2.put("verificationCode", "");
         dt2.put("dev_id", keyboardView.getDevID());
         // Names the Password field, whose value comes from the secure keyboard input.
@@ -558,8 +558,8 @@ public class PaymentNormalActivity extends BaseAppCompatActivity {
 
         Intent intent = new Intent(PaymentNormalActivity.this, PayCostFailActivity.class);
         Bundle param = new Bundle();
-        param.putParcelable("mobileAccount", mobileAccount13); // 需要的账户信息
-        param.putParcelable("cardAccount", cardAccount13); // 需要的订单信息
+        param.putParcelable("mobileAccount", mobileAccount); // 需要的账户信息
+        param.putParcelable("cardAccount", cardAccount); // 需要的订单信息
         param.putParcelable("cardBusiInfo", cardBusiInfo); // 业务信息
         intent.putExtra("params", param);
         startActivityForResult(intent, 1);
@@ -572,8 +572,8 @@ public class PaymentNormalActivity extends BaseAppCompatActivity {
 
         Intent intent = new Intent(PaymentNormalActivity.this, PayCostSuccessActivity.class);
         Bundle param = new Bundle();
-        param.putParcelable("mobileAccount", mobileAccount13); // 需要的账户信息
-        param.putParcelable("cardAccount", cardAccount13); // 需要的订单信息
+        param.putParcelable("mobileAccount", mobileAccount); // 需要的账户信息
+        param.putParcelable("cardAccount", cardAccount); // 需要的订单信息
         param.putParcelable("cardBusiInfo", cardBusiInfo); // 业务信息
         intent.putExtra("params", param);
         startActivityForResult(intent, 2);
@@ -586,8 +586,8 @@ public class PaymentNormalActivity extends BaseAppCompatActivity {
 
         Bundle result = new Bundle();
         result.putString("action", "returnPayCostFail"); // 设置失败的操作
-        result.putParcelable("mobileAccount", mobileAccount13); // 需要的账户信息
-        result.putParcelable("cardAccount", cardAccount13); // 需要的订单信息
+        result.putParcelable("mobileAccount", mobileAccount); // 需要的账户信息
+        result.putParcelable("cardAccount", cardAccount); // 需要的订单信息
         result.putParcelable("cardBusiInfo", cardBusiInfo); // 返回业务信息
 
         Intent intent = new Intent();
@@ -625,8 +625,8 @@ public class PaymentNormalActivity extends BaseAppCompatActivity {
         setStatusBarColor2(Color.parseColor("#ffffff"));
         setupToolbar("支付验证");
 
-        mobileAccount13 = readMobileAccount();
-        cardAccount13 = readCardAccount();
+        mobileAccount = readMobileAccount();
+        cardAccount = readCardAccount();
 
         setupListeners();
     }
@@ -643,6 +643,6 @@ public class PaymentNormalActivity extends BaseAppCompatActivity {
     protected void onResume() {
 
         super.onResume();
-        setAccounts(mobileAccount13, cardAccount13);
+        setAccounts(mobileAccount, cardAccount);
     }
 }

@@ -58,8 +58,8 @@ public class PrestoreCostActivity extends BaseAppCompatActivity {
     private Button okButton;
 
     // 数据
-    private CardInfo mobileAccount14 = null;
-    private OrderInfo cardAccount14 = null;
+    private CardInfo mobileAccount = null;
+    private OrderInfo cardAccount = null;
     private PayPasswordInfo userPayKeyboard = null;
     private PayKeyListener keyboard = null;
     private BusiInfo cardBusiInfo = null;
@@ -316,8 +316,8 @@ public class PrestoreCostActivity extends BaseAppCompatActivity {
     private void openNormalPayment() {
         Intent intent = new Intent(this, PaymentNormalActivity.class);
         Bundle pr = new Bundle();
-        pr.putParcelable("mobileAccount", mobileAccount14);
-        pr.putParcelable("cardAccount", cardAccount14);
+        pr.putParcelable("mobileAccount", mobileAccount);
+        pr.putParcelable("cardAccount", cardAccount);
         pr.putParcelable("cardBusiInfo", cardBusiInfo);
         intent.putExtra("params", pr);
         // Request code 4 is matched in onActivityResult as normal payment.
@@ -327,8 +327,8 @@ public class PrestoreCostActivity extends BaseAppCompatActivity {
     private void openAuthCodePayment() {
         Intent intent = new Intent(this, PaymentAuthCodeActivity.class);
         Bundle pr = new Bundle();
-        pr.putParcelable("mobileAccount", mobileAccount14);
-        pr.putParcelable("cardAccount", cardAccount14);
+        pr.putParcelable("mobileAccount", mobileAccount);
+        pr.putParcelable("cardAccount", cardAccount);
         pr.putParcelable("cardBusiInfo", cardBusiInfo);
         intent.putExtra("params", pr);
         // Request code 3 is matched in onActivityResult as the auth-code payment.
@@ -375,8 +375,8 @@ public class PrestoreCostActivity extends BaseAppCompatActivity {
         setupToolBar(cardBusiInfo == null ? "公众通" : cardBusiInfo.getCurrentName());
 
         // 数据
-        mobileAccount14 = readMobileAccount();
-        cardAccount14 = readCardAccount();
+        mobileAccount = readMobileAccount();
+        cardAccount = readCardAccount();
 
         initViews();
     }
@@ -385,7 +385,7 @@ public class PrestoreCostActivity extends BaseAppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The accounts are pushed again on every resume, not only after creation.
-        setAccounts(mobileAccount14, cardAccount14);
+        setAccounts(mobileAccount, cardAccount);
     }
 
 }

@@ -48,8 +48,8 @@ public class PrestoreCostUnicomActivity extends BaseAppCompatActivity {
     private Button okButton;
 
     // 数据
-    private CardInfo mobileAccount15 = null;
-    private OrderInfo cardAccount15 = null;
+    private CardInfo mobileAccount = null;
+    private OrderInfo cardAccount = null;
     private PayPasswordInfo userPayKeyboard = null;
     private PayKeyListener keyboard = null;
     private BusiInfo cardBusiInfo = null;
@@ -210,8 +210,8 @@ public class PrestoreCostUnicomActivity extends BaseAppCompatActivity {
     private void openNormalPayment() {
         Intent intent = new Intent(this, PaymentNormalActivity.class);
         Bundle pr = new Bundle();
-        pr.putParcelable("mobileAccount", mobileAccount15);
-        pr.putParcelable("cardAccount", cardAccount15);
+        pr.putParcelable("mobileAccount", mobileAccount);
+        pr.putParcelable("cardAccount", cardAccount);
         pr.putParcelable("cardBusiInfo", cardBusiInfo);
         intent.putExtra("params", pr);
         startActivityForResult(intent, 4);
@@ -220,8 +220,8 @@ public class PrestoreCostUnicomActivity extends BaseAppCompatActivity {
     private void openAuthCodePayment() {
         Intent intent = new Intent(this, PaymentAuthCodeActivity.class);
         Bundle pr = new Bundle();
-        pr.putParcelable("mobileAccount", mobileAccount15);
-        pr.putParcelable("cardAccount", cardAccount15);
+        pr.putParcelable("mobileAccount", mobileAccount);
+        pr.putParcelable("cardAccount", cardAccount);
         pr.putParcelable("cardBusiInfo", cardBusiInfo);
         intent.putExtra("params", pr);
         startActivityForResult(intent, 3);
@@ -262,8 +262,8 @@ public class PrestoreCostUnicomActivity extends BaseAppCompatActivity {
         setupToolBar(cardBusiInfo == null ? "公众通" : cardBusiInfo.getCurrentName());
 
         // 数据
-        mobileAccount15 = readMobileAccount();
-        cardAccount15 = readCardAccount();
+        mobileAccount = readMobileAccount();
+        cardAccount = readCardAccount();
 
         initViews();
     }
@@ -271,7 +271,7 @@ public class PrestoreCostUnicomActivity extends BaseAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setAccounts(mobileAccount15, cardAccount15);
+        setAccounts(mobileAccount, cardAccount);
     }
 
 }

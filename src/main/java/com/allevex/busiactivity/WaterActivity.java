@@ -51,8 +51,8 @@ public class WaterActivity extends BaseAppCompatActivity {
     private EditText chargeNumberEdit;
     private ImageView chargeNumberCancelIcon;
     private Button nextButton;
-    private CardInfo mobileAccount16 = null;
-    private OrderInfo cardAccount16 = null;
+    private CardInfo mobileAccount = null;
+    private OrderInfo cardAccount = null;
     private PayPasswordInfo userPayHelper = null;
     private PayKeyListener keyboardHelper = null;
     private BusiInfo cardBusiInfo = null;
@@ -414,8 +414,8 @@ public class WaterActivity extends BaseAppCompatActivity {
                 Logger.logMessage("点击了资源方选择框");
                 Intent intent = new Intent(WaterActivity.this, CostUnitListActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("mobileAccount", mobileAccount16);
-                bundle.putParcelable("cardAccount", cardAccount16);
+                bundle.putParcelable("mobileAccount", mobileAccount);
+                bundle.putParcelable("cardAccount", cardAccount);
                 bundle.putParcelable("cardBusiInfo", cardBusiInfo);
                 intent.putExtra("params", bundle);
                 startActivityForResult(intent, 1);
@@ -526,7 +526,7 @@ public class WaterActivity extends BaseAppCompatActivity {
         String businessCode = String.format("%s%s", "querysel-", cardBusiInfo.getItemCode(cardBusiInfo.getCurrentKind()));
         Map<String, String> requestParams = RequestHelper.buildRequestParams(businessCode);
         requestParams.put("ResoCode", cardBusiInfo.getCurrentDesc());
-        requestParams.put("Extend2", cardAccount16.getOrderNo());
+        requestParams.put("Extend2", cardAccount.getOrderNo());
         requestParams.put("Extend1", "");
         // Smart card business ("4") sends the fixed identifier "I"; every other business sends the
         // selected item code.
@@ -593,8 +593,8 @@ public class WaterActivity extends BaseAppCompatActivity {
     private void goNoChargeInfo() {
         Intent intent = new Intent(WaterActivity.this, NoChargeInfoActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("mobileAccount", mobileAccount16);
-        bundle.putParcelable("cardAccount", cardAccount16);
+        bundle.putParcelable("mobileAccount", mobileAccount);
+        bundle.putParcelable("cardAccount", cardAccount);
         bundle.putParcelable("cardBusiInfo", cardBusiInfo);
         intent.putExtra("params", bundle);
         startActivityForResult(intent, 2);
@@ -603,8 +603,8 @@ public class WaterActivity extends BaseAppCompatActivity {
     private void goNotOwe() {
         Intent intent = new Intent(WaterActivity.this, NotOweActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("mobileAccount", mobileAccount16);
-        bundle.putParcelable("cardAccount", cardAccount16);
+        bundle.putParcelable("mobileAccount", mobileAccount);
+        bundle.putParcelable("cardAccount", cardAccount);
         bundle.putParcelable("cardBusiInfo", cardBusiInfo);
         intent.putExtra("params", bundle);
         startActivityForResult(intent, 3);
@@ -613,8 +613,8 @@ public class WaterActivity extends BaseAppCompatActivity {
     private void goPrestore() {
         Intent intent = new Intent(WaterActivity.this, PrestoreCostActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("mobileAccount", mobileAccount16);
-        bundle.putParcelable("cardAccount", cardAccount16);
+        bundle.putParcelable("mobileAccount", mobileAccount);
+        bundle.putParcelable("cardAccount", cardAccount);
         bundle.putParcelable("cardBusiInfo", cardBusiInfo);
         intent.putExtra("params", bundle);
         startActivityForResult(intent, 5);
@@ -625,8 +625,8 @@ public class WaterActivity extends BaseAppCompatActivity {
         cardBusiInfo.setCurrentPayload(strDesc);
         Intent intent = new Intent(WaterActivity.this, OweInfoActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("mobileAccount", mobileAccount16);
-        bundle.putParcelable("cardAccount", cardAccount16);
+        bundle.putParcelable("mobileAccount", mobileAccount);
+        bundle.putParcelable("cardAccount", cardAccount);
         bundle.putParcelable("cardBusiInfo", cardBusiInfo);
         intent.putExtra("params", bundle);
         startActivityForResult(intent, 4);
@@ -637,8 +637,8 @@ public class WaterActivity extends BaseAppCompatActivity {
         cardBusiInfo.setCurrentPayload(strDesc);
         Intent intent = new Intent(WaterActivity.this, PrestoreCostUnicomActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("mobileAccount", mobileAccount16);
-        bundle.putParcelable("cardAccount", cardAccount16);
+        bundle.putParcelable("mobileAccount", mobileAccount);
+        bundle.putParcelable("cardAccount", cardAccount);
         bundle.putParcelable("cardBusiInfo", cardBusiInfo);
         intent.putExtra("params", bundle);
         startActivityForResult(intent, 6);
@@ -694,8 +694,8 @@ public class WaterActivity extends BaseAppCompatActivity {
         // "公众通" is the fallback title when no cardBusiInfo was passed.
         String mainTitle = cardBusiInfo == null ? "公众通" : cardBusiInfo.getCurrentName();
         setupToolBar(mainTitle);
-        mobileAccount16 = readMobileAccount();
-        cardAccount16 = readCardAccount();
+        mobileAccount = readMobileAccount();
+        cardAccount = readCardAccount();
         setupViews();
         // The first unit query starts 200 ms after creation. Retries after that use pollInterval.
         pollHandler.postDelayed(queryUnitRunnable, 200);
@@ -716,7 +716,7 @@ public class WaterActivity extends BaseAppCompatActivity {
         super.onResume();
         // Hands the stored accounts back to the base activity each time the screen comes forward
         // again.
-        this.setAccounts(mobileAccount16, cardAccount16);
+        this.setAccounts(mobileAccount, cardAccount);
     }
 
 

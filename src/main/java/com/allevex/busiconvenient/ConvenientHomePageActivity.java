@@ -60,9 +60,9 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
     private LinearLayout noOweLayout;
 
     // 移动账户信息对象
-    private CardInfo mobileAccount17 = null;
+    private CardInfo mobileAccount = null;
     // 卡账户信息对象
-    private OrderInfo cardAccount17 = null;
+    private OrderInfo cardAccount = null;
     // 密码键盘的参数对象
     private PayPasswordInfo keyboardParams = null;
     // 用于处理密码键盘回调的接口
@@ -194,8 +194,8 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
             @Override
             public void onClick(View view) {
                 Bundle extras = new Bundle();
-                extras.putParcelable("mobileAccount", mobileAccount17);
-                extras.putParcelable("cardAccount", cardAccount17);
+                extras.putParcelable("mobileAccount", mobileAccount);
+                extras.putParcelable("cardAccount", cardAccount);
                 extras.putParcelable("cardBusiInfo", cardBusiInfo);
                 Intent intent = new Intent(ConvenientHomePageActivity.this, ConvenientTradingRecordActivity.class);
                 intent.putExtra("params", extras);
@@ -218,9 +218,9 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
         // enableAutoPay.
         items.put("AutoFlag", "0");
         items.put("ContractCode", chargeItem.getContractCode());
-        items.put("strCardOpenID", cardAccount17.getOrderNo());
-        items.put("strUserCode", cardAccount17.getRemoteRef());
-        items.put("strAppOpenID", mobileAccount17.getCardName());
+        items.put("strCardOpenID", cardAccount.getOrderNo());
+        items.put("strUserCode", cardAccount.getRemoteRef());
+        items.put("strAppOpenID", mobileAccount.getCardName());
         // md5 is computed from the map as it stands. Every request field must be put before this
         // line, and encryption must come after it.
         items.put("md5", RequestHelper.signParams(items));
@@ -301,9 +301,9 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
         items.put("BusinessID", chargeItem.getBusinessId());
         items.put("AutoFlag", "1");
         items.put("ContractCode", chargeItem.getContractCode());
-        items.put("strCardOpenID", cardAccount17.getOrderNo());
-        items.put("strUserCode", cardAccount17.getRemoteRef());
-        items.put("strAppOpenID", mobileAccount17.getCardName());
+        items.put("strCardOpenID", cardAccount.getOrderNo());
+        items.put("strUserCode", cardAccount.getRemoteRef());
+        items.put("strAppOpenID", mobileAccount.getCardName());
 
         // 增加keyboard的参数
         items.put("strPwd", keyboardParams.getExtra2());
@@ -610,7 +610,7 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
 
         Map<String, String> items = RequestHelper.buildRequestParams("JFYPayCodeQuery");
         // Besides the common parameters, the query carries only the card's order number.
-        items.put("BuExtend1", cardAccount17.getOrderNo());
+        items.put("BuExtend1", cardAccount.getOrderNo());
         items.put("md5", RequestHelper.signParams(items));
         Map<String, String> encryptItems = RequestHelper.encryptMap(items);
         SimpleAsyncHttp.postWithDefaultHeaders(UrlConfig.getBaseUrl(), encryptItems, businessCallback);
@@ -741,9 +741,9 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
         Map<String, String> items = RequestHelper.buildRequestParams("DeleteSignByCardOpenID");
         items.put("BusinessID", item.getBusinessId());
         items.put("ContractCode", item.getContractCode());
-        items.put("strCardOpenID", cardAccount17.getOrderNo());
-        items.put("strUserCode", cardAccount17.getRemoteRef());
-        items.put("strAppOpenID", mobileAccount17.getCardName());
+        items.put("strCardOpenID", cardAccount.getOrderNo());
+        items.put("strUserCode", cardAccount.getRemoteRef());
+        items.put("strAppOpenID", mobileAccount.getCardName());
         items.put("md5", RequestHelper.signParams(items));
         Map<String, String> encryptItems = RequestHelper.encryptMap(items);
         SimpleAsyncHttp.postWithDefaultHeaders(UrlConfig.getBaseUrl(), encryptItems, businessCallback);
@@ -769,11 +769,11 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
                     // 验证结果：退出了密码键盘
                 } else if (IntentExtras.getResultExtra(data, "action").toString().equalsIgnoreCase("verifyPasswordSurplusValidCount")) {
                     // 验证结果：密码错误，还有几次验证机会
-                    RequestHelper.showCardLockedDialog(this, cardAccount17.getPageSize(), cardAccount17.getPageIndex());
+                    RequestHelper.showCardLockedDialog(this, cardAccount.getPageSize(), cardAccount.getPageIndex());
                 } else if (IntentExtras.getResultExtra(data, "action").toString().equalsIgnoreCase("verifyPasswordCardLock")) {
                     // 验证结果：密码错误，卡锁定
                     String strServiceTel = this.getResources().getString(R.string.servicetel_number);
-                    RequestHelper.showCardFrozenDialog(this, cardAccount17.getPageIndex(), strServiceTel);
+                    RequestHelper.showCardFrozenDialog(this, cardAccount.getPageIndex(), strServiceTel);
                 }
             }
             handler.postDelayed(queryRunnable, 100);
@@ -795,9 +795,9 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
         initToolBar(title);
 
         // The accounts must be read before any request is built. Every request reads
-        // cardAccount17, and most also read mobileAccount17.
-        mobileAccount17 = readMobileAccount();
-        cardAccount17 = readCardAccount();
+        // cardAccount, and most also read mobileAccount.
+        mobileAccount = readMobileAccount();
+        cardAccount = readCardAccount();
 
         initViews();
         // 查询绑定列表
@@ -818,6 +818,6 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The accounts read in onCreate are handed to the base class again on every resume.
-        setAccounts(mobileAccount17, cardAccount17);
+        setAccounts(mobileAccount, cardAccount);
     }
 }

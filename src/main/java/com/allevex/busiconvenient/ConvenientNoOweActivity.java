@@ -22,9 +22,9 @@ import com.allevex.model.OrderInfo;
  */
 public class ConvenientNoOweActivity extends BaseAppCompatActivity {
     // 用于缴费的手机账户
-    private CardInfo mobileAccount18 = null;
+    private CardInfo mobileAccount = null;
     // 用于缴费的卡账户
-    private OrderInfo cardAccount18 = null;
+    private OrderInfo cardAccount = null;
     // 当前用户已经设置好的支付密码
     private PayPasswordInfo userPay = null;
     // 用于处理密码输入框
@@ -103,8 +103,8 @@ public class ConvenientNoOweActivity extends BaseAppCompatActivity {
 
         // Both accounts are read once here. onResume hands them back to setAccounts on every
         // return to this page.
-        mobileAccount18 = readMobileAccount();
-        cardAccount18 = readCardAccount();
+        mobileAccount = readMobileAccount();
+        cardAccount = readCardAccount();
 
         // 1.初始化界面
         initViews();
@@ -115,6 +115,6 @@ public class ConvenientNoOweActivity extends BaseAppCompatActivity {
         super.onResume();
         // This runs on each resume, not only the first, so the shared account state matches this
         // page again after another page changed it.
-        setAccounts(mobileAccount18, cardAccount18);
+        setAccounts(mobileAccount, cardAccount);
     }
 }

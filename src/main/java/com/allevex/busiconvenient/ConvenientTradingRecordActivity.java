@@ -40,9 +40,9 @@ import java.util.TimerTask;
  */
 public class ConvenientTradingRecordActivity extends BaseAppCompatActivity {
     // 用于缴费的手机账户
-    private CardInfo mobileAccount19 = null;
+    private CardInfo mobileAccount = null;
     // 用于缴费的卡账户
-    private OrderInfo cardAccount19 = null;
+    private OrderInfo cardAccount = null;
     // 当前用户已经设置好的支付密码
     private PayPasswordInfo userPay = null;
     // 用于处理密码输入框
@@ -342,8 +342,8 @@ public class ConvenientTradingRecordActivity extends BaseAppCompatActivity {
         String title = cardBusiInfo == null ? "公众通" : cardBusiInfo.getCurrentName();
         setupToolBar(title);
 
-        mobileAccount19 = readMobileAccount();
-        cardAccount19 = readCardAccount();
+        mobileAccount = readMobileAccount();
+        cardAccount = readCardAccount();
 
         // 1.初始化界面
         initView();
@@ -361,7 +361,7 @@ public class ConvenientTradingRecordActivity extends BaseAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setAccounts(mobileAccount19, cardAccount19);
+        setAccounts(mobileAccount, cardAccount);
     }
 
     private void refreshEmptyState() {
@@ -389,7 +389,7 @@ public class ConvenientTradingRecordActivity extends BaseAppCompatActivity {
         uiHandler.removeCallbacks(retryQueryTask);
         responseHandler.removeCallbacksAndMessages(null);
         Map<String, String> tempParams = RequestHelper.buildRequestParams("JFYInsteadOfPayHistoryQuery");
-        String orderId = cardAccount19.getOrderNo();
+        String orderId = cardAccount.getOrderNo();
         // BuExtend1 must be added before signing so the md5 covers it. The md5 key is added after
         // signing, so the signature never covers itself.
         tempParams.put("BuExtend1", orderId);

@@ -30,8 +30,8 @@ public class AboutActivity extends BaseAppCompatActivity {
 
     private String url = "";
 
-    private CardInfo mobileAccount20 = null;
-    private OrderInfo cardAccount20 = null;
+    private CardInfo mobileAccount = null;
+    private OrderInfo cardAccount = null;
 
     // 初始化标题栏
     private void setupToolBar(String title) {
@@ -87,12 +87,12 @@ public class AboutActivity extends BaseAppCompatActivity {
         }
         // 第一步：拿到手机账户信息
         if (params.containsKey("mobileAccount")) {
-            mobileAccount20 = params.getParcelable("mobileAccount");
+            mobileAccount = params.getParcelable("mobileAccount");
         }
 
         // 第二步：拿到卡账户信息
         if (params.containsKey("cardAccount")) {
-            cardAccount20 = params.getParcelable("cardAccount");
+            cardAccount = params.getParcelable("cardAccount");
         }
     }
 
@@ -140,6 +140,6 @@ public class AboutActivity extends BaseAppCompatActivity {
         super.onResume();
         // Either account stays null when the bundle did not carry it, and that null is passed on
         // unchanged.
-        setAccounts(mobileAccount20, cardAccount20);
+        setAccounts(mobileAccount, cardAccount);
     }
 }

@@ -41,8 +41,8 @@ import java.util.Map;
 
 //绑定公交通卡
 public class BindingCardActivity extends BaseAppCompatActivity {
-	private CardInfo mobileAccount23 = null; // 手机账户
-	private OrderInfo cardAccount23 = new OrderInfo(); // 绑卡账户
+	private CardInfo mobileAccount = null; // 手机账户
+	private OrderInfo cardAccount = new OrderInfo(); // 绑卡账户
 
 	private EditText editCardNo; // 交通卡号码输入框
 	private ImageView imageCardNoCancel; // 取消交通卡号码图标
@@ -312,9 +312,9 @@ public class BindingCardActivity extends BaseAppCompatActivity {
 
 		// 获取手机账户
 		if (params.containsKey("mobileAccount")) {
-			// Left null if absent; the request builders dereference mobileAccount23, so the caller
+			// Left null if absent; the request builders dereference mobileAccount, so the caller
 			// must supply it.
-			mobileAccount23 = params.getParcelable("mobileAccount");
+			mobileAccount = params.getParcelable("mobileAccount");
 		}	
 	}
 
@@ -346,8 +346,8 @@ public class BindingCardActivity extends BaseAppCompatActivity {
 		currentOperation = CMD_CARD_BIND;
 		setInputEnabled(false);
 		Map<String, String> postParams = RequestHelper.buildRequestParams("PhoneAddCard");
-		postParams.put("strUserCode", mobileAccount23.getCardType()); // 取得手机号码
-		postParams.put("strAppOpenID", mobileAccount23.getCardName()); // 取得手机账户ID
+		postParams.put("strUserCode", mobileAccount.getCardType()); // 取得手机号码
+		postParams.put("strAppOpenID", mobileAccount.getCardName()); // 取得手机账户ID
 		postParams.put("cardCode", cardNo);
 		postParams.put("cardPwd", passwordEnc);
 		postParams.put("dev_id", devID);
@@ -476,38 +476,38 @@ public class BindingCardActivity extends BaseAppCompatActivity {
 	// 保存卡账户为交互变量
 	private void saveCardAccount(String json) {
 		String nPayPinType = JsonUtils.getStringFromJsonText(json, "nPayPinType");
-		cardAccount23.setRefundable(nPayPinType);
+		cardAccount.setRefundable(nPayPinType);
 		String nQryPinType = JsonUtils.getStringFromJsonText(json, "nQryPinType");
-		cardAccount23.setAutoPay(nQryPinType);
+		cardAccount.setAutoPay(nQryPinType);
 		String strAccoCert = JsonUtils.getStringFromJsonText(json, "strAccoCert");
 		// strAccoCert must be at least 10 characters long; its first 10 are stored on their own
 		// and the full value also goes to setRemoteRef.
-		cardAccount23.setMerchantName(strAccoCert.substring(0, 10));
-		cardAccount23.setRemoteRef(strAccoCert);
+		cardAccount.setMerchantName(strAccoCert.substring(0, 10));
+		cardAccount.setRemoteRef(strAccoCert);
 		String strAccoCertValidTime = JsonUtils.getStringFromJsonText(json, "strAccoCertValidTime");
-		cardAccount23.setSignature(strAccoCertValidTime);
+		cardAccount.setSignature(strAccoCertValidTime);
 		String strAccoList = JsonUtils.getStringFromJsonText(json, "strAccoList");
-		cardAccount23.setQueryKey(strAccoList);
+		cardAccount.setQueryKey(strAccoList);
 		String strAccoNameList = JsonUtils.getStringFromJsonText(json, "strAccoNameList");
-		cardAccount23.setErrorMessage(strAccoNameList);
+		cardAccount.setErrorMessage(strAccoNameList);
 		String strBalanceList = JsonUtils.getStringFromJsonText(json, "strBalanceList");
-		cardAccount23.setExtraInfo(strBalanceList);
+		cardAccount.setExtraInfo(strBalanceList);
 		String strCardOpenID = JsonUtils.getStringFromJsonText(json, "strCardOpenID");
-		cardAccount23.setOrderNo(strCardOpenID);
+		cardAccount.setOrderNo(strCardOpenID);
 		String strPayPinExpire = JsonUtils.getStringFromJsonText(json, "strPayPinExpire");
-		cardAccount23.setBatchNo(strPayPinExpire);
+		cardAccount.setBatchNo(strPayPinExpire);
 		String strQryPinExpire = JsonUtils.getStringFromJsonText(json, "strQryPinExpire");
-		cardAccount23.setSerialNo(strQryPinExpire);
+		cardAccount.setSerialNo(strQryPinExpire);
 		String strCardName = JsonUtils.getStringFromJsonText(json, "strCardName");
-		cardAccount23.setTotalAmount(strCardName);
+		cardAccount.setTotalAmount(strCardName);
 
 		// 解析数据
-		cardAccount23.parseItems(strAccoList, strAccoNameList, strBalanceList);
+		cardAccount.parseItems(strAccoList, strAccoNameList, strBalanceList);
 
 		// 卡账户的更新时间记录的是当前时间
 		String updateTimeformat = "yyyy-MM-dd HH:mm:ss";
 		String strNowTime = DateUtils.formatNow(updateTimeformat);
-		cardAccount23.setUpdateTime(strNowTime);
+		cardAccount.setUpdateTime(strNowTime);
 	}
 
     // 根据查询密码和支付密码的状态决定后续流程
@@ -523,8 +523,8 @@ public class BindingCardActivity extends BaseAppCompatActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(BindingCardActivity.this, BindingModifyCardQueryPwdActivity.class);
 					Bundle params = new Bundle();
-					params.putParcelable("mobileAccount", mobileAccount23);
-					params.putParcelable("cardAccount", cardAccount23);
+					params.putParcelable("mobileAccount", mobileAccount);
+					params.putParcelable("cardAccount", cardAccount);
 					
 					intent.putExtra("params", params);
 					startActivityForResult(intent, modifyQueryPwdRequest);
@@ -551,8 +551,8 @@ public class BindingCardActivity extends BaseAppCompatActivity {
 		case 2:
 			Intent intent = new Intent(BindingCardActivity.this, ModifyPaymentPwdActivity.class);
 			Bundle params  = new Bundle();
-			params.putParcelable("mobileAccount", mobileAccount23);
-			params.putParcelable("cardAccount", cardAccount23);
+			params.putParcelable("mobileAccount", mobileAccount);
+			params.putParcelable("cardAccount", cardAccount);
 			
 			intent.putExtra("params", params);
 			startActivityForResult(intent, modifyPaymentPwdRequest);
@@ -657,7 +657,7 @@ public class BindingCardActivity extends BaseAppCompatActivity {
 		setInputEnabled(false);
 
 		Map<String, String> postParams = RequestHelper.buildRequestParams("CardIsBindingQuery");
-		postParams.put("BuExtend1", mobileAccount23.getCardName());
+		postParams.put("BuExtend1", mobileAccount.getCardName());
 		postParams.put("BuExtend2", cardNo);
 
 		String md5 = RequestHelper.signParams(postParams);
@@ -813,7 +813,7 @@ public class BindingCardActivity extends BaseAppCompatActivity {
 		// For login the card number is sent as strUserCode, whereas the bind request sends the
 		// mobile account's user code in that field.
 		postParams.put("strUserCode", cardNo);
-		postParams.put("strAppOpenID", mobileAccount23.getCardName());
+		postParams.put("strAppOpenID", mobileAccount.getCardName());
 		postParams.put("nPwdFlag", "1");
 		postParams.put("strPwd", passwordEnc);
 		postParams.put("dev_id", devID);
@@ -900,8 +900,8 @@ public class BindingCardActivity extends BaseAppCompatActivity {
 				if (IntentExtras.getResultExtra(data, "action").toString().equals("modifyQueryPassword")) {
 					Intent intent = new Intent(this, ModifyPaymentPwdActivity.class);
 					Bundle params = new Bundle();
-					params.putParcelable("mobileAccount", mobileAccount23);
-					params.putParcelable("cardAccount", cardAccount23);
+					params.putParcelable("mobileAccount", mobileAccount);
+					params.putParcelable("cardAccount", cardAccount);
 
 					intent.putExtra("params", params);
 					startActivityForResult(intent, modifyPaymentPwdRequest);
@@ -932,7 +932,7 @@ public class BindingCardActivity extends BaseAppCompatActivity {
 		Intent resultData = new Intent();
 		Bundle result = new Bundle();
 		result.putString("action", "binding");
-		result.putParcelable("cardAccount", cardAccount23);
+		result.putParcelable("cardAccount", cardAccount);
 		resultData.putExtra("result", result);
 
 		setResult(RESULT_OK, resultData);
@@ -944,7 +944,7 @@ public class BindingCardActivity extends BaseAppCompatActivity {
 		Intent resultData = new Intent();
 		Bundle result = new Bundle();
 		result.putString("action", "bindingNoFirst");
-		result.putParcelable("cardAccount", cardAccount23);
+		result.putParcelable("cardAccount", cardAccount);
 		resultData.putExtra("result", result);
 
 		setResult(RESULT_OK, resultData);
@@ -955,7 +955,7 @@ public class BindingCardActivity extends BaseAppCompatActivity {
 		Intent resultData = new Intent();
 		Bundle result = new Bundle();
 		result.putString("action", "bindingBefore");
-		result.putParcelable("cardAccount", cardAccount23);
+		result.putParcelable("cardAccount", cardAccount);
 		resultData.putExtra("result", result);
 
 		setResult(RESULT_OK, resultData);
@@ -1000,6 +1000,6 @@ public class BindingCardActivity extends BaseAppCompatActivity {
 		super.onResume();
 		// Passes the account read from the intent on each resume; it is null if the intent carried
 		// none.
-		setMobileAccount(mobileAccount23); // 将手机账户数据保存下来
+		setMobileAccount(mobileAccount); // 将手机账户数据保存下来
    }
 }

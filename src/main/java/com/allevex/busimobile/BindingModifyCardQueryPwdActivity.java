@@ -55,8 +55,8 @@ public class BindingModifyCardQueryPwdActivity extends BaseAppCompatActivity {
     /**
      * 移动端账户
      */
-    private CardInfo mobileAccount24 = null;
-    private OrderInfo cardAccount24 = null;
+    private CardInfo mobileAccount = null;
+    private OrderInfo cardAccount = null;
 
     /**
      * 密码键盘回调
@@ -387,11 +387,11 @@ public class BindingModifyCardQueryPwdActivity extends BaseAppCompatActivity {
         }
 
         if (params.containsKey("mobileAccount")) {
-            mobileAccount24 = (CardInfo) params.getParcelable("mobileAccount");
+            mobileAccount = (CardInfo) params.getParcelable("mobileAccount");
         }
 
         if (params.containsKey("cardAccount")) {
-            cardAccount24 = (OrderInfo) params.getParcelable("cardAccount");
+            cardAccount = (OrderInfo) params.getParcelable("cardAccount");
         }
     }
     // 查询密码长度
@@ -462,10 +462,10 @@ public class BindingModifyCardQueryPwdActivity extends BaseAppCompatActivity {
         Map<String, String> requestParams = RequestHelper.buildRequestParams("CardResetPwd");
         // Both accounts come only from the intent's "params" bundle. This step needs
         // readIntentParams to have set them both.
-        requestParams.put("strUserCode", cardAccount24.getRemoteRef());
+        requestParams.put("strUserCode", cardAccount.getRemoteRef());
         requestParams.put("nCodeType", "1");
-        requestParams.put("strAppOpenID", mobileAccount24.getCardName());
-        requestParams.put("strCardOpenID", cardAccount24.getOrderNo());
+        requestParams.put("strAppOpenID", mobileAccount.getCardName());
+        requestParams.put("strCardOpenID", cardAccount.getOrderNo());
         requestParams.put("nPwdFlag", "1");
         requestParams.put("strNewPwd", password);
         requestParams.put("dev_id", keyboardView.getDevID());
@@ -489,8 +489,8 @@ public class BindingModifyCardQueryPwdActivity extends BaseAppCompatActivity {
         Bundle result = new Bundle();
         // The accounts are returned under the same keys they were received with.
         result.putString("action", "modifyQueryPassword");
-        result.putParcelable("mobileAccount", mobileAccount24);
-        result.putParcelable("cardAccount", cardAccount24);
+        result.putParcelable("mobileAccount", mobileAccount);
+        result.putParcelable("cardAccount", cardAccount);
         mIntent.putExtra("result", result);
 
         setResult(Activity.RESULT_OK, mIntent);
@@ -537,6 +537,6 @@ public class BindingModifyCardQueryPwdActivity extends BaseAppCompatActivity {
         super.onResume();
         // This runs on every resume. The value passed is null if the intent carried no
         // "mobileAccount".
-        setMobileAccount(mobileAccount24);
+        setMobileAccount(mobileAccount);
     }
 }

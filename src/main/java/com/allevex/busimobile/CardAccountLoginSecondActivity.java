@@ -72,9 +72,9 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
     private float defaultPercent = 0.3f;
     private boolean isKeyboardShown = false;
 
-    private CardInfo mobileAccount25 = new CardInfo();
+    private CardInfo mobileAccount = new CardInfo();
 
-    private OrderInfo cardAccount25 = new OrderInfo();
+    private OrderInfo cardAccount = new OrderInfo();
 
     private String agreementState = "";
 
@@ -89,7 +89,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
         Intent intent = new Intent(this, CardHomePageActivity.class);
 
         Bundle bundle = new Bundle();
-        bundle.putParcelable("mobileAccount", mobileAccount25);
+        bundle.putParcelable("mobileAccount", mobileAccount);
         bundle.putParcelable("cardAccount", cardAccount);
         intent.putExtra("params", bundle);
 
@@ -338,9 +338,9 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
                     // The remaining attempts are kept in pageSize and the maximum in pageIndex.
                     // The frozen and locked dialogs below read both values back from these two
                     // fields.
-                    cardAccount25.setPageSize(remain);
-                    cardAccount25.setPageIndex(max);
-                    Logger.logMessage(String.format("设置密码输入次数：剩余次数：%d  max=%d", cardAccount25.getPageSize(), cardAccount25.getPageIndex()));
+                    cardAccount.setPageSize(remain);
+                    cardAccount.setPageIndex(max);
+                    Logger.logMessage(String.format("设置密码输入次数：剩余次数：%d  max=%d", cardAccount.getPageSize(), cardAccount.getPageIndex()));
 
                     // A frozen account (status "3") takes precedence over the attempt counts, so
                     // the locked dialog and the generic error are not shown.
@@ -351,16 +351,16 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
                         ));
 
                         String servicePhone = getResources().getString(R.string.servicetel_number);
-                        RequestHelper.showCardFrozenDialog(this, cardAccount25.getPageIndex(), servicePhone);
+                        RequestHelper.showCardFrozenDialog(this, cardAccount.getPageIndex(), servicePhone);
                     } else {
                         // The attempt count only comes into play when max is above 0. With three
                         // or fewer tries left the locked dialog shows remain and max. For "5|2",
                         // remain is 3 and the locked dialog appears; for "5|1", remain is 4 and
                         // only the generic message is shown.
-                        if (cardAccount25.getPageIndex() > 0) {
-                            if (cardAccount25.getPageSize() <= 3) {
-                                int passwordFailedTimes = cardAccount25.getPageSize();
-                                int passwordFailedMax = cardAccount25.getPageIndex();
+                        if (cardAccount.getPageIndex() > 0) {
+                            if (cardAccount.getPageSize() <= 3) {
+                                int passwordFailedTimes = cardAccount.getPageSize();
+                                int passwordFailedMax = cardAccount.getPageIndex();
                                 RequestHelper.showCardLockedDialog(this, passwordFailedTimes, passwordFailedMax);
                             } else {
                                 Logger.logMessage(String.format("%s时卡号或查询密码有误：[uid=%s]",
@@ -386,65 +386,65 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
                     // The payment-password state is stored through setRefundable and the
                     // query-password state through setAutoPay. isRefundable and isAutoPay are
                     // checked below to decide the next screen.
-                    cardAccount25.setRefundable(nPayPinType);
+                    cardAccount.setRefundable(nPayPinType);
 
                     // nQryPinType：查询密码状态
                     String nQryPinType = JsonUtils.getStringFromJsonText(raw, "nQryPinType");
-                    cardAccount25.setAutoPay(nQryPinType);
+                    cardAccount.setAutoPay(nQryPinType);
 
                     String strAccoCert = JsonUtils.getStringFromJsonText(raw, "strAccoCert");
                     // The first 10 characters of strAccoCert are stored separately from the full
                     // value. substring requires the certificate to be at least 10 characters long.
-                    cardAccount25.setMerchantName(strAccoCert.substring(0, 10));
-                    cardAccount25.setRemoteRef(strAccoCert);
+                    cardAccount.setMerchantName(strAccoCert.substring(0, 10));
+                    cardAccount.setRemoteRef(strAccoCert);
 
                     String strAccoCertValidTime = JsonUtils.getStringFromJsonText(raw, "strAccoCertValidTime");
-                    cardAccount25.setSignature(strAccoCertValidTime);
+                    cardAccount.setSignature(strAccoCertValidTime);
 
                     String strAccoList = JsonUtils.getStringFromJsonText(raw, "strAccoList");
-                    cardAccount25.setQueryKey(strAccoList);
+                    cardAccount.setQueryKey(strAccoList);
 
                     String strAccoNameList = JsonUtils.getStringFromJsonText(raw, "strAccoNameList");
-                    cardAccount25.setErrorMessage(strAccoNameList);
+                    cardAccount.setErrorMessage(strAccoNameList);
 
                     String strBalanceList = JsonUtils.getStringFromJsonText(raw, "strBalanceList");
-                    cardAccount25.setExtraInfo(strBalanceList);
+                    cardAccount.setExtraInfo(strBalanceList);
 
                     String strCardOpenID = JsonUtils.getStringFromJsonText(raw, "strCardOpenID");
-                    cardAccount25.setOrderNo(strCardOpenID);
+                    cardAccount.setOrderNo(strCardOpenID);
 
                     String strPayPinExpire = JsonUtils.getStringFromJsonText(raw, "strPayPinExpire");
-                    cardAccount25.setBatchNo(strPayPinExpire);
+                    cardAccount.setBatchNo(strPayPinExpire);
 
                     String strQryPinExpire = JsonUtils.getStringFromJsonText(raw, "strQryPinExpire");
-                    cardAccount25.setSerialNo(strQryPinExpire);
+                    cardAccount.setSerialNo(strQryPinExpire);
 
                     String strCardName = JsonUtils.getStringFromJsonText(raw, "strCardName");
-                    cardAccount25.setTotalAmount(strCardName);
+                    cardAccount.setTotalAmount(strCardName);
 
-                    cardAccount25.parseItems(strAccoList,strAccoNameList,strBalanceList);
+                    cardAccount.parseItems(strAccoList,strAccoNameList,strBalanceList);
 
-                    cardAccount25.setUpdateTime(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
+                    cardAccount.setUpdateTime(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
 
                     // strPhone：用户的手机号码
                     String strPhone = JsonUtils.getStringFromJsonText(raw, "strPhone");
-                    mobileAccount25.setCardNo(strPhone);
+                    mobileAccount.setCardNo(strPhone);
                     int nRegType = JsonUtils.getIntFromJsonText(raw, "nRegType");
-                    // nRegType is kept in the retryCount field of cardAccount25.
-                    cardAccount25.setRetryCount(nRegType);
+                    // nRegType is kept in the retryCount field of cardAccount.
+                    cardAccount.setRetryCount(nRegType);
 
                     Logger.logMessage(String.format("登录成功，查询密码状态：%s[%s] 支付密码状态：%s[%s]",
-                            cardAccount25.getAutoPay(), cardAccount25.isAutoPay(), cardAccount25.getRefundable(),cardAccount25.isRefundable()));
+                            cardAccount.getAutoPay(), cardAccount.isAutoPay(), cardAccount.getRefundable(),cardAccount.isRefundable()));
 
                     // The query password is handled before the payment password. After a
                     // successful change (request 5), onActivityResult goes straight to the
                     // payment-password screen without the first-binding dialog.
-                    if (!cardAccount25.isAutoPay()) {
+                    if (!cardAccount.isAutoPay()) {
                         showChangePwdDialog();
-                    } else if (!cardAccount25.isRefundable()) {
+                    } else if (!cardAccount.isRefundable()) {
                         goToModifyPaymentPwd(true);
                     } else {
-                        openCardHomePage(cardAccount25);
+                        openCardHomePage(cardAccount);
                     }
                 }
             }
@@ -466,7 +466,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
 
         // This is cleared before each attempt. A successful login stores the returned phone number
         // in it.
-        mobileAccount25.setCardNo("");
+        mobileAccount.setCardNo("");
 
         Map<String, String> params = RequestHelper.buildRequestParams( "CardLogin" );
 
@@ -526,8 +526,8 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
                     Intent intent = new Intent(CardAccountLoginSecondActivity.this, ModifyPaymentPwdActivity.class);
 
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("mobileAccount", mobileAccount25);
-                    bundle.putParcelable("cardAccount", cardAccount25);
+                    bundle.putParcelable("mobileAccount", mobileAccount);
+                    bundle.putParcelable("cardAccount", cardAccount);
                     intent.putExtra("params", bundle);
 
                     startActivityForResult(intent, 6);
@@ -542,8 +542,8 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
             Intent intent = new Intent(CardAccountLoginSecondActivity.this, ModifyPaymentPwdActivity.class);
 
             Bundle bundle = new Bundle();
-            bundle.putParcelable("mobileAccount", mobileAccount25);
-            bundle.putParcelable("cardAccount", cardAccount25);
+            bundle.putParcelable("mobileAccount", mobileAccount);
+            bundle.putParcelable("cardAccount", cardAccount);
             intent.putExtra("params", bundle);
 
             startActivityForResult(intent, 6);
@@ -1222,8 +1222,8 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
                 Intent intent = new Intent(CardAccountLoginSecondActivity.this, BindingModifyCardQueryPwdActivity.class);
 
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("mobileAccount", mobileAccount25);
-                bundle.putParcelable("cardAccount", cardAccount25);
+                bundle.putParcelable("mobileAccount", mobileAccount);
+                bundle.putParcelable("cardAccount", cardAccount);
                 intent.putExtra("params", bundle);
 
                 startActivityForResult(intent, 5);
@@ -1259,7 +1259,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
                 // On success another screen is launched, so this returns before the inputs are
                 // re-enabled.
                 if (resultCode == -1) {
-                    cardAccount25.setAutoPay("1"); // 设置查询密码成功
+                    cardAccount.setAutoPay("1"); // 设置查询密码成功
 
                     goToModifyPaymentPwd(false);
                     return;
@@ -1273,7 +1273,7 @@ public class CardAccountLoginSecondActivity extends BaseAppCompatActivity {
                     ToastUtil.showToast("支付密码修改成功");
                     // After the payment password is changed, the user stays on this page with the
                     // inputs re-enabled.
-                    cardAccount25.setRefundable("1");
+                    cardAccount.setRefundable("1");
                 }
 
                 break;

@@ -40,8 +40,8 @@ import java.util.Map;
  * extra. On success it returns RESULT_OK with a "result" bundle that echoes both accounts.
  */
 public class CardAccountModifyQueryPwdActivity extends BaseAppCompatActivity {
-    private CardInfo mobileAccount26 = null; // 移动账户
-    private OrderInfo cardAccount26 = null; // 卡账户
+    private CardInfo mobileAccount = null; // 移动账户
+    private OrderInfo cardAccount = null; // 卡账户
     private SafeInputView oldPwdInput;
     private ImageView oldPwdClear;
     private SafeInputView newPwdInput;
@@ -371,9 +371,9 @@ public class CardAccountModifyQueryPwdActivity extends BaseAppCompatActivity {
         if (params == null) return;
 
         if (params.containsKey("mobileAccount"))
-            this.mobileAccount26 = params.getParcelable("mobileAccount");
+            this.mobileAccount = params.getParcelable("mobileAccount");
         if (params.containsKey("cardAccount"))
-            this.cardAccount26 = params.getParcelable("cardAccount");
+            this.cardAccount = params.getParcelable("cardAccount");
     }
 
     /**
@@ -455,10 +455,10 @@ public class CardAccountModifyQueryPwdActivity extends BaseAppCompatActivity {
         pendingRequest = modifyRequest;
 
         Map<String, String> params = RequestHelper.buildRequestParams("CardModiPwd");
-        params.put("strUserCode", this.cardAccount26.getRemoteRef());  // 用户码
+        params.put("strUserCode", this.cardAccount.getRemoteRef());  // 用户码
         params.put("nCodeType", "1");
-        params.put("strAppOpenID", this.mobileAccount26.getCardName());
-        params.put("strCardOpenID", this.cardAccount26.getOrderNo());
+        params.put("strAppOpenID", this.mobileAccount.getCardName());
+        params.put("strCardOpenID", this.cardAccount.getOrderNo());
         params.put("nPwdFlag", "1");
         params.put("strPwd", oldPassword);  // 原密码
         params.put("strNewPwd", newPassword);  // 新密码
@@ -478,8 +478,8 @@ public class CardAccountModifyQueryPwdActivity extends BaseAppCompatActivity {
         Bundle result = new Bundle();
         // Lets the caller tell this result apart from those of other screens.
         result.putString("action", "modifyCardAccountQueryPassword");
-        result.putParcelable("mobileAccount", this.mobileAccount26);
-        result.putParcelable("cardAccount", this.cardAccount26);
+        result.putParcelable("mobileAccount", this.mobileAccount);
+        result.putParcelable("cardAccount", this.cardAccount);
         intent.putExtra("result", result);
         setResult(RESULT_OK, intent);
         finish();
@@ -518,6 +518,6 @@ public class CardAccountModifyQueryPwdActivity extends BaseAppCompatActivity {
         super.onResume();
         // Hands the current accounts to the base class each time the screen comes back to the
         // foreground.
-        setAccounts(this.mobileAccount26, this.cardAccount26);
+        setAccounts(this.mobileAccount, this.cardAccount);
     }
 }

@@ -66,8 +66,8 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
     private GridView busiGridView;
 
     private CardContentGridAdapter busiAdapter = null;
-    private CardInfo mobileAccount28 = null;
-    private OrderInfo cardAccount28 = new OrderInfo();
+    private CardInfo mobileAccount = null;
+    private OrderInfo cardAccount = new OrderInfo();
 
     /**
      * Separate handlers let onDestroy cancel the list retries and the token and login retries
@@ -110,54 +110,54 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
 
             if(busiInfo.getCurrentCode().equalsIgnoreCase("1")){
                 bundleResult = new Bundle();
-                bundleResult.putParcelable("mobileAccount", mobileAccount28);
-                bundleResult.putParcelable("cardAccount", cardAccount28);
+                bundleResult.putParcelable("mobileAccount", mobileAccount);
+                bundleResult.putParcelable("cardAccount", cardAccount);
                 bundleResult.putParcelable("cardBusiInfo", busiInfo);
                 toIntent = new Intent(CardHomePageActivity.this, WaterActivity.class);
             }else if(busiInfo.getCurrentCode().equalsIgnoreCase("2")){
                 bundleResult = new Bundle();
-                bundleResult.putParcelable("mobileAccount", mobileAccount28);
-                bundleResult.putParcelable("cardAccount", cardAccount28);
+                bundleResult.putParcelable("mobileAccount", mobileAccount);
+                bundleResult.putParcelable("cardAccount", cardAccount);
                 bundleResult.putParcelable("cardBusiInfo", busiInfo);
                 toIntent = new Intent(CardHomePageActivity.this, WaterActivity.class);
             }else if(busiInfo.getCurrentCode().equalsIgnoreCase("3")){
                 bundleResult = new Bundle();
-                bundleResult.putParcelable("mobileAccount", mobileAccount28);
-                bundleResult.putParcelable("cardAccount", cardAccount28);
+                bundleResult.putParcelable("mobileAccount", mobileAccount);
+                bundleResult.putParcelable("cardAccount", cardAccount);
                 bundleResult.putParcelable("cardBusiInfo", busiInfo);
                 toIntent = new Intent(CardHomePageActivity.this, WaterActivity.class);
             }else if(busiInfo.getCurrentCode().equalsIgnoreCase("4")){
                 bundleResult = new Bundle();
-                bundleResult.putParcelable("mobileAccount", mobileAccount28);
-                bundleResult.putParcelable("cardAccount", cardAccount28);
+                bundleResult.putParcelable("mobileAccount", mobileAccount);
+                bundleResult.putParcelable("cardAccount", cardAccount);
                 bundleResult.putParcelable("cardBusiInfo", busiInfo);
                 toIntent = new Intent(CardHomePageActivity.this, WaterActivity.class);
             }else if(busiInfo.getCurrentCode().equalsIgnoreCase("5")){
                 bundleResult = new Bundle();
-                bundleResult.putParcelable("mobileAccount", mobileAccount28);
-                bundleResult.putParcelable("cardAccount", cardAccount28);
+                bundleResult.putParcelable("mobileAccount", mobileAccount);
+                bundleResult.putParcelable("cardAccount", cardAccount);
                 bundleResult.putParcelable("cardBusiInfo", busiInfo);
                 toIntent = new Intent(CardHomePageActivity.this, MobileChargePrestoreActivity.class);
             }else if(busiInfo.getCurrentCode().equalsIgnoreCase("6")){
                 bundleResult = new Bundle();
-                bundleResult.putParcelable("mobileAccount", mobileAccount28);
-                bundleResult.putParcelable("cardAccount", cardAccount28);
+                bundleResult.putParcelable("mobileAccount", mobileAccount);
+                bundleResult.putParcelable("cardAccount", cardAccount);
                 bundleResult.putParcelable("cardBusiInfo", busiInfo);
                 toIntent = new Intent(CardHomePageActivity.this, MobileChargePrestoreActivity.class);
             }else if(busiInfo.getCurrentCode().equalsIgnoreCase("7")){
                 bundleResult = new Bundle();
-                bundleResult.putParcelable("mobileAccount", mobileAccount28);
-                bundleResult.putParcelable("cardAccount", cardAccount28);
+                bundleResult.putParcelable("mobileAccount", mobileAccount);
+                bundleResult.putParcelable("cardAccount", cardAccount);
                 bundleResult.putParcelable("cardBusiInfo", busiInfo);
                 toIntent = new Intent(CardHomePageActivity.this, WaterActivity.class);
             }else if(busiInfo.getCurrentCode().equalsIgnoreCase("8")){
                 bundleResult = new Bundle();
-                bundleResult.putParcelable("mobileAccount", mobileAccount28);
-                bundleResult.putParcelable("cardAccount", cardAccount28);
+                bundleResult.putParcelable("mobileAccount", mobileAccount);
+                bundleResult.putParcelable("cardAccount", cardAccount);
                 bundleResult.putParcelable("cardBusiInfo", busiInfo);
                 toIntent = new Intent(CardHomePageActivity.this, WaterActivity.class);
             }else if(busiInfo.getCurrentCode().equalsIgnoreCase("99")){
-                launchJiaofeiyi(mobileAccount28, cardAccount28, busiInfo);
+                launchJiaofeiyi(mobileAccount, cardAccount, busiInfo);
                 return;
             }else{
                 // 其他未知业务主菜单
@@ -257,7 +257,7 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
 
 
     /**
-     * With no "params" bundle, mobileAccount28 stays null and cardAccount28 stays a new empty
+     * With no "params" bundle, mobileAccount stays null and cardAccount stays a new empty
      * OrderInfo. Views must already be bound because refreshCardInfo writes to them.
      */
     private void readIntentParams() {
@@ -265,11 +265,11 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
         if (bundleParams == null) return;
 
         if (bundleParams.containsKey("mobileAccount")) {
-            mobileAccount28 = bundleParams.getParcelable("mobileAccount");
+            mobileAccount = bundleParams.getParcelable("mobileAccount");
         }
 
         if (bundleParams.containsKey("cardAccount")) {
-            cardAccount28  = bundleParams.getParcelable("cardAccount");
+            cardAccount  = bundleParams.getParcelable("cardAccount");
             refreshCardInfo();
         }
     }
@@ -298,8 +298,8 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
             public void onClick(View v) {
                 // 打开卡账户界面
                 Bundle bundleResult = new Bundle();
-                bundleResult.putParcelable("mobileAccount", mobileAccount28);
-                bundleResult.putParcelable("cardAccount", cardAccount28);
+                bundleResult.putParcelable("mobileAccount", mobileAccount);
+                bundleResult.putParcelable("cardAccount", cardAccount);
                 Intent toIntent = new Intent(CardHomePageActivity.this, CardDetailActivity.class);
                 toIntent.putExtra("params", bundleResult);
                 // Request code 2 marks the card detail screen, whose result actions are handled in
@@ -331,9 +331,9 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
 
 
     private void refreshCardInfo() {
-        if (cardAccount28 != null) {
-            cardNoView.setText(OrderInfo.formatCardNo(cardAccount28.getMerchantName()));
-            balanceView.setText(cardAccount28.getChannelName());
+        if (cardAccount != null) {
+            cardNoView.setText(OrderInfo.formatCardNo(cardAccount.getMerchantName()));
+            balanceView.setText(cardAccount.getChannelName());
         }
     }
 
@@ -548,9 +548,9 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
 
         Map<String, String> postdata = RequestHelper.buildRequestParams("CardLoginByAccoCert");
         postdata.put("token", token);
-        postdata.put("strUserCode", cardAccount28.getRemoteRef());
-        postdata.put("strAppOpenID", mobileAccount28.getCardName());
-        postdata.put("strCardOpenID", cardAccount28.getOrderNo());
+        postdata.put("strUserCode", cardAccount.getRemoteRef());
+        postdata.put("strAppOpenID", mobileAccount.getCardName());
+        postdata.put("strCardOpenID", cardAccount.getOrderNo());
 
         String sign = RequestHelper.signParams(postdata);
         postdata.put("md5", sign);
@@ -631,10 +631,10 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
                     if (strMaxTimes == null || strMaxTimes.trim().length() <= 0){strMaxTimes="5";}
             }
 
-            cardAccount28.setPageSize(Integer.parseInt(strMaxTimes) - Integer.parseInt(strInputTimes));
-            cardAccount28.setPageIndex(Integer.parseInt(strMaxTimes));
+            cardAccount.setPageSize(Integer.parseInt(strMaxTimes) - Integer.parseInt(strInputTimes));
+            cardAccount.setPageIndex(Integer.parseInt(strMaxTimes));
 
-            Logger.logMessage(String.format("设置密码输入次数：剩余次数：%d  max=%d", cardAccount28.getPageSize(), cardAccount28.getPageIndex()));
+            Logger.logMessage(String.format("设置密码输入次数：剩余次数：%d  max=%d", cardAccount.getPageSize(), cardAccount.getPageIndex()));
 
             // Only status "1" keeps the page open and retries from the token request. Any other
             // status closes the page.
@@ -662,34 +662,34 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
         String strQryPinExpire = JsonUtils.getStringFromJsonText(decMsg, "strQryPinExpire");
         String strCardName = JsonUtils.getStringFromJsonText(decMsg, "strCardName");
 
-        cardAccount28.setRefundable(nPayPinType);
-        cardAccount28.setAutoPay(nQryPinType);
+        cardAccount.setRefundable(nPayPinType);
+        cardAccount.setAutoPay(nQryPinType);
         // The prefix is the first 10 characters, so strAccoCert must be at least 10 characters
         // long.
-        cardAccount28.setMerchantName(strAccoCert.substring(0,10));
-        cardAccount28.setRemoteRef(strAccoCert);
-        cardAccount28.setSignature(strAccoCertValidTime);
-        cardAccount28.setQueryKey(strAccoList);
-        cardAccount28.setErrorMessage(strAccoNameList);
-        cardAccount28.setExtraInfo(strBalanceList);
-        cardAccount28.setOrderNo(strCardOpenID);
-        cardAccount28.setBatchNo(strPayPinExpire);
-        cardAccount28.setSerialNo(strQryPinExpire);
-        cardAccount28.setTotalAmount(strCardName);
+        cardAccount.setMerchantName(strAccoCert.substring(0,10));
+        cardAccount.setRemoteRef(strAccoCert);
+        cardAccount.setSignature(strAccoCertValidTime);
+        cardAccount.setQueryKey(strAccoList);
+        cardAccount.setErrorMessage(strAccoNameList);
+        cardAccount.setExtraInfo(strBalanceList);
+        cardAccount.setOrderNo(strCardOpenID);
+        cardAccount.setBatchNo(strPayPinExpire);
+        cardAccount.setSerialNo(strQryPinExpire);
+        cardAccount.setTotalAmount(strCardName);
 
         // Fills the per-account lists from the same three strings stored above.
-        cardAccount28.parseItems(strAccoList, strAccoNameList, strBalanceList);
+        cardAccount.parseItems(strAccoList, strAccoNameList, strBalanceList);
 
         // strPastTime 格式:yyyy-MM-dd HH:mm:ss
         String strPastTime = DateUtils.formatNow("yyyy-MM-dd HH:mm:ss");
         // Stamped with the current time when the login succeeds.
-        cardAccount28.setUpdateTime(strPastTime);
+        cardAccount.setUpdateTime(strPastTime);
 
         String strPhone = JsonUtils.getStringFromJsonText(decMsg, "strPhone");
-        mobileAccount28.setCardNo(strPhone);
+        mobileAccount.setCardNo(strPhone);
 
         int loginType = JsonUtils.getIntFromJsonText(decMsg, "nRegType");
-        cardAccount28.setRetryCount(loginType);
+        cardAccount.setRetryCount(loginType);
         
         // Redraws the card number and balance from the updated account.
         refreshCardInfo();
@@ -964,8 +964,8 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
                     Intent intent = new Intent();
                     Bundle bundleResult = new Bundle();
                     bundleResult.putString("action", "modifyCardAccountQueryPassword");
-                    bundleResult.putParcelable("mobileAccount", mobileAccount28);
-                    bundleResult.putParcelable("cardAccount", cardAccount28);
+                    bundleResult.putParcelable("mobileAccount", mobileAccount);
+                    bundleResult.putParcelable("cardAccount", cardAccount);
                     intent.putExtra("result", bundleResult);
 
                     // The query-password change, unbinding and logout are handed to the caller
@@ -978,8 +978,8 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
                     Intent intent = new Intent();
                     Bundle bundleResult = new Bundle();
                     bundleResult.putString("action", "removeCardBound");
-                    bundleResult.putParcelable("mobileAccount", mobileAccount28);
-                    bundleResult.putParcelable("cardAccount", cardAccount28);
+                    bundleResult.putParcelable("mobileAccount", mobileAccount);
+                    bundleResult.putParcelable("cardAccount", cardAccount);
                     intent.putExtra("result", bundleResult);
 
                     setResult(-1, intent);
@@ -988,8 +988,8 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
                     Intent intent = new Intent();
                     Bundle bundleResult = new Bundle();
                     bundleResult.putString("action", "cardAccountLogout");
-                    bundleResult.putParcelable("mobileAccount", mobileAccount28);
-                    bundleResult.putParcelable("cardAccount", cardAccount28);
+                    bundleResult.putParcelable("mobileAccount", mobileAccount);
+                    bundleResult.putParcelable("cardAccount", cardAccount);
                     intent.putExtra("result", bundleResult);
 
                     setResult(-1, intent);
@@ -1023,12 +1023,12 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
                             // Accounts sent back by the business screen replace the local ones
                             // before the module is reopened. onResume then passes them on to the
                             // watchers.
-                            mobileAccount28 = (CardInfo) IntentExtras.getResultParcelable(data, "mobileAccount");
-                            cardAccount28 = (OrderInfo) IntentExtras.getResultParcelable(data, "cardAccount");
+                            mobileAccount = (CardInfo) IntentExtras.getResultParcelable(data, "mobileAccount");
+                            cardAccount = (OrderInfo) IntentExtras.getResultParcelable(data, "cardAccount");
 
                             // Relies on the menu having an entry saved under code "99".
                             BusiInfo cardBusiInfo = appEnv.getInstance().preferences.findBusi("99");
-                            launchJiaofeiyi(mobileAccount28, cardAccount28, cardBusiInfo);
+                            launchJiaofeiyi(mobileAccount, cardAccount, cardBusiInfo);
 
                             returnedFromModule = true;
                             return;
@@ -1093,20 +1093,20 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
         // resumes only update it.
         super.onResume();
 
-        setAccounts(mobileAccount28, cardAccount28);
+        setAccounts(mobileAccount, cardAccount);
 
         if (appEnv.getInstance().cardHeartbeat.isEnabled() == false) {
             appEnv.getInstance().cardHeartbeat.setEnabled(true);
-            appEnv.getInstance().cardHeartbeat.start(mobileAccount28, cardAccount28);
+            appEnv.getInstance().cardHeartbeat.start(mobileAccount, cardAccount);
         }else{
-            appEnv.getInstance().cardHeartbeat.setSession(mobileAccount28, cardAccount28);
+            appEnv.getInstance().cardHeartbeat.setSession(mobileAccount, cardAccount);
         }
 
         if (appEnv.getInstance().passwordExpiry.isEnabled() == false) {
             appEnv.getInstance().passwordExpiry.setEnabled(true);
-            appEnv.getInstance().passwordExpiry.start(cardAccount28);
+            appEnv.getInstance().passwordExpiry.start(cardAccount);
         }else{
-            appEnv.getInstance().passwordExpiry.setCardAccount(cardAccount28);
+            appEnv.getInstance().passwordExpiry.setCardAccount(cardAccount);
         }
     }
 

@@ -16,8 +16,8 @@ import com.allevex.model.OrderInfo;
  * Lists the sub-account items of the card account passed in the "params" bundle extra.
  */
 public class CardSubAccountListActivity extends BaseAppCompatActivity {
-    private CardInfo mobileAccount29 = null;
-    private OrderInfo cardAccount29 = null;
+    private CardInfo mobileAccount = null;
+    private OrderInfo cardAccount = null;
     private ListView accountList;
     private SubAccountAdapter adapter;
 
@@ -53,12 +53,12 @@ public class CardSubAccountListActivity extends BaseAppCompatActivity {
         if (params == null) return;
 
         if (params.containsKey("mobileAccount"))
-            this.mobileAccount29 = params.getParcelable("mobileAccount");
+            this.mobileAccount = params.getParcelable("mobileAccount");
         if (params.containsKey("cardAccount")) {
-            this.cardAccount29 = params.getParcelable("cardAccount");
+            this.cardAccount = params.getParcelable("cardAccount");
             // The items are set only when a card account is passed; otherwise the list stays
             // empty.
-            this.adapter.setItems(this.cardAccount29.getItems());
+            this.adapter.setItems(this.cardAccount.getItems());
             this.adapter.notifyDataSetChanged();
         }
     }
@@ -81,6 +81,6 @@ public class CardSubAccountListActivity extends BaseAppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Hands the accounts to the base class on every resume, even if they are null.
-        setAccounts(this.mobileAccount29, this.cardAccount29);
+        setAccounts(this.mobileAccount, this.cardAccount);
     }
 }

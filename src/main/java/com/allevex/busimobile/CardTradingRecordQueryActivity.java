@@ -46,8 +46,8 @@ public class CardTradingRecordQueryActivity extends BaseAppCompatActivity {
      * Both accounts come only from the "params" bundle in readIntentParams. They are handed
      * unchanged to the detail screen and, in onResume, to setAccounts.
      */
-    private CardInfo mobileAccount30 = null; //登录账号
-    private OrderInfo cardAccount30 = null; //卡片信息
+    private CardInfo mobileAccount = null; //登录账号
+    private OrderInfo cardAccount = null; //卡片信息
 
     /**
      * Set when a row's detail is tapped. parseDetail copies this row's card number into the
@@ -93,8 +93,8 @@ public class CardTradingRecordQueryActivity extends BaseAppCompatActivity {
         // All three values travel inside one Bundle under the extra "params", the same layout
         // readIntentParams expects on this screen.
         Bundle bundle = new Bundle();
-        bundle.putParcelable("mobileAccount", mobileAccount30);
-        bundle.putParcelable("cardAccount", cardAccount30);
+        bundle.putParcelable("mobileAccount", mobileAccount);
+        bundle.putParcelable("cardAccount", cardAccount);
         bundle.putParcelable("agencyDetail", tradingRecord);
 
         Intent intent = new Intent(this, AgencyTradingRecordDetailListActivity.class);
@@ -547,7 +547,7 @@ public class CardTradingRecordQueryActivity extends BaseAppCompatActivity {
         });
 
         // Must come after the watcher is registered and after readIntentParams. This first setText
-        // triggers the initial query, which reads cardAccount30.
+        // triggers the initial query, which reads cardAccount.
         middleDateText.setText(DateUtils.formatNow("yyyy-MM"));
 
         nextDateLayout.setOnClickListener(new View.OnClickListener() {
@@ -593,20 +593,20 @@ public class CardTradingRecordQueryActivity extends BaseAppCompatActivity {
      * 读取界面参数
      */
     private void readIntentParams() {
-        // The card query needs cardAccount30, so callers must supply "cardAccount" inside this
+        // The card query needs cardAccount, so callers must supply "cardAccount" inside this
         // bundle.
         Bundle bundle = getIntent().getBundleExtra("params");
         if (bundle == null){
             return;
         }
         if (bundle.containsKey("mobileAccount")){
-            mobileAccount30 = bundle.getParcelable("mobileAccount");
+            mobileAccount = bundle.getParcelable("mobileAccount");
         }
         if (bundle.containsKey("cardAccount")){
-            cardAccount30 = bundle.getParcelable("cardAccount");
+            cardAccount = bundle.getParcelable("cardAccount");
 
             // The displayed card number is formatted from getMerchantName of the card account.
-            cardNoView.setText(OrderInfo.formatCardNo(cardAccount30.getMerchantName()));
+            cardNoView.setText(OrderInfo.formatCardNo(cardAccount.getMerchantName()));
         }
     }
 
@@ -686,9 +686,9 @@ public class CardTradingRecordQueryActivity extends BaseAppCompatActivity {
 
         currentRequest = requestCardRecords;
         Map<String, String> params = RequestHelper.buildRequestParams("CardTransactionHistoryQuery");
-        // BuExtend1 carries the card account's order number, so cardAccount30 must be non-null
+        // BuExtend1 carries the card account's order number, so cardAccount must be non-null
         // here.
-        params.put("BuExtend1", cardAccount30.getOrderNo());
+        params.put("BuExtend1", cardAccount.getOrderNo());
         params.put("BuExtend2", startTime);
         params.put("BuExtend3", endTime);
         params.put("md5", RequestHelper.signParams(params));
@@ -716,6 +716,6 @@ public class CardTradingRecordQueryActivity extends BaseAppCompatActivity {
     protected void onResume() {
         super.onResume();
         // setAccounts receives whatever readIntentParams loaded, nulls included.
-        setAccounts(mobileAccount30, cardAccount30);
+        setAccounts(mobileAccount, cardAccount);
     }
 }

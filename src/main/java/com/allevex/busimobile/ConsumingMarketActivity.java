@@ -23,8 +23,8 @@ public class ConsumingMarketActivity extends BaseAppCompatActivity {
     /**
      * Filled only from the "params" bundle. Either field stays null when its key is absent.
      */
-    private CardInfo mobileAccount31 = null;
-    private OrderInfo cardAccount31 = null;
+    private CardInfo mobileAccount = null;
+    private OrderInfo cardAccount = null;
 
     /**
      * 0 highlights the district tab and 1 the consumption-type tab. Any other value leaves both
@@ -124,10 +124,10 @@ public class ConsumingMarketActivity extends BaseAppCompatActivity {
             return;
         }
         if (bundle.containsKey("mobileAccount")){
-            mobileAccount31 = bundle.getParcelable("mobileAccount");
+            mobileAccount = bundle.getParcelable("mobileAccount");
         }
         if (bundle.containsKey("cardAccount")){
-            cardAccount31 = bundle.getParcelable("cardAccount");
+            cardAccount = bundle.getParcelable("cardAccount");
         }
     }
 
@@ -176,8 +176,8 @@ public class ConsumingMarketActivity extends BaseAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Only the mobile account is handed to the base class. cardAccount31 is read but not
+        // Only the mobile account is handed to the base class. cardAccount is read but not
         // passed on.
-        setMobileAccount(mobileAccount31);
+        setMobileAccount(mobileAccount);
     }
 }

@@ -42,7 +42,7 @@ public class ForgetMobilePwdActivity extends BaseAppCompatActivity {
     private Button nextButton;
     private ImageView cancelIcon;
     // 卡片信息
-    private  CardInfo mobileAccount32 = new CardInfo();
+    private  CardInfo mobileAccount = new CardInfo();
 
     /**
      * The network layer may call back off the main thread, so the result is copied into a Bundle
@@ -238,7 +238,7 @@ public class ForgetMobilePwdActivity extends BaseAppCompatActivity {
                 String phone =mobileEditText.getText().toString();
                 if (RequestHelper.isValidPhoneNumber(phone)) {
                     //手机账号
-                    mobileAccount32.setCardNo(phone);
+                    mobileAccount.setCardNo(phone);
                     //检查手机账户是否注册
                     checkRegistration();
                 } else {
@@ -297,7 +297,7 @@ public class ForgetMobilePwdActivity extends BaseAppCompatActivity {
     private void openResetPage(){
         Intent intent = new Intent(ForgetMobilePwdActivity.this, ForgetMobilePwdResetActivity.class);
         Bundle mBundle = new Bundle();
-        mBundle.putParcelable("mobileAccount", mobileAccount32);
+        mBundle.putParcelable("mobileAccount", mobileAccount);
         // The field is disabled during the request, so this is the number that was checked.
         mBundle.putString("mobileNumberFull",mobileEditText.getText().toString());
         intent.putExtra("params", mBundle);

@@ -98,7 +98,7 @@ public class MobileAccountLoginActivity extends BaseAppCompatActivity {
 	// 重试Handler（用于处理账户注册检查重试）
 	private Handler retryHandler = new Handler();
 	// 手机账户信息
-	private CardInfo mobileAccount35 = new CardInfo();
+	private CardInfo mobileAccount = new CardInfo();
 	
 	// 请求类型标记，用于区分不同的业务请求
 	private int requestType = 0;
@@ -220,12 +220,12 @@ public class MobileAccountLoginActivity extends BaseAppCompatActivity {
 				}
 			} else {
 				// 登录成功
-				mobileAccount35.setCardName(openid);
-				mobileAccount35.setBankName(pinexpire);
-				mobileAccount35.setCardType(accocert);
-				mobileAccount35.setCardStatus(certValidTime);
+				mobileAccount.setCardName(openid);
+				mobileAccount.setBankName(pinexpire);
+				mobileAccount.setCardType(accocert);
+				mobileAccount.setCardStatus(certValidTime);
 				Logger.logMessage("手机账户登录成功");
-				openHomePage(mobileAccount35);
+				openHomePage(mobileAccount);
 			}
 		} else {
 			ToastUtil.showToast(refMessage);
@@ -413,7 +413,7 @@ public class MobileAccountLoginActivity extends BaseAppCompatActivity {
 					ToastUtil.showToast("新用户注册，设置登录密码");
 					Intent myintent = new Intent(MobileAccountLoginActivity.this, SetupMobileLoginPwdActivity.class);
 					Bundle bd = new Bundle();
-					bd.putParcelable("mobileAccount", mobileAccount35);
+					bd.putParcelable("mobileAccount", mobileAccount);
 					bd.putString("mobileNumberFull", authMobileEdit.getText().toString());
 					myintent.putExtra("params", bd);
 					startActivityForResult(myintent, 4);
@@ -423,12 +423,12 @@ public class MobileAccountLoginActivity extends BaseAppCompatActivity {
 				} 
 			} else {
 				// 登录成功
-				mobileAccount35.setCardName(openid);
-				mobileAccount35.setBankName(pinexpire);
-				mobileAccount35.setCardType(accocert);
-				mobileAccount35.setCardStatus(certValidTime);
+				mobileAccount.setCardName(openid);
+				mobileAccount.setBankName(pinexpire);
+				mobileAccount.setCardType(accocert);
+				mobileAccount.setCardStatus(certValidTime);
 				Logger.logMessage("手机账户登录成功");
-				openHomePage(mobileAccount35);
+				openHomePage(mobileAccount);
 			} 
 		} else {
 			authCodeEdit.setText("");			
@@ -1084,9 +1084,9 @@ public class MobileAccountLoginActivity extends BaseAppCompatActivity {
 		String mobileNumberFull = authMobileEdit.getText().toString();
 		String authcode = authCodeEdit.getText().toString();
 		requestType = REQ_AUTH_CODE_LOGON;
-		// CardNo is set before the request, so the number travels with mobileAccount35 to the home
+		// CardNo is set before the request, so the number travels with mobileAccount to the home
 		// page or, on code 1000, to SetupMobileLoginPwdActivity.
-		mobileAccount35.setCardNo(mobileNumberFull);
+		mobileAccount.setCardNo(mobileNumberFull);
 		Map<String, String> params = RequestHelper
 				.buildRequestParams("PhoneLogin");
 		params.put("strUserCode", mobileNumberFull);
@@ -1112,7 +1112,7 @@ public class MobileAccountLoginActivity extends BaseAppCompatActivity {
 		String passwordText = passwordInput.getPasswordText();
 
 		requestType = REQ_ACCOUNT_LOGON;
-		mobileAccount35.setCardNo(mobileNumberFull);
+		mobileAccount.setCardNo(mobileNumberFull);
 		Map<String, String> params = RequestHelper.buildRequestParams("PhoneLogin");
 		params.put("strUserCode", mobileNumberFull);
 		params.put("VerCodeUserType", "0");
@@ -1380,13 +1380,13 @@ public class MobileAccountLoginActivity extends BaseAppCompatActivity {
 			if (resultCode == RESULT_OK) {      
 				if (IntentExtras.getResultExtra(data, "action").toString().equals("newUserRegister")) {// 新用户注册成功
 					ToastUtil.showToast("  注册成功  ");
-					// The returned CardInfo replaces mobileAccount35 before it is passed to the
+					// The returned CardInfo replaces mobileAccount before it is passed to the
 					// home page.
-					mobileAccount35 = (CardInfo) IntentExtras.getResultParcelable(data, "mobileAccount");
-					openHomePage(mobileAccount35);
+					mobileAccount = (CardInfo) IntentExtras.getResultParcelable(data, "mobileAccount");
+					openHomePage(mobileAccount);
 				} else if (IntentExtras.getResultExtra(data, "action").toString().equals("registerExist")) {
 					// 已注册，回到登录页面，带有用户信息。
-					mobileAccount35 = (CardInfo) IntentExtras.getResultParcelable(data, "mobileAccount");
+					mobileAccount = (CardInfo) IntentExtras.getResultParcelable(data, "mobileAccount");
 					// Both number fields are filled so either tab starts with the registered
 					// number, and then the password tab is shown.
 					String mobileNumberExist = (String) IntentExtras.getResultExtra(data, "mobileNumberFull");
@@ -1416,8 +1416,8 @@ public class MobileAccountLoginActivity extends BaseAppCompatActivity {
 				if (IntentExtras.getResultExtra(data, "action").toString().equals("setupPassword")) {
 					// 新用户注册成功
 					ToastUtil.showToast("  注册成功  ");
-					mobileAccount35 = (CardInfo) IntentExtras.getResultParcelable(data, "mobileAccount");
-					openHomePage(mobileAccount35);
+					mobileAccount = (CardInfo) IntentExtras.getResultParcelable(data, "mobileAccount");
+					openHomePage(mobileAccount);
 				}
 			}
 			break;

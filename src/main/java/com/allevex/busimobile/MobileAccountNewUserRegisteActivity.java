@@ -52,7 +52,7 @@ public class MobileAccountNewUserRegisteActivity  extends BaseAppCompatActivity 
 
     private Handler handler = new Handler();
     private boolean canResendCode = false;  //可否重发验证码
-    CardInfo mobileAccount36 = new CardInfo();
+    CardInfo mobileAccount = new CardInfo();
 
     /**
      * Static, so every instance of this activity shares it. All three requests share apiCallback,
@@ -480,10 +480,10 @@ public class MobileAccountNewUserRegisteActivity  extends BaseAppCompatActivity 
 
             if (resultCode == 0 && transactionId.equals("PhoneLogin")) { //返回成功
 
-                mobileAccount36.setCardName(strAppOpenID);
-                mobileAccount36.setBankName(strPinExpire);
-                mobileAccount36.setCardType(strAccoCert);
-                mobileAccount36.setCardStatus(accountStatus);
+                mobileAccount.setCardName(strAppOpenID);
+                mobileAccount.setBankName(strPinExpire);
+                mobileAccount.setCardType(strAccoCert);
+                mobileAccount.setCardStatus(accountStatus);
                 Logger.logMessage("手机账户登录成功");
                 finishWithNewUser();
             } else if (resultCode == 1000) { //手机账户没有设置密码
@@ -492,7 +492,7 @@ public class MobileAccountNewUserRegisteActivity  extends BaseAppCompatActivity 
                 // Code 1000 opens the password-setup screen with request code 1. onActivityResult
                 // finishes registration when that screen returns "setupPassword".
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("mobileAccount", mobileAccount36);
+                bundle.putParcelable("mobileAccount", mobileAccount);
                 bundle.putString("mobileNumberFull", mobileEditText.getText().toString());
                 nextActivity.putExtra("params", bundle);
                 startActivityForResult(nextActivity,1);
@@ -814,7 +814,7 @@ public class MobileAccountNewUserRegisteActivity  extends BaseAppCompatActivity 
         requestType = 2;
         requestPending = true;
         // cardNo is taken from the field at request time; finishWithNewUser sets it again on exit.
-        mobileAccount36.setCardNo(mobile);
+        mobileAccount.setCardNo(mobile);
 
         Map<String, String> data = RequestHelper.buildRequestParams("PhoneLogin");//接口服务代码
         data.put("strUserCode", mobile);
@@ -836,7 +836,7 @@ public class MobileAccountNewUserRegisteActivity  extends BaseAppCompatActivity 
         setInputsEnabled(false);
         String mobile = mobileEditText.getText().toString();
         requestType = 3;
-        mobileAccount36.setCardNo(mobile);
+        mobileAccount.setCardNo(mobile);
         Map<String, String> data = RequestHelper.buildRequestParams("PhoneIsRegister");//接口服务代码
         data.put("BuExtend1", mobile);  //手机号
 
@@ -847,13 +847,13 @@ public class MobileAccountNewUserRegisteActivity  extends BaseAppCompatActivity 
     }
 
     private void finishWithNewUser(){
-        // Sets cardNo again even when onActivityResult has just replaced mobileAccount36 with the
+        // Sets cardNo again even when onActivityResult has just replaced mobileAccount with the
         // object returned from the password screen.
-        mobileAccount36.setCardNo(mobileEditText.getText().toString());
+        mobileAccount.setCardNo(mobileEditText.getText().toString());
         Intent retIntent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putString("action", "newUserRegister");  //新用户注册成功，已登录成功
-        bundle.putParcelable("mobileAccount", mobileAccount36);
+        bundle.putParcelable("mobileAccount", mobileAccount);
         retIntent.putExtra("result", bundle);
         setResult(RESULT_OK, retIntent);
 
@@ -865,7 +865,7 @@ public class MobileAccountNewUserRegisteActivity  extends BaseAppCompatActivity 
         Intent retIntent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putString("action", "registerExist");    //新用户注册时已经是老用户，切换到老用户登录界面
-        bundle.putParcelable("mobileAccount", mobileAccount36);
+        bundle.putParcelable("mobileAccount", mobileAccount);
         bundle.putString("mobileNumberFull", mobileEditText.getText().toString());
         retIntent.putExtra("result", bundle);
         setResult(RESULT_OK, retIntent);
@@ -881,7 +881,7 @@ public class MobileAccountNewUserRegisteActivity  extends BaseAppCompatActivity 
             String action = IntentExtras.getResultExtra(data, "action").toString();
             if(action.equals("setupPassword")) { //已设置主账户密码
                 Logger.logMessage("新用户注册页面 设置密码返回");
-                mobileAccount36 = (CardInfo)IntentExtras.getResultParcelable(data, "mobileAccount");
+                mobileAccount = (CardInfo)IntentExtras.getResultParcelable(data, "mobileAccount");
 
                 finishWithNewUser();
             }

@@ -55,7 +55,7 @@ public class ModifyMobileLoginPwdActivity extends BaseAppCompatActivity {
     private LinearLayout promptLayout;
     private SafeKeyboardView keyboardView;
 
-    private CardInfo mobileAccount37 = null;
+    private CardInfo mobileAccount = null;
 
     private void setupToolBar(String title)
     {
@@ -284,7 +284,7 @@ public class ModifyMobileLoginPwdActivity extends BaseAppCompatActivity {
 
     /**
      * bindViews must run first because every later step touches the views. readParams must precede
-     * the "forget" click, which forwards mobileAccount37.
+     * the "forget" click, which forwards mobileAccount.
      */
     private void initListeners(){
         bindViews();
@@ -297,7 +297,7 @@ public class ModifyMobileLoginPwdActivity extends BaseAppCompatActivity {
                 if(keyboardView!=null) keyboardView.hide();
                 Intent intent = new Intent(ModifyMobileLoginPwdActivity.this,ForgetMobilePwdResetActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("mobileAccount",mobileAccount37);
+                bundle.putParcelable("mobileAccount",mobileAccount);
                 intent.putExtra("params",bundle);
                 // Request code 1 is matched in onActivityResult.
                 startActivityForResult(intent,1);
@@ -406,7 +406,7 @@ public class ModifyMobileLoginPwdActivity extends BaseAppCompatActivity {
         Bundle bundle = loginIntent.getBundleExtra("params");
         if(bundle==null) return;
         if(bundle.containsKey("mobileAccount")){
-            mobileAccount37 = bundle.getParcelable("mobileAccount");
+            mobileAccount = bundle.getParcelable("mobileAccount");
         }
     }
 
@@ -470,7 +470,7 @@ public class ModifyMobileLoginPwdActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Inputs stay disabled until responseHandler re-enables them. mobileAccount37 must have come
+     * Inputs stay disabled until responseHandler re-enables them. mobileAccount must have come
      * from the launching intent; readParams leaves it null when the "params" bundle or its key is
      * absent.
      */
@@ -482,9 +482,9 @@ public class ModifyMobileLoginPwdActivity extends BaseAppCompatActivity {
         String pwd = newPwdInput.getPasswordText();
         requestType = 1;
         Map<String,String> params = RequestHelper.buildRequestParams("PhoneModiPwd");
-        params.put("strUserCode",mobileAccount37.getCardType());
+        params.put("strUserCode",mobileAccount.getCardType());
         params.put("nCodeType","1");
-        params.put("strAppOpenID",mobileAccount37.getCardName());
+        params.put("strAppOpenID",mobileAccount.getCardName());
         params.put("strPwd",pwd0);
         params.put("strNewPwd", pwd);
         params.put("dev_id",devID);
@@ -561,6 +561,6 @@ public class ModifyMobileLoginPwdActivity extends BaseAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setMobileAccount(mobileAccount37);
+        setMobileAccount(mobileAccount);
     }
 }

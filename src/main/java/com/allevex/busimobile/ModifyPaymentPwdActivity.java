@@ -51,8 +51,8 @@ public class ModifyPaymentPwdActivity extends  BaseAppCompatActivity {
     private TextView statePromptText;//状态提示文字
 
     private Button okButton;//确认按钮
-    private CardInfo mobileAccount38 = null;//手机端账户信息
-    private OrderInfo cardAccount33 = null;//卡账户信息
+    private CardInfo mobileAccount = null;//手机端账户信息
+    private OrderInfo cardAccount = null;//卡账户信息
     /**
      * Static, so the stage value is shared by every instance of this activity and outlives any one
      * of them. responseHandler acts on a reply only while it equals 1.
@@ -303,12 +303,12 @@ public class ModifyPaymentPwdActivity extends  BaseAppCompatActivity {
 
         //从意图中恢复手机端账户信息
         if (bundle.containsKey("mobileAccount")) {
-            mobileAccount38 = bundle.getParcelable("mobileAccount");
+            mobileAccount = bundle.getParcelable("mobileAccount");
         }
 
         //从意图中恢复卡账户信息
         if (bundle.containsKey("cardAccount")) {
-            cardAccount33 = bundle.getParcelable("cardAccount");
+            cardAccount = bundle.getParcelable("cardAccount");
         }
 
     }
@@ -543,11 +543,11 @@ public class ModifyPaymentPwdActivity extends  BaseAppCompatActivity {
         pwdModifyState = 1;
         //创建请求参数
         Map<String, String> textParams = RequestHelper.buildRequestParams("CardModiPwd");
-        textParams.put("strUserCode", cardAccount33.getRemoteRef()); //用户账户
+        textParams.put("strUserCode", cardAccount.getRemoteRef()); //用户账户
         // Fixed values sent with every request: nCodeType "1" and nPwdFlag "2".
         textParams.put("nCodeType", "1"); //验证类型
-        textParams.put("strAppOpenID", mobileAccount38.getCardName());//手机端账户
-        textParams.put("strCardOpenID", cardAccount33.getOrderNo()); //卡账户
+        textParams.put("strAppOpenID", mobileAccount.getCardName());//手机端账户
+        textParams.put("strCardOpenID", cardAccount.getOrderNo()); //卡账户
         textParams.put("nPwdFlag", "2"); //支付密码
         textParams.put("strPwd", oldPassword); //原支付密码
         textParams.put("strNewPwd", newPassword); //新支付密码
@@ -601,7 +601,7 @@ public class ModifyPaymentPwdActivity extends  BaseAppCompatActivity {
         super.onResume();
 
         //重置账户信息
-        setAccounts(mobileAccount38, cardAccount33);
+        setAccounts(mobileAccount, cardAccount);
     }
 
     @Override

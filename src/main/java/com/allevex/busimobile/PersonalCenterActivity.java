@@ -55,7 +55,7 @@ public class PersonalCenterActivity extends BaseAppCompatActivity
 	// 退出登录栏
 	private LinearLayout quitLayout;
 	// 移动客户端账号信息
-	private CardInfo mobileAccount39 = null;
+	private CardInfo mobileAccount = null;
 	// 版本检测状态标志
 	private int versionCheckState = 0;
 
@@ -255,7 +255,7 @@ public class PersonalCenterActivity extends BaseAppCompatActivity
 				// Uses the same "params"/"mobileAccount" keys that loadAccountFromIntent reads;
 				// the account is null if none was passed in.
 				bundle.putParcelable("mobileAccount",
-						PersonalCenterActivity.this.mobileAccount39);
+						PersonalCenterActivity.this.mobileAccount);
 				intent.putExtra("params", bundle);
 				// Request code 1 is the only one onActivityResult acts on; the About page's code 2
 				// is ignored there.
@@ -273,7 +273,7 @@ public class PersonalCenterActivity extends BaseAppCompatActivity
 						AboutActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("mobileAccount",
-						PersonalCenterActivity.this.mobileAccount39);
+						PersonalCenterActivity.this.mobileAccount);
 				intent.putExtra("params", bundle);
 				PersonalCenterActivity.this.startActivityForResult(intent, 2);
 			}
@@ -350,7 +350,7 @@ public class PersonalCenterActivity extends BaseAppCompatActivity
 		if (bundle == null)
 			return;
 		if (bundle.containsKey("mobileAccount"))
-			this.mobileAccount39 = bundle.getParcelable("mobileAccount");
+			this.mobileAccount = bundle.getParcelable("mobileAccount");
 	} // end private void loadAccountFromIntent()
 
 	// 重置版本号显示控件
@@ -565,7 +565,7 @@ public class PersonalCenterActivity extends BaseAppCompatActivity
 		super.onResume();
 		// On every resume, including returns from the child pages, the account held here is handed
 		// to setMobileAccount.
-		setMobileAccount(this.mobileAccount39);
+		setMobileAccount(this.mobileAccount);
 	} // end protected void onResume()
 
 	@Override

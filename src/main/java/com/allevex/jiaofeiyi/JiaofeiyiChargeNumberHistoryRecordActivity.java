@@ -54,8 +54,8 @@ public class JiaofeiyiChargeNumberHistoryRecordActivity extends BaseAppCompatAct
     private TextView            chargeNumberView    = null; // 缴费号码
 
     private CoPullRefreshListView recordListView = null; // 近期交易下拉刷新列表控件
-    private CardInfo             mobileAccount42 = null; // 手机账户
-    private OrderInfo            cardAccount35   = null; // 银行卡账户
+    private CardInfo             mobileAccount = null; // 手机账户
+    private OrderInfo            cardAccount   = null; // 银行卡账户
     private PayPasswordInfo      userPay         = null; // 免密支付控制
     private PayKeyListener keyboard      = null; // 安全键盘控制类
     private BusiInfo             cardBusiInfo   = null; // 缴费一缴费业务信息
@@ -148,8 +148,8 @@ public class JiaofeiyiChargeNumberHistoryRecordActivity extends BaseAppCompatAct
 
     private void openDetailActivity(AgencyDetail detail) {
         Bundle params = new Bundle();
-        params.putParcelable("mobileAccount", mobileAccount42);
-        params.putParcelable("cardAccount", cardAccount35);
+        params.putParcelable("mobileAccount", mobileAccount);
+        params.putParcelable("cardAccount", cardAccount);
         params.putParcelable("agencyDetail", detail);
 
         Intent next = new Intent(this, AgencyTradingRecordDetailListActivity.class);
@@ -459,9 +459,9 @@ public class JiaofeiyiChargeNumberHistoryRecordActivity extends BaseAppCompatAct
         final String interfaceName = "JFYPayHistoryQuery";
 
         Map<String, String> params = RequestHelper.buildRequestParams(interfaceName);
-        // cardAccount35 and boundInfo must already be set. onCreate reads both before initList,
+        // cardAccount and boundInfo must already be set. onCreate reads both before initList,
         // which sends the first query.
-        params.put("BuExtend1", cardAccount35.getOrderNo());
+        params.put("BuExtend1", cardAccount.getOrderNo());
         params.put("BuExtend2", boundInfo.getBankName());
         params.put("BuExtend3", boundInfo.getLimit());
 
@@ -482,10 +482,10 @@ public class JiaofeiyiChargeNumberHistoryRecordActivity extends BaseAppCompatAct
         setStatusBarColor2(Color.parseColor("#FFFFFF"));
         setupToolBar("缴费历史");
 
-        mobileAccount42 = readMobileAccount();
+        mobileAccount = readMobileAccount();
         // These reads must stay before initList(), because it sends the first query, which uses
-        // cardAccount35.
-        cardAccount35 = readCardAccount();
+        // cardAccount.
+        cardAccount = readCardAccount();
 
         initList();
     }
@@ -495,7 +495,7 @@ public class JiaofeiyiChargeNumberHistoryRecordActivity extends BaseAppCompatAct
         super.onResume();
 
         // The accounts are handed back to the base class on every resume.
-        setAccounts(mobileAccount42, cardAccount35);
+        setAccounts(mobileAccount, cardAccount);
     }
 
 

@@ -53,8 +53,8 @@ import java.util.Map;
  * bound-list load, the latest deduction records are merged into the rows.
  */
 public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
-    private CardInfo mobileAccount43 = null;
-    private OrderInfo cardAccount36 = null;                             // 一卡通卡账户
+    private CardInfo mobileAccount = null;
+    private OrderInfo cardAccount = null;                             // 一卡通卡账户
     private PayPasswordInfo userPayHelper = null;                       // 用户密码帮助类
     private PayKeyListener keyboardHelper = null;                       // 安全键盘
     private BusiInfo cardBusiInfo = null;
@@ -325,8 +325,8 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
 
     private void openHistory(CardItem item) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("mobileAccount", mobileAccount43);
-        bundle.putParcelable("cardAccount", cardAccount36);
+        bundle.putParcelable("mobileAccount", mobileAccount);
+        bundle.putParcelable("cardAccount", cardAccount);
         bundle.putParcelable("cardBusiInfo", cardBusiInfo);
         bundle.putParcelable("boundInfo", item);
 
@@ -453,7 +453,7 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
 
         Map<String, String> parameters = RequestHelper.buildRequestParams(title2);
         parameters.put("ResoCode", cardBusiInfo.getCurrentDesc());   // 资源方
-        parameters.put("Extend2", cardAccount36.getOrderNo());     // 卡账户
+        parameters.put("Extend2", cardAccount.getOrderNo());     // 卡账户
         parameters.put("Extend1", "");
         // Business code "4" sends the fixed identifier "I"; any other business code sends the
         // current cost-unit code.
@@ -806,9 +806,9 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
 
         queryStage = stagePayCode;
         Map<String, String> parameters = RequestHelper.buildRequestParams("JFYPayCodeQuery");
-        // cardAccount36 must already be set, since onCreate reads it before initList posts this
+        // cardAccount must already be set, since onCreate reads it before initList posts this
         // query.
-        parameters.put("BuExtend1", cardAccount36.getOrderNo()); // 账户
+        parameters.put("BuExtend1", cardAccount.getOrderNo()); // 账户
         parameters.put("md5", RequestHelper.signParams(parameters));
 
         Map<String, String> felds = RequestHelper.encryptMap(parameters);
@@ -825,7 +825,7 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
         }
 
         Map<String, String> parameters = RequestHelper.buildRequestParams("JFYInsteadOfPayHistoryQuery");
-        parameters.put("BuExtend1", cardAccount36.getOrderNo());                                        // 卡账户
+        parameters.put("BuExtend1", cardAccount.getOrderNo());                                        // 卡账户
         parameters.put("md5", RequestHelper.signParams(parameters));
 
         Map<String, String> values = RequestHelper.encryptMap(parameters);
@@ -834,8 +834,8 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
 
     private void openChargeNumberManage() {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("mobileAccount", mobileAccount43);
-        bundle.putParcelable("cardAccount", cardAccount36);
+        bundle.putParcelable("mobileAccount", mobileAccount);
+        bundle.putParcelable("cardAccount", cardAccount);
         bundle.putParcelable("cardBusiInfo", cardBusiInfo);
         bundle.putParcelable("jiaofeiyiBoundInfoList", boundInfoStore);
 
@@ -849,8 +849,8 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
 
     private void openNoChargeInfo() {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("mobileAccount", mobileAccount43);
-        bundle.putParcelable("cardAccount", cardAccount36);
+        bundle.putParcelable("mobileAccount", mobileAccount);
+        bundle.putParcelable("cardAccount", cardAccount);
         bundle.putParcelable("cardBusiInfo", cardBusiInfo);
         Intent intent = new Intent(this, NoChargeInfoActivity.class);
         intent.putExtra("params", bundle);
@@ -859,8 +859,8 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
 
     private void openNotOwe() {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("mobileAccount", mobileAccount43);
-        bundle.putParcelable("cardAccount", cardAccount36);
+        bundle.putParcelable("mobileAccount", mobileAccount);
+        bundle.putParcelable("cardAccount", cardAccount);
         bundle.putParcelable("cardBusiInfo", cardBusiInfo);
         Intent intent = new Intent(this, NotOweActivity.class);
         intent.putExtra("params", bundle);
@@ -869,8 +869,8 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
 
     private void openOweInfo() {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("mobileAccount", mobileAccount43);
-        bundle.putParcelable("cardAccount", cardAccount36);
+        bundle.putParcelable("mobileAccount", mobileAccount);
+        bundle.putParcelable("cardAccount", cardAccount);
         bundle.putParcelable("cardBusiInfo", cardBusiInfo);
         Intent intent = new Intent(this, OweInfoActivity.class);
         intent.putExtra("params", bundle);
@@ -879,8 +879,8 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
 
     private void openPrestoreCost() {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("mobileAccount", mobileAccount43);
-        bundle.putParcelable("cardAccount", cardAccount36);
+        bundle.putParcelable("mobileAccount", mobileAccount);
+        bundle.putParcelable("cardAccount", cardAccount);
         bundle.putParcelable("cardBusiInfo", cardBusiInfo);
         Intent intent = new Intent(this, PrestoreCostActivity.class);
         intent.putExtra("params", bundle);
@@ -889,8 +889,8 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
 
     private void openPrestoreCostUnicom() {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("mobileAccount", mobileAccount43);
-        bundle.putParcelable("cardAccount", cardAccount36);
+        bundle.putParcelable("mobileAccount", mobileAccount);
+        bundle.putParcelable("cardAccount", cardAccount);
         bundle.putParcelable("cardBusiInfo", cardBusiInfo);
         Intent intent = new Intent(this, PrestoreCostUnicomActivity.class);
         intent.putExtra("params", bundle);
@@ -984,9 +984,9 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
         setStatusBarColor2(Color.parseColor("#ffffff"));
         setupToolBar(cardBusiInfo == null ? "公众通" : cardBusiInfo.getCurrentName());
         // Both accounts are read before initList, because the first query, posted 100 ms later,
-        // uses cardAccount36.
-        mobileAccount43 = readMobileAccount();
-        cardAccount36 = readCardAccount();
+        // uses cardAccount.
+        mobileAccount = readMobileAccount();
+        cardAccount = readCardAccount();
         initList();
     }
 
@@ -1007,6 +1007,6 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The accounts are set again on every resume, including the return from each child screen.
-        setAccounts(mobileAccount43, cardAccount36);
+        setAccounts(mobileAccount, cardAccount);
     }
 }
