@@ -401,7 +401,7 @@ public class FillInputActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_fill_input);//银联充值 界面布局
         // Must run before setupToolbar, whose title comes from cardBusiInfo.
         readIntentParams();
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         setupToolbar(cardBusiInfo == null ? "银联充值" : cardBusiInfo.getCurrentName());
         //获取传过来的值
         mobileAccount = readMobileAccount();

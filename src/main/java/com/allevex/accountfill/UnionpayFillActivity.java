@@ -283,7 +283,7 @@ public class UnionpayFillActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unionpay_fill);
         readIntentParams();
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         setupToolbar(cardBusiInfo == null ? "银联充值" : cardBusiInfo.getCurrentName());
         mobileAccount = readMobileAccount();
         // Must be set before loadPayPage, which reads its order number.

@@ -123,7 +123,7 @@ public class BoundConverientSuccessActivity extends BaseAppCompatActivity {
 
 		this.readCardBusiInfo();
 
-		this.setStatusBarColor2(Color.parseColor("#ffffff"));
+		this.setStatusBarColor(Color.parseColor("#ffffff"));
 		this.setupToolbar("绑定成功");
 		// Accounts are read once here and applied again on every onResume.
 		this.mobileAccount = this.readMobileAccount();

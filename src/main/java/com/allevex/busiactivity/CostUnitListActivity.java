@@ -111,7 +111,7 @@ public class CostUnitListActivity extends BaseAppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cost_unit_list);
-		this.setStatusBarColor2(Color.parseColor("#ffffff"));
+		this.setStatusBarColor(Color.parseColor("#ffffff"));
 		this.setupToolbar("选择缴费单位");
 		this.mobileAccount = this.readMobileAccount();
 		this.cardAccount = this.readCardAccount();

@@ -790,7 +790,7 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
         //读取传递的参数
         readIntentParams();
         //设置状态栏为白色
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         // readIntentParams may call finish(), but onCreate keeps running, so the title falls back
         // to a default when cardBusiInfo is null.
         initToolBar(cardBusiInfo == null ? "公众通" : cardBusiInfo.getCurrentName());

@@ -110,7 +110,7 @@ public class NoChargeInfoActivity extends BaseAppCompatActivity {
         //读取传递的参数
         readIntentParams();
         //设置状态栏为白色
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         // The title falls back to a default when cardBusiInfo is null.
         initToolBar(cardBusiInfo == null ? "公众通" : cardBusiInfo.getCurrentName());
 

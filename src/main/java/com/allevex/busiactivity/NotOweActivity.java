@@ -104,7 +104,7 @@ public class NotOweActivity extends BaseAppCompatActivity {
         // schedules closing, so onCreate still runs to the end afterwards.
         readParams();
         // 任务栏颜色
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         // 创建界面
         initToolBar(this.cardBusiInfo == null ? "公众通" : this.cardBusiInfo.getCurrentName());
         // Read once here and kept for onResume.

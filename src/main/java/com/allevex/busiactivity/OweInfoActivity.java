@@ -316,7 +316,7 @@ public class OweInfoActivity extends BaseAppCompatActivity {
         // Must run before initToolBar and initView, which both read cardBusiInfo.
         readParams();
         // 任务栏颜色
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         // 创建界面
         initToolBar(this.cardBusiInfo == null ? "公众通" : this.cardBusiInfo.getCurrentName());
         this.mobileAccount = readMobileAccount();

@@ -105,7 +105,7 @@ public class PayCostFailActivity extends BaseAppCompatActivity{
         this.mobileAccount = readMobileAccount();
         this.cardAccount = readCardAccount();
         readParams();
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         // 创建界面
         initToolBar("缴费失败");
         showFailMessage();

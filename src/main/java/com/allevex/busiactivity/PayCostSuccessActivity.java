@@ -1012,7 +1012,7 @@ public class PayCostSuccessActivity extends BaseAppCompatActivity {
         cardAccount = readCardAccount();
         readIntentParams();
         // 初始化状态栏颜色
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         setupToolBar("缴费成功");
         setupContent();
     }

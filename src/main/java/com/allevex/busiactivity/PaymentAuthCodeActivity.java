@@ -639,7 +639,7 @@ public class PaymentAuthCodeActivity extends BaseAppCompatActivity {
 
         readIntentParams();
 
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         // 初始化上下文标题栏
         setupToolBar("支付验证");
 

@@ -622,7 +622,7 @@ public class PaymentNormalActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_payment_normal);
 
         readIntentParams();
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         setupToolbar("支付验证");
 
         mobileAccount = readMobileAccount();

@@ -371,7 +371,7 @@ public class PrestoreCostActivity extends BaseAppCompatActivity {
         // Runs before setupToolBar so the title can use the business name. If cardBusiInfo is
         // absent, the fixed fallback title is shown.
         readParams();
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         setupToolBar(cardBusiInfo == null ? "公众通" : cardBusiInfo.getCurrentName());
 
         // 数据

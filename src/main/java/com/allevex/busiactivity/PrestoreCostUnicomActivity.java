@@ -257,7 +257,7 @@ public class PrestoreCostUnicomActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_no_owe_unicom);
         readParams();
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         // readParams must run first so the title can use the business name.
         setupToolBar(cardBusiInfo == null ? "公众通" : cardBusiInfo.getCurrentName());
 

@@ -690,7 +690,7 @@ public class WaterActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_water);
         readParams();
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         // "公众通" is the fallback title when no cardBusiInfo was passed.
         String mainTitle = cardBusiInfo == null ? "公众通" : cardBusiInfo.getCurrentName();
         setupToolBar(mainTitle);

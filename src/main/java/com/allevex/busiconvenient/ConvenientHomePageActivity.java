@@ -788,7 +788,7 @@ public class ConvenientHomePageActivity extends BaseAppCompatActivity {
         readIntentParams();
 
         // 设置状态栏颜色为白色
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
 
         // cardBusiInfo is null when the intent carried no params or no "cardBusiInfo" entry.
         String title = cardBusiInfo == null ? "公众通" : cardBusiInfo.getCurrentName();

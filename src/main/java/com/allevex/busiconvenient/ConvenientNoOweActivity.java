@@ -93,7 +93,7 @@ public class ConvenientNoOweActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_convenient_no_owe);
         readIntentParams();
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
 
         // 设置标题
         String title = cardBusiInfo == null ? "公众通" : cardBusiInfo.getCurrentName();

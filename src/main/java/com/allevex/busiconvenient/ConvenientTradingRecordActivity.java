@@ -336,7 +336,7 @@ public class ConvenientTradingRecordActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_convenient_trading_record);
         readIntentParams();
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
 
         // 设置标题
         String title = cardBusiInfo == null ? "公众通" : cardBusiInfo.getCurrentName();

@@ -116,7 +116,7 @@ public class AboutActivity extends BaseAppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_about);
 
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         // 初始化标题栏
         String title = "关于公众通";
         setupToolBar(title);

@@ -193,7 +193,7 @@ public class AgencyTradingRecordDetailActivity extends BaseAppCompatActivity{
 		setContentView(R.layout.activity_agency_trading_record_detail);
 		// Must come before initViews so that fillViews sees agencyDetail.
 		readIntentParams();
-		setStatusBarColor2(Color.parseColor("#ffffff"));
+		setStatusBarColor(Color.parseColor("#ffffff"));
 		setupToolbar("缴费明细");
 		
 		// The accounts come from the same "params" bundle and may be null.

@@ -159,7 +159,7 @@ public class AgencyTradingRecordDetailListActivity extends BaseAppCompatActivity
 		
 		setContentView(R.layout.activity_agency_trading_record_detail_list);
 		readIntentParams();
-		setStatusBarColor2(Color.parseColor("#ffffff"));
+		setStatusBarColor(Color.parseColor("#ffffff"));
 		setupToolbar("缴费明细");
 		
 		mobileAccount = readMobileAccount();

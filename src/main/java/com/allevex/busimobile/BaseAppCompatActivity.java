@@ -60,7 +60,7 @@ public class BaseAppCompatActivity extends AppCompatActivity
 		checkEnabled = value;
 	}
 
-    public void setStatusBarColor2(@ColorInt int statusBarColor)
+    public void setStatusBarColor(@ColorInt int statusBarColor)
     {
         // The light status bar flag needs API 23. On older versions the status bar is left
         // untouched entirely.

@@ -987,7 +987,7 @@ public class BindingCardActivity extends BaseAppCompatActivity {
 		 setContentView(R.layout.activity_binding_card);
 
 		// 设置状态栏风格
-		setStatusBarColor2(Color.parseColor("#ffffff"));
+		setStatusBarColor(Color.parseColor("#ffffff"));
 
 		setupToolBar("绑定公众通卡");
 

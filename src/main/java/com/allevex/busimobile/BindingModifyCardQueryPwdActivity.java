@@ -512,7 +512,7 @@ public class BindingModifyCardQueryPwdActivity extends BaseAppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_binding_modify_card_query_pwd);
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
 
         initToolbar("修改查询密码");
         setupListeners();

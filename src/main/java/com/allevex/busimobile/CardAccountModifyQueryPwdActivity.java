@@ -494,7 +494,7 @@ public class CardAccountModifyQueryPwdActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card_account_modify_query_pwd);
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         initToolBar("修改查询密码");
         setupViews();
         // After setup, focus moves to a separate EditText with the system keyboard hidden, so no

@@ -1018,7 +1018,7 @@ public class CardDetailActivity extends BaseAppCompatActivity {
         // The layout must be set before setupListeners looks up views. checkVersion runs last to
         // show the installed version.
         setContentView(R.layout.activity_card_detail);
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         initToolbar("账户中心");
         setupListeners();
         checkVersion();

@@ -81,7 +81,7 @@ public class CertificateGrant extends BaseAppCompatActivity {
         setContentView(R.layout.activity_certificate_grant);
 
         //改变状态栏背景色、字体色
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
 
         initAppToolBar("授权申请");
 

@@ -37,7 +37,7 @@ public class CertificateList extends BaseAppCompatActivity {
         setContentView(R.layout.activity_certificate_list);
 
         //改变状态栏背景色、字体色
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
 
         initAppToolBar("云证书");
 

@@ -340,7 +340,7 @@ public class ForgetMobilePwdActivity extends BaseAppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The layout must be set before initToolbar and initViews look up their views.
         setContentView(R.layout.activity_forget_mobile_pwd);
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         initToolbar("忘记登录密码");
         //初始化数据
         initViews();

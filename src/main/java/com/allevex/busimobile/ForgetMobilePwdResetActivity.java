@@ -736,7 +736,7 @@ public class ForgetMobilePwdResetActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_forget_mobile_pwd_reset);
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
 
         initToolBar("重置登录密码");
 

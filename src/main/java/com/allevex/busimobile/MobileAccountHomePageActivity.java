@@ -1004,7 +1004,7 @@ public class MobileAccountHomePageActivity extends BaseAppCompatActivity {
 		if (instance == null) {
 			instance = this;
 		}
-		setStatusBarColor2(Color.parseColor("#ffffff"));
+		setStatusBarColor(Color.parseColor("#ffffff"));
 
 		// 初始化工具栏
 		String strTitle = "首页"; // 工具栏文字

@@ -898,7 +898,7 @@ public class MobileAccountNewUserRegisteActivity  extends BaseAppCompatActivity 
         //加载布局
         setContentView(R.layout.activity_new_user_register);
         //设置状态栏颜色
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         //生成ActionBar，标题：注册
         setupToolbar("注册");
         //初始化控件

@@ -539,7 +539,7 @@ public class ModifyMobileLoginPwdActivity extends BaseAppCompatActivity {
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_modify_mobile_login_pwd);
 
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         setupToolBar("修改登录密码");
         initListeners();
         // This hidden field takes the initial focus, so no password field is focused when the

@@ -67,7 +67,7 @@ public class ModifyPaymentPwdActivity extends  BaseAppCompatActivity {
         setContentView(R.layout.activity_modify_payment_pwd);
 
         //设置白色状态栏背景
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
 
 
         //应用工具条

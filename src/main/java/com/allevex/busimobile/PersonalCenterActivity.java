@@ -549,7 +549,7 @@ public class PersonalCenterActivity extends BaseAppCompatActivity
 
 		this.setContentView(R.layout.activity_personal_center);
 
-		this.setStatusBarColor2(Color.parseColor("#ffffff"));
+		this.setStatusBarColor(Color.parseColor("#ffffff"));
 		// 工具栏显示
 		this.setupToolbar("个人中心");
 

@@ -542,7 +542,7 @@ public class SetupMobileLoginPwdActivity extends BaseAppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         setContentView(R.layout.activity_setup_mobile_login_pwd);
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
 
         setupToolbar("设置登录密码");
         setupListeners();

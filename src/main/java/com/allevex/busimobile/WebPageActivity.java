@@ -146,7 +146,7 @@ public class WebPageActivity extends BaseAppCompatActivity {
 
         // Must run before setupToolbar and loadPage, which use title and url.
         readIntentParams();
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
 
         setupToolbar(title);
         loadPage(url);

@@ -479,7 +479,7 @@ public class JiaofeiyiChargeNumberHistoryRecordActivity extends BaseAppCompatAct
         readIntentParams();
 
         // The status bar color is set to white here.
-        setStatusBarColor2(Color.parseColor("#FFFFFF"));
+        setStatusBarColor(Color.parseColor("#FFFFFF"));
         setupToolBar("缴费历史");
 
         mobileAccount = readMobileAccount();

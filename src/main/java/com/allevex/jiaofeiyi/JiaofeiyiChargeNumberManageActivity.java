@@ -802,7 +802,7 @@ public class JiaofeiyiChargeNumberManageActivity extends BaseAppCompatActivity {
         // readIntentParams has to run before initViews, because initViews fills the adapter from
         // boundInfoList.
         readIntentParams();
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         initToolBar("号码管理");
         appUserInfo = readMobileAccount();
         cardInfo = readCardAccount();

@@ -981,7 +981,7 @@ public class JiaofeiyiHomepageActivity extends BaseAppCompatActivity {
         // Params are read before the toolbar because the title comes from cardBusiInfo. Without a
         // bundle the default title is used; a bundle lacking cardBusiInfo finishes the activity.
         readParams();
-        setStatusBarColor2(Color.parseColor("#ffffff"));
+        setStatusBarColor(Color.parseColor("#ffffff"));
         setupToolBar(cardBusiInfo == null ? "公众通" : cardBusiInfo.getCurrentName());
         // Both accounts are read before initList, because the first query, posted 100 ms later,
         // uses cardAccount.
