@@ -287,7 +287,7 @@ public class MobileChargePrestoreActivity extends BaseAppCompatActivity {
         // The first item becomes the default selection before the list is saved to preferences.
         cardBusiInfo.setCurrentIndex(0);
         //保存资源方列表
-        appEnv.getInstance().preferences.addBusi((cardBusiInfo));
+        appEnv.getInstance().preferences.addBusi(cardBusiInfo);
     }
 
     /**
