@@ -16,7 +16,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J5 to J8, J10: registration, passwords and the personal centre against the stand-in server. */
+/** Registration, passwords and the personal centre against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     Host host;

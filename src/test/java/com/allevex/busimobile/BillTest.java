@@ -49,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J22 to J26: bill payment from the card's business screens against the stand-in server. */
+/** Bill payment from the card's business screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class BillTest {
     Host host;

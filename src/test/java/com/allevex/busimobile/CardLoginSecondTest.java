@@ -21,7 +21,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 
-/** J20: the second card login screen, started in a new process as its manifest entry allows. */
+/** The second card login screen, started in a new process as its manifest entry allows. */
 @RunWith(RobolectricTestRunner.class)
 public class CardLoginSecondTest {
     Host host;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 to J18: the card account from the home page against the stand-in server. */
+/** The card account from the home page against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
     static final String PHONE = "13900000001", CARD = "3100000001";

@@ -24,7 +24,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J27: the cloud certificate from CertificateGrant, with the stand-in server and the certificate SDK stand-in. */
+/** The cloud certificate from CertificateGrant, with the stand-in server and the certificate SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificateTest {
     static final String PHONE = "13900000027", NAME = "李云证";

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J2 to J4: the login screen against the stand-in server. */
+/** The login screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     Host host;

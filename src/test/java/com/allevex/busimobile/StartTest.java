@@ -10,7 +10,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the launcher screen leads through the guide (first run of a version) or the countdown to the login screen. */
+/** The launcher screen leads through the guide (first run of a version) or the countdown to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
