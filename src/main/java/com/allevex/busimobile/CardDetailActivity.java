@@ -257,25 +257,6 @@ public class CardDetailActivity extends BaseAppCompatActivity {
      * The HTTP callback only packs its arguments into a Message. All UI and keyboard work then
      * runs in the handler, which is bound to the thread that built this activity.
      */
-    private SimpleHttpCallback netCallback = new SimpleHttpCallback() {
-
-        @SuppressLint("DefaultLocale")
-        @Override
-        public void onResult(int netCode, int statusCode, final String response) {
-            Logger.logMessage(String.format("业务网络回调数据：netCode=%d serverCode=%d serverMessage=%s",
-                    netCode,statusCode,response));
-
-            Bundle data = new Bundle();
-            // These bundle keys must match the keys read back in handleMessage.
-            data.putInt("netCode", netCode);
-            data.putInt("ServerCode", statusCode);
-            data.putString("ServerMessage", response);
-            Message msg = new Message();
-            msg.setData(data);
-            handler.sendMessage(msg);
-        }
-    };
-
     private SimpleHttpCallback callbackForMode(final int mode) {
         return new SimpleHttpCallback() {
             @SuppressLint("DefaultLocale")
@@ -284,6 +265,7 @@ public class CardDetailActivity extends BaseAppCompatActivity {
                 Logger.logMessage(String.format("业务网络回调数据：netCode=%d serverCode=%d serverMessage=%s",
                         netCode,statusCode,response));
                 Bundle data = new Bundle();
+                // These bundle keys must match the keys read back in handleMessage.
                 data.putInt("netCode", netCode);
                 data.putInt("ServerCode", statusCode);
                 data.putString("ServerMessage", response);

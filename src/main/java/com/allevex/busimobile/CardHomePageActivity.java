@@ -387,25 +387,6 @@ public class CardHomePageActivity extends BaseAppCompatActivity {
      * Hands the result to netResultHandler, which was created on the thread that built this
      * activity, so the UI is only touched from there.
      */
-    private SimpleHttpCallback netCallback = new SimpleHttpCallback() {
-        @SuppressLint("DefaultLocale")
-        @Override
-        public void onResult(int netCode, int serverCode, String serverMessage) {
-            Logger.logMessage(String.format("业务网络回调数据：netCode=%d serverCode=%d serverMessage=%s",
-                    netCode, serverCode, serverMessage));
-
-            Bundle bundle = new Bundle();
-            bundle.putInt("netCode", netCode);
-            bundle.putInt("ServerCode", serverCode);
-            bundle.putString("ServerMessage", serverMessage);
-
-            Message msg = new Message();
-            msg.setData(bundle);
-
-            netResultHandler.sendMessage(msg);
-        }
-    };
-
     private SimpleHttpCallback stepCallback(final int step) {
         return new SimpleHttpCallback() {
             @SuppressLint("DefaultLocale")
