@@ -124,7 +124,7 @@ public class JsonUtils {
 		try{
 			JSONObject jsonObject = new JSONObject(jsonText);  
 			decodeJson = getIntField(jsonObject, strKey);
-		} catch (JSONException ex){  
+		} catch (JSONException | NumberFormatException ex){  
 			ex.printStackTrace();
 			Logger.logWithTag("JSONUtils",
 					String.format("从JSON字符串解析节点异常：%s", strKey));
@@ -151,8 +151,7 @@ public class JsonUtils {
 			} 
 			else {
 				// A value that is not an integer string, such as "1.5", throws
-				// NumberFormatException. That exception is not a JSONException, so
-				// getIntFromJsonText passes it on to its caller.
+				// NumberFormatException, which getIntFromJsonText turns into -1.
 				result = Integer.parseInt(object.toString());
 			}
 		}

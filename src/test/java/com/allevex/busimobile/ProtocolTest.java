@@ -2,6 +2,7 @@ package com.allevex.busimobile;
 
 import com.allevex.helper.KeyInitializer;
 import com.allevex.helper.RequestHelper;
+import com.allevex.json.JsonUtils;
 import com.allevex.model.ProtocolParser;
 import com.allevex.stub.AppServer;
 
@@ -35,6 +36,15 @@ public class ProtocolTest {
         assertTrue(RequestHelper.verifySign(params));
         params.put("BuExtend1", "13800000002");
         assertFalse(RequestHelper.verifySign(params));
+        params.remove("md5");
+        assertFalse(RequestHelper.verifySign(params));
+    }
+
+    @Test
+    public void aCodeThatIsNoIntegerReadsAsAFailure() {
+        String[] reply = new String[1];
+        ProtocolParser.parseResult("{\"resultCode\":\"1.5\",\"resultMsg\":\"\"}", reply);
+        assertEquals(-1, JsonUtils.getIntFromJsonText(reply[0], "resultCode"));
     }
 
     @Test
