@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,9 +22,10 @@ public final class PayloadRecorder {
 
     /**
      * Entries are kept for the life of the recorder. getPayload reads without removing, and a
-     * repeated id overwrites the earlier body.
+     * repeated id overwrites the earlier body. The bridge thread writes and the request thread
+     * reads, so the map is synchronized.
      */
-    private final Map<String, Payload> payloads = new HashMap<>();
+    private final Map<String, Payload> payloads = Collections.synchronizedMap(new HashMap<String, Payload>());
 
     /**
      * The script supplies type "formdata" for FormData, and "base64" for Blob, ArrayBuffer and
@@ -67,7 +69,7 @@ public final class PayloadRecorder {
             byte[] buffer = new byte[4096];
             for (int n; (n = sreamContainingHtml.read(buffer)) != -1; ) bos.write(buffer, 0, n);
             // The whole document is buffered in memory before injection.
-            String htmlStr = injectScript(bos.toByteArray());
+            String htmlStr = injectScript(bos.toByteArray(), charset);
             // Re-encodes with the response charset. A null charset is not accepted by getBytes,
             // and an unknown name throws UnsupportedEncodingException, which is rethrown unchecked
             // below.
@@ -81,9 +83,9 @@ public final class PayloadRecorder {
     /**
      * Injects a script right after the first head tag of the web page to intercept calls performed from JS.
      */
-    private static String injectScript(byte[] htmlBytes) {
-        // Decodes with the platform default charset.
-        String html = new String(htmlBytes);
+    private static String injectScript(byte[] htmlBytes, String charset) throws IOException {
+        // Decodes with the response charset, the one the page is re-encoded with.
+        String html = new String(htmlBytes, charset);
         StringBuilder builder = new StringBuilder();
         StringBuilder tagName = null;
         boolean injected = false;
@@ -141,8 +143,8 @@ public final class PayloadRecorder {
                             "fields:e}})}\n" +
                             "function __GenerateMultiPartFormData(a){return __PrepareFormData(a).then(function(a){var c=a.fields,d=[];a=\"----WebKitFormBoundary\"+__GenHash(16);for(var b=0;b<c.length;++b){var g=c[b];if(\"string\"===g.type){var f=[\"--\"+a+\"\\r\\n\",'Content-Disposition: form-data; name=\"'+g.name+'\"\\r\\n',\"\\r\\n\",g.value].join(\"\");f=__EncodeUTF8(f);d.push(f);d.push(__EncodeUTF8(\"\\r\\n\"))}else\"blob\"===g.type&&(f=[\"--\"+a+\"\\r\\n\",'Content-Disposition: form-data; name=\"'+g.name+'\"; filename=\"'+g.filename+'\"\\r\\n',\"Content-Type: \"+(g.contenttype||\n" +
                             "\"application/octet-stream\")+\"\\r\\n\",\"\\r\\n\"].join(\"\"),f=__EncodeUTF8(f),d.push(f),d.push(new Uint8Array(g.data)),d.push(__EncodeUTF8(\"\\r\\n\")))}d.push(__EncodeUTF8(\"--\"+a+\"--\\r\\n\"));for(b=c=0;b<d.length;++b)c+=d[b].byteLength;b=new Uint8Array(c);for(f=g=0;f<d.length;++f)b.set(new Uint8Array(d[f]),g),g+=d[f].byteLength;d=__ArrayBufferToBase64(b);return JSON.stringify({contentType:\"multipart/form-data; boundary=\"+a,contentLength:c,body:d})})}\n" +
-                            "function __HandleBody(a,c){if(\"string\"==typeof a)c(a);else if(\"object\"==typeof a)if(a instanceof ArrayBuffer&&(a=new Blob([a])),a instanceof Blob){var e=new FileReader;e.addEventListener(\"loadend\",function(){c(e.result.split(\",\")[1],\"base64\")});e.readAsDataURL(a)}else if(a instanceof FormData)__GenerateMultiPartFormData(a).then(function(a){c(a,\"formdata\")});else if(a instanceof URLSearchParams){var d=[];a=$jscomp.makeIterator(a.entries());for(var b=a.next();!b.done;b=a.next())pair=b.value,d.push(pair[0]+\n" +
-                            "\"=\"+pair[1]);c(d.join(\"&\"))}};XMLHttpRequest.prototype.origOpen=XMLHttpRequest.prototype.open;XMLHttpRequest.prototype.open=function(a,c,e,d,b){this.requestId=__RandomUUID();this.origOpen(a,c+\"__CFCAINTERCEPTING__\"+this.requestId,e,d,b)};XMLHttpRequest.prototype.origSend=XMLHttpRequest.prototype.send;XMLHttpRequest.prototype.send=function(){var a=arguments[0],c=this.requestId,e=this.origSend,d=this,b=arguments;null!=a?__HandleBody(a,function(a,f){ANDROID_PAYLOAD_RECORDER.recordPayload(c,a,f);e.apply(d,b)}):e.apply(d,b)};(function(a){\"fetch\"in a&&(a.fetch=function(a){return function(c){for(var d=[],b=0;b<arguments.length;++b)d[b-0]=arguments[b];promise=Promise.resolve(d).then(function(a){return new (Function.prototype.bind.apply(Request,[null].concat($jscomp.arrayFromIterable(a))))}).then(function(a){return a.arrayBuffer().then(function(a){return __ArrayBufferToBase64(a)}).then(function(b){var c=__RandomUUID(),d=new Request(a.url+\"__CFCAINTERCEPTING__\"+c,a);return{reqId:c,req:d,body:b}})});return promise=promise.then(function(b){null!=\n" +
+                            "function __HandleBody(a,c){if(\"string\"==typeof a)c(a);else if(\"object\"==typeof a)if((a instanceof ArrayBuffer||ArrayBuffer.isView(a))&&(a=new Blob([a])),a instanceof Blob){var e=new FileReader;e.addEventListener(\"loadend\",function(){c(e.result.split(\",\")[1],\"base64\")});e.readAsDataURL(a)}else if(a instanceof FormData)__GenerateMultiPartFormData(a).then(function(a){c(a,\"formdata\")});else if(a instanceof URLSearchParams){var d=[];a=$jscomp.makeIterator(a.entries());for(var b=a.next();!b.done;b=a.next())pair=b.value,d.push(pair[0]+\n" +
+                            "\"=\"+pair[1]);c(d.join(\"&\"))}else c(null)};XMLHttpRequest.prototype.origOpen=XMLHttpRequest.prototype.open;XMLHttpRequest.prototype.open=function(a,c,e,d,b){this.requestId=__RandomUUID();this.origOpen(a,c+\"__CFCAINTERCEPTING__\"+this.requestId,e,d,b)};XMLHttpRequest.prototype.origSend=XMLHttpRequest.prototype.send;XMLHttpRequest.prototype.send=function(){var a=arguments[0],c=this.requestId,e=this.origSend,d=this,b=arguments;null!=a?__HandleBody(a,function(a,f){ANDROID_PAYLOAD_RECORDER.recordPayload(c,a,f);e.apply(d,b)}):e.apply(d,b)};(function(a){\"fetch\"in a&&(a.fetch=function(a){return function(c){for(var d=[],b=0;b<arguments.length;++b)d[b-0]=arguments[b];promise=Promise.resolve(d).then(function(a){return new (Function.prototype.bind.apply(Request,[null].concat($jscomp.arrayFromIterable(a))))}).then(function(a){return a.clone().arrayBuffer().then(function(a){return __ArrayBufferToBase64(a)}).then(function(b){var c=__RandomUUID(),d=new Request(a.url+\"__CFCAINTERCEPTING__\"+c,a);return{reqId:c,req:d,body:b}})});return promise=promise.then(function(b){null!=\n" +
                             "b.body&&ANDROID_PAYLOAD_RECORDER.recordPayload(b.reqId,b.body,\"base64\");return a(b.req).then(function(a){return a}).catch(function(a){return Promise.reject(a)})})}}(a.fetch))})(window);\n" +
                             "</script>\n";
                     // Placed right after the opening head tag, so the wrappers are in place before
