@@ -69,8 +69,9 @@ public class ConvenientBoundListAdapter extends BaseAdapter {
         if (this.listData != listData) {
             this.listData.clear();
         }
-        // A different previous list is cleared, then replaced by the caller's own list object.
-        this.listData = listData;
+        // A different previous list, the adapter's own, is cleared, then replaced by a copy, so
+        // the caller's lists are never emptied.
+        this.listData = new ArrayList<BeanConvenientBoundListItem>(listData);
     }
 
     public void clearData() {

@@ -114,13 +114,13 @@ public class JiaofeiyiHomepageBoundInfoAdapter extends BaseAdapter {
 
 	public void setList(List<BeanJiaofeiyiBoundInfo> dataList) {
 
-		// The old list is emptied unless the same list is passed back, then the given list
-		// becomes the adapter's own, used as is rather than copied. dataList must not be null,
-		// since getCount reads its size.
+		// The adapter's own old list is emptied unless the same list is passed back, then a copy
+		// of the given list becomes the adapter's own, so the caller's lists are never emptied.
+		// dataList must not be null, since the copy reads it.
 		if (listData != dataList) {
 			listData.clear();
 		}
-		listData = dataList;
+		listData = new ArrayList<BeanJiaofeiyiBoundInfo>(dataList);
 
 	}
 
