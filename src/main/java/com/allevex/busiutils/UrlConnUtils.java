@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -28,7 +29,8 @@ public class UrlConnUtils {
         HttpURLConnection uRLConnection = null;
         InputStream is = null;
         try {
-            String newUrl = urlAddress + "?username=" + userName + "&password=" + passWord;
+            String newUrl = urlAddress + "?username=" + URLEncoder.encode(userName, "UTF-8")
+                    + "&password=" + URLEncoder.encode(passWord, "UTF-8");
             URL url = new URL(newUrl);
             uRLConnection = (HttpURLConnection) url.openConnection();
             is = uRLConnection.getInputStream();
