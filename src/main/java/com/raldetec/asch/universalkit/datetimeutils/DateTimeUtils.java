@@ -131,7 +131,9 @@ public class DateTimeUtils {
     }
 
     public static String add(String dateTime, String format, String mode, int value) {
-        return add(convert(dateTime, format), format, mode, value);
+        // Text that does not match the format gives null, as convert does.
+        Calendar calendar = convert(dateTime, format);
+        return calendar == null ? null : add(calendar, format, mode, value);
     }
 
     public static String add(Calendar calendar, String format, String mode, int value) {
